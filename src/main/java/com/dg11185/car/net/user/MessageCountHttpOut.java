@@ -1,0 +1,28 @@
+package com.dg11185.car.net.user;
+
+import com.dg11185.car.data.UserData;
+import com.dg11185.car.data.event.UserChangeEvent;
+import com.dg11185.car.net.HttpOut;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MessageCountHttpOut extends HttpOut {
+    public int unReadMsgCount;
+
+    @Override
+    public void parseData(JSONObject response) throws JSONException {
+        JSONObject object = response.optJSONObject("data");
+        // A missing count reads as 0 and fires event 11 below.
+        this.unReadMsgCount = object.optInt("msgCount", 0);
+        UserData.getInstance().unReadMsgCount = this.unReadMsgCount;
+        // Fires event 10 when there are unread messages and event 11 when there are none. The
+        // value is stored before dispatch so listeners see it.
+        if (unReadMsgCount > 0) {
+            UserData.getInstance().dispatch(new UserChangeEvent(10, null));
+        } else {
+            UserData.getInstance().dispatch(new UserChangeEvent(11, null));
+        }
+        UserData.getInstance().sync();
+    }
+}

@@ -1,0 +1,4 @@
+package com.dg11185.lib.base;
+
+public class Constants {
+}
