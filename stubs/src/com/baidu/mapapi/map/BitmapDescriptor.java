@@ -1,0 +1,14 @@
+package com.baidu.mapapi.map;
+
+/* Stand-in for the Baidu map SDK (native code, which cannot load here): only the members the app calls. */
+public final class BitmapDescriptor {
+
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public void recycle() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.baidu.mapapi.map;
+
+/* Stand-in for the Baidu map SDK (native code, which cannot load here): only the members the app calls. */
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
