@@ -3,6 +3,7 @@ package com.dg11185.car;
 import android.app.Application;
 
 import com.dg11185.car.db.bean.VerificationCode;
+import com.dg11185.car.util.ImageLoaderConfig;
 
 /**
  * 应用入口：保存全局上下文与最近一次发送的短信验证码
@@ -18,6 +19,7 @@ public class MainApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
+        ImageLoaderConfig.initImageLoader(this);
     }
 
     public static MainApp getContext() {

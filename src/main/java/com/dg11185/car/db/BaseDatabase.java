@@ -1,6 +1,7 @@
 package com.dg11185.car.db;
 
 import com.dg11185.car.MainApp;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
  * Read-only-style database shipped as an asset and opened through SQLiteAssetHelper.
