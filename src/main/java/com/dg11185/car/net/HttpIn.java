@@ -33,7 +33,8 @@ public abstract class HttpIn<T extends HttpOut>{
 	 */
 	private Map<String,String> allParams=new HashMap<>();
 
-	private String baseUrl="https://api.example/";
+	// car.api.url, when set, points every request (and the WebView pages built with getFullUrl) at another server.
+	private String baseUrl=System.getProperty("car.api.url", "https://api.example/");
 	private boolean needSign=true;
 	
 	public void setActionListener(ActionListener<T> actionListener){

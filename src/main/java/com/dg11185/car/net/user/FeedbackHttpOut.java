@@ -1,0 +1,17 @@
+package com.dg11185.car.net.user;
+
+import com.dg11185.car.net.HttpOut;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * common/saveSuggest.do 返回，调用方只关心成功与否
+ */
+public class FeedbackHttpOut extends HttpOut {
+
+    @Override
+    public void parseData(JSONObject response) throws JSONException {
+
+    }
+}
