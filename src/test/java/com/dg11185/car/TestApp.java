@@ -8,11 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dg11185.car.data.UserData;
+import com.dg11185.car.net.HttpClient;
+import com.dg11185.car.net.HttpIn;
+import com.dg11185.car.net.user.GainCodeHttpIn;
+import com.dg11185.car.net.user.GainCodeHttpOut;
+import com.dg11185.car.net.user.GainUserHttpIn;
+import com.dg11185.car.net.user.GainUserHttpOut;
+
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.CommonApi;
 
 /** Shared test set-up: the backend stand-in, the app's start, and waiting for replies. */
 public final class TestApp {
@@ -78,5 +87,48 @@ public final class TestApp {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Logs a user in through the app's own login requests (sms code, then user/login.do). */
+    public static Backend.User login() {
+        return login("13800138000");
+    }
+
+    public static Backend.User login(String tel) {
+        backend();
+        final long[] timestamp = {-1};
+        GainCodeHttpIn code = new GainCodeHttpIn();
+        code.addData("telphone", tel, true);
+        code.setActionListener(new HttpIn.ActionListener<GainCodeHttpOut>() {
+            public void onSuccess(GainCodeHttpOut out) {
+                timestamp[0] = out.verificationCode.timestamp;
+            }
+
+            public void onFailure(String errMsg) {
+                fail(errMsg);
+            }
+        });
+        HttpClient.post(code);
+        await(() -> timestamp[0] >= 0);
+        final boolean[] done = {false};
+        GainUserHttpIn in = new GainUserHttpIn();
+        in.setMethodName(GainUserHttpIn.METHOD_NAME_LOGIN);
+        in.addData("loginName", tel, true);
+        in.addData("loginType", "TRA", true);
+        in.addData("loginPwd", CommonApi.lastCode(tel), true);
+        in.addData("timestamp", timestamp[0], true);
+        in.addData("deviceNo", "test-device", true);
+        in.setActionListener(new HttpIn.ActionListener<GainUserHttpOut>() {
+            public void onSuccess(GainUserHttpOut out) {
+                done[0] = true;
+            }
+
+            public void onFailure(String errMsg) {
+                fail(errMsg);
+            }
+        });
+        HttpClient.post(in);
+        await(() -> done[0] && UserData.isEnable());
+        return backend.usersByTel.get(tel);
     }
 }
