@@ -66,7 +66,7 @@ public class RoutePlanActivity extends BaseSwipeBackActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		TextView textView = findViewById(R.id.title_bar_title);
+		TextView textView = (TextView) findViewById(R.id.title_bar_title);
 		textView.setText(R.string.activity_route_plan);
 
 		initData();
@@ -106,11 +106,11 @@ public class RoutePlanActivity extends BaseSwipeBackActivity implements View.OnC
 
 	private void initUI() {
 		mMapView = (MapView) findViewById(R.id.route_plan_map);
-		tv_source = findViewById(R.id.route_source);
-		tv_destination = findViewById(R.id.route_destination);
+		tv_source = (TextView) findViewById(R.id.route_source);
+		tv_destination = (TextView) findViewById(R.id.route_destination);
 
-		tv_shop_name = findViewById(R.id.shop_name);
-		tv_shop_address = findViewById(R.id.shop_address);
+		tv_shop_name = (TextView) findViewById(R.id.shop_name);
+		tv_shop_address = (TextView) findViewById(R.id.shop_address);
 
 		hideZoomControl();
 	}

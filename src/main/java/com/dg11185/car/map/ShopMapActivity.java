@@ -82,10 +82,10 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements View.OnCli
         TextView textView = (TextView) findViewById(R.id.title_bar_title);
         textView.setText(title);
 
-        mMapView = findViewById(R.id.baidu_map_view);
-        view_zoom_in = findViewById(R.id.map_zoom_in);
-        view_zoom_out = findViewById(R.id.map_zoom_out);
-        view_relocate = findViewById(R.id.map_relocation);
+        mMapView = (MapView) findViewById(R.id.baidu_map_view);
+        view_zoom_in = (ImageView) findViewById(R.id.map_zoom_in);
+        view_zoom_out = (ImageView) findViewById(R.id.map_zoom_out);
+        view_relocate = (ImageView) findViewById(R.id.map_relocation);
 
         init();
         setUpMap();
