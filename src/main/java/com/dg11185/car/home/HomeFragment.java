@@ -114,9 +114,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, City
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Passing true keeps the spinner on when weather is already cached, so the car
-                // load that follows can finish the refresh.
-                gainWeatherData(true);
+                // When logged in the spinner stays on with cached weather, so the car load that
+                // follows can finish the refresh; logged out there is no car load to finish it.
+                gainWeatherData(UserData.isEnable());
                 gainCarData();
             }
         });

@@ -114,9 +114,11 @@ public class Weather {
                 case 13:
                     icon = isDay ? res[id] : res[37];
                     break;
+                case 53:
+                    icon = res[32];
+                    break;
                 default:
-                    // Id 53 and unknown ids fall here and show res[0], not res[32], so the haze
-                    // icon is never chosen.
+                    // Unknown ids fall here and show res[0].
                     icon = res[0];
                     break;
             }

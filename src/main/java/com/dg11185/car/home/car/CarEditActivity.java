@@ -401,9 +401,9 @@ public class CarEditActivity extends BaseSwipeBackActivity implements View.OnCli
                 progress.dismiss();
 
                 if(isAddState) {
-                    // The server result doesn't carry the series object the user picked, so the
-                    // local selection is attached before the car is stored in the garage.
-                    result.car.series = car.series;
+                    // The server result doesn't carry the series object the user picked, so a
+                    // picked series is attached before the car is stored in the garage.
+                    if (car.series != null) result.car.series = car.series;
                     UserData.getInstance().garage.add(result.car);
                     UserData.getInstance().syncGarage();
 
