@@ -227,7 +227,7 @@ public class MyPerformanceActivity extends BaseSwipeBackActivity implements View
             case 1:  //车主业绩
 
                 ((TextView)performanceInfoView.findViewById(R.id.car_no)).setText(generateColorPannableText("车牌号：",myPerformance.carNumber,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.insurance_payment)).setText(generateColorPannableText("支付保费：",myPerformance.totalRealPrm,R.color.font_gray)+"元");
+                ((TextView)performanceInfoView.findViewById(R.id.insurance_payment)).setText(generateColorPannableText("支付保费：",myPerformance.totalRealPrm+"元",R.color.font_gray));
                 ((TextView)performanceInfoView.findViewById(R.id.phone_num)).setText(generateColorPannableText("车主手机：",myPerformance.appTel,R.color.font_gray));
                 ((TextView)performanceInfoView.findViewById(R.id.insurance_company)).setText(generateColorPannableText("保险公司：",myPerformance.insureCompName,R.color.font_gray));
                 String type ="";
@@ -242,12 +242,12 @@ public class MyPerformanceActivity extends BaseSwipeBackActivity implements View
                 }
                 ((TextView)performanceInfoView.findViewById(R.id.insurance_schema)).setText(generateColorPannableText("投保方案：",type,R.color.font_gray));
                 ((TextView)performanceInfoView.findViewById(R.id.insurance_commerce_time)).setText(generateColorPannableText("商业险保期：",myPerformance.insrncBgnTm+"-"+myPerformance.insrncEndTm,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.insurance_traffic_time)).setText(generateColorPannableText("交强险保期：",myPerformance.insrncBgnTm+"-"+myPerformance.insrncEndTm,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.insurance_traffic_time)).setText(generateColorPannableText("交强险保期：",myPerformance.trafficBgnTm+"-"+myPerformance.trafficEndTm,R.color.font_gray));
                 break;
             case 2: ////团购
                 ((TextView)performanceInfoView.findViewById(R.id.group_name)).setText(generateColorPannableText("团购名称：",myPerformance.merchantName,R.color.font_gray));
                 ((TextView)performanceInfoView.findViewById(R.id.consumption_time)).setText(generateColorPannableText("消费时间：",myPerformance.useDate,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.cost)).setText(generateColorPannableText("费用：",myPerformance.prodAmount,R.color.font_gray)+"元");
+                ((TextView)performanceInfoView.findViewById(R.id.cost)).setText(generateColorPannableText("费用：",myPerformance.prodAmount+"元",R.color.font_gray));
                 ((TextView)performanceInfoView.findViewById(R.id.phone_num)).setText(generateColorPannableText("用户手机：",myPerformance.userPhone,R.color.font_gray));
                 break;
             case 3: //优惠

@@ -16,6 +16,7 @@ import com.dg11185.car.data.RecordData;
 import com.dg11185.car.data.UserData;
 import com.dg11185.car.util.Tools;
 import com.dg11185.lib.base.VersionHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Locale;
 
@@ -206,5 +207,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
 
     private void clearCache()
     {
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 }
