@@ -343,7 +343,7 @@ public class InsuranceDetailActivity extends BaseSwipeBackActivity implements Vi
             findViewById(R.id.layout_insurance_order_policyholder0).setVisibility(View.GONE);
             rootView.setVisibility(View.VISIBLE);
             TextView tv_view_title = (TextView) rootView.findViewById(R.id.layout_insurance_order_title);
-            tv_view_title.setText("被保人信息");
+            tv_view_title.setText("投保人信息");
         } else {
             findViewById(R.id.layout_insurance_order_policyholder).setVisibility(View.GONE);
             findViewById(R.id.layout_insurance_order_policyholder0).setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class InsuranceDetailActivity extends BaseSwipeBackActivity implements Vi
             findViewById(R.id.layout_insurance_order_insured0).setVisibility(View.GONE);
             rootView.setVisibility(View.VISIBLE);
             TextView tv_view_title = (TextView) rootView.findViewById(R.id.layout_insurance_order_title);
-            tv_view_title.setText("投保人信息");
+            tv_view_title.setText("被保人信息");
         } else {
             findViewById(R.id.layout_insurance_order_insured).setVisibility(View.GONE);
             findViewById(R.id.layout_insurance_order_insured0).setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class InsuranceDetailActivity extends BaseSwipeBackActivity implements Vi
                         intent.putExtra("company_name", insOrder.insCompany.shortName);
                         intent.putExtra("order_no", insOrder.orderNo);
                         intent.putExtra("web_url", in.getFullUrl());
-                        intent.putExtra("quote_scope", insOrder.insQuote.quoteCode);
+                        intent.putExtra("quote_scope", insOrder.quoteScope);
                         startActivity(intent);
                     } else {
                         Tools.showToast("暂不支持该类型支付");
@@ -679,7 +679,7 @@ public class InsuranceDetailActivity extends BaseSwipeBackActivity implements Vi
                         intent.putExtra("company_name", insOrder.insCompany.shortName);
                         intent.putExtra("order_no", insOrder.orderNo);
                         intent.putExtra("pos_pay_no", insOrder.posPayNo);
-                        intent.putExtra("quote_scope", insOrder.insQuote.quoteCode);
+                        intent.putExtra("quote_scope", insOrder.quoteScope);
                         startActivity(intent);
                     } else {
                         Tools.showToast("暂不支持该类型支付");

@@ -382,9 +382,8 @@ class QuotedPriceAdapter extends RecyclerView.Adapter<QuotedPriceAdapter.ViewHol
         //处理转保验证
         if (mCompanyList.get(position).insVerification != null) {
             InsVerification insVerification = mCompanyList.get(position).insVerification;
-            // A code shorter than 4 characters is treated as not entered: the row is sent to state
-            // -5 but the method does not return, so the price request below is still posted
-            // without verification fields.
+            // A code shorter than 4 characters is treated as not entered: the row is sent back to
+            // state -5 and no price request is posted.
             if (insVerification.checkCodeStr == null || insVerification.checkCodeStr.length() < 4) {
                 //用户未输入校验码
                 mCompanyList.get(position).remark = insVerification.tips;
@@ -395,6 +394,7 @@ class QuotedPriceAdapter extends RecyclerView.Adapter<QuotedPriceAdapter.ViewHol
                         notifyDataSetChanged();
                     }
                 }, 500);
+                return;
             } else {
                 //用户提交了转保验证信息
                 in.addData("quoteOrdNo", insVerification.quoteOrdNo, true);
