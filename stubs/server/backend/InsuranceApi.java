@@ -39,6 +39,8 @@ public class InsuranceApi implements Backend.Api {
 
     private static final long DAY = 24L * 3600 * 1000;
     private static final List<InsuranceApi> INSTANCES = new CopyOnWriteArrayList<>();
+    /** Days the server's calendar runs ahead of the clock; see {@link #passDays}. */
+    private static volatile int daysPassed;
 
     private final JSONArray models = Backend.readArray("insurance/car_models.json");
     private final JSONObject rules = Backend.readObject("insurance/rules.json");
@@ -108,6 +110,11 @@ public class InsuranceApi implements Backend.Api {
                 }
             }
         }
+    }
+
+    /** Lets the server's calendar run on by some days, so quotes and orders can lapse; for tests. */
+    public static void passDays(int days) {
+        daysPassed += days;
     }
 
     /** The code shown in a check-code image, as the user reads it off the picture; for tests. */
@@ -291,7 +298,7 @@ public class InsuranceApi implements Backend.Api {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
+        return c.getTimeInMillis() + daysPassed * DAY;
     }
 
     private static long parseDay(String text) throws Backend.Reply {
@@ -419,7 +426,7 @@ public class InsuranceApi implements Backend.Api {
                 .put("traffRealPrm", traffic).put("traffPrm", traffic).put("taxRealPrm", tax).put("taxPrm", tax)
                 .put("totalRealPrm", commerce + traffic + tax).put("totalPrm", commerceOrg + traffic + tax)
                 .put("claimCount", 0).put("insureType", scope).put("expireDate", day().format(expire))
-                .put("quoteState", quoteWay == 1 ? 1 : 0).put("quotePlanType", r.integer("quotePlanType", 0))
+                .put("quoteState", 1).put("quotePlanType", r.integer("quotePlanType", 0))
                 .put("modelDesc", model.toString());
         JSONObject car = new JSONObject().put("areaNum", r.str("areaNum", "")).put("isNewCar", r.integer("isNewCar", 0))
                 .put("carNumber", carNumber).put("engineNo", r.str("engineNo", "")).put("frameNo", r.str("frameNo", ""))
@@ -477,8 +484,7 @@ public class InsuranceApi implements Backend.Api {
     private JSONObject current(JSONObject quote) throws Exception {
         JSONObject copy = new JSONObject(quote.toString());
         JSONObject base = copy.getJSONObject("quoteBase");
-        boolean live = copy.getJSONObject("insureComp").optInt("quoteWay", 1) == 1
-                && parseDay(base.getString("expireDate")) >= today();
+        boolean live = parseDay(base.getString("expireDate")) >= today();
         base.put("quoteState", live ? 1 : 0);
         return copy;
     }
@@ -573,7 +579,7 @@ public class InsuranceApi implements Backend.Api {
             throw new Backend.Reply("NO_DATA", "报价不存在");
         }
         JSONObject base = current(quote).getJSONObject("quoteBase");
-        if (online && base.optInt("quoteState") != 1) {
+        if (base.optInt("quoteState") != 1) {
             throw new Backend.Reply("QUOTE_EXPIRED", "报价已过期，请重新报价");
         }
         JSONObject car = quote.getJSONObject("quotedCar");
