@@ -89,6 +89,8 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setBackgroundResource(R.color.background_light);
+        // 绑定适配器
+        recyclerView.setAdapter(adapter);
 
         view_progress = rootView.findViewById(R.id.progress_view);
         view_empty = (TextView) rootView.findViewById(R.id.empty_view);
@@ -132,8 +134,6 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
 
     // 初始化数据
     private void initData() {
-        // 绑定适配器
-        recyclerView.setAdapter(adapter);
         // 默认加载第一页数据（无刷新进度条）
         gainHotData();
     }

@@ -148,13 +148,13 @@ public class FavoriteActivity extends BaseSwipeBackActivity implements View.OnCl
     }
 
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
-        // Never set true here because onScrolled only calls super, so the check below never loads
-        // another page.
+        // Set by onScrolled when the last row is fully shown, so the idle state below loads the next page.
         boolean isLastRow = false;
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            super.onScrolled(recyclerView, dx, dy);
+            LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            isLastRow = manager.getItemCount() == manager.findLastCompletelyVisibleItemPosition() + 1;
         }
 
         @Override

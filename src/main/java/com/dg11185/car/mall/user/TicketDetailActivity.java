@@ -197,7 +197,7 @@ public class TicketDetailActivity extends BaseSwipeBackActivity implements View.
         tv_valid.setText(String.format("有效期至：%s", ticket.validDate));
         if(ticket.rules != null && ticket.rules.size() > 0) {
             ListView lv_rules = (ListView) findViewById(R.id.ticket_use_rule);
-            lv_rules.setAdapter(new ArrayAdapter<String>(this, R.layout.item_group_remind, R.id.item_group_remind, ticket.rules));
+            lv_rules.setAdapter(new ArrayAdapter<>(this, R.layout.item_group_remind, R.id.item_group_remind, ticket.rules));
         }
     }
 

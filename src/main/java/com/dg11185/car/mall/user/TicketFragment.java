@@ -40,7 +40,7 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
      * Set back to true on pull-to-refresh and to false once the loaded count reaches the server
      * total; the scroll listener loads more only while it is true.
      */
-    private boolean continueLoad;
+    private boolean continueLoad = true;
     private int curPage = 0;
 
     /**
@@ -72,6 +72,7 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
         View rootView = inflater.inflate(R.layout.fragment_hot_sub, container, false);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addOnScrollListener(scrollListener);
         view_progress = rootView.findViewById(R.id.progress_view);
         view_empty = (TextView) rootView.findViewById(R.id.empty_view);
         view_empty.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_ticket, 0, 0);
@@ -178,8 +179,9 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
 
         TicketHttpIn in = new TicketHttpIn();
         in.addData("userId", UserData.getInstance().id, true);
-        // The page number goes with the request, so the server decides which slice is returned.
-        in.addData("page.curPage", curPage, true);
+        // The page number goes with the request, so the server decides which slice is returned;
+        // page 1 is the first page sent, and onFailure steps back for a retry.
+        in.addData("page.curPage", ++curPage, true);
         in.setActionListener(new HttpIn.ActionListener<TicketHttpOut>() {
             @Override
             public void onSuccess(TicketHttpOut result) {
@@ -189,7 +191,8 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
                 // Appends rather than replaces; the first-page clear above keeps a refresh from
                 // duplicating rows.
                 ticketList.addAll(result.list);
-                if (result.total == ticketList.size()) {
+                // total is this page's count: a page shorter than the server's 10 rows is the last.
+                if (result.total < 10) {
                     continueLoad = false;
                 }
                 adapter.notifyDataSetChanged();
@@ -203,6 +206,7 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
             public void onFailure(String errInfo) {
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
+                curPage--;
 
                 if (ticketList.size() == 0) {
                     Tools.checkNetStatus(getActivity(), errInfo, view_empty, TicketFragment.this);
