@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dg11185.car.hot.HotFragment;
-import com.dg11185.car.mall.MallFragment;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,8 +36,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
-        addTab(R.string.tab_mall, new MallFragment());
-        addTab(R.string.tab_hot, new HotFragment());
         selectTab(0);
     }
 
