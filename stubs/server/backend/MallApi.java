@@ -138,19 +138,12 @@ public class MallApi implements Backend.Api {
     }
 
     /**
-     * Whether an area code lies in the asked area: trailing "00" pairs of the asked code are
-     * dropped, so a city (441900) holds its districts and a district holds only itself. A missing
-     * or empty area holds everything.
+     * Whether an area code lies in the asked area: codes nest by prefix (province 00019, city
+     * 0001900017, district 000190000100004), so a city holds its districts. A missing or empty
+     * area holds everything.
      */
     static boolean inArea(String code, String area) {
-        if (area == null || area.isEmpty() || "0".equals(area)) {
-            return true;
-        }
-        String prefix = area;
-        while (prefix.length() > 2 && prefix.endsWith("00")) {
-            prefix = prefix.substring(0, prefix.length() - 2);
-        }
-        return code != null && code.startsWith(prefix);
+        return area == null || area.isEmpty() || code != null && code.startsWith(area);
     }
 
     private static boolean inArea(JSONObject item, String area) {

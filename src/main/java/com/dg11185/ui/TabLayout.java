@@ -147,7 +147,7 @@ public class TabLayout extends LinearLayout implements View.OnClickListener, Ada
                 City city = CityData.getInstance().currentCity;
                 areaList = new ArrayList<>();
                 areaList.add(city);
-                areaList.addAll(CityDao.getInstance().getChildCity(city.id, 0));
+                areaList.addAll(CityDao.getInstance().getChildCity(city.id));
                 names.add("全市");
                 for (int i = 1; i < areaList.size(); i++) {
                     names.add(areaList.get(i).name);
