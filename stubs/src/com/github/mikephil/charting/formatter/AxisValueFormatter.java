@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart v3.0.0-beta1 (not served from Maven Central): only the members the
+// app calls; the charts draw their data plainly.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+/** Turns an axis position into its label. */
+public interface AxisValueFormatter {
+    String getFormattedValue(float value, AxisBase axis);
+
+    int getDecimalDigits();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud): one recognition result as JSON text.
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+
+    private final String result;
+
+    public RecognizerResult(String result) {
+        this.result = result;
+    }
+
+    public String getResultString() {
+        return result;
+    }
+}
