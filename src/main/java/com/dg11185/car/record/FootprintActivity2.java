@@ -64,7 +64,7 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
     private List<FootprintBean> footprintList;
     public SparseArray<BitmapDescriptor> bitmapMap;
 
-    boolean isFirstLoc = false;
+    boolean isFirstLoc = true;
     boolean isDuty = false;
     private static final int BDLOC_FAIL = 167;
     public static final int DEFAULT_SCAN_ZOOM_LEVEL = 14;
@@ -373,16 +373,16 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
             // getFootprintData and updateMapLayout read mLocation, so it has to be assigned before
             // getFootprintData is called below.
             mLocation = new LatLng(location.getLatitude(), location.getLongitude());
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(mLocation);
-            mMap.animateMapStatus(u);
             CityData.getInstance().syncLatLng(location.getLatitude(), location.getLongitude());
 
-            // Every fix arrives here, and the client reports one about every 500 ms, so each fix
-            // re-centres the map and sends a new footprint request.
+            // Every fix arrives here, about every 500 ms; only the first fix and a relocation
+            // re-centre the map and send a new footprint request.
             if (isFirstLoc) {
                 isFirstLoc = false;
+                MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(mLocation);
+                mMap.animateMapStatus(u);
+                getFootprintData();
             }
-            getFootprintData();
         }
     }
 
@@ -390,8 +390,7 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
      * 地图重新定位
      */
     private void doRelocation() {
-        // The flag is set here and reset on the next fix. Nothing else in the listener depends on
-        // it.
+        // The flag is set here and reset on the next fix, which then re-centres and re-queries.
         isFirstLoc = true;
         mMap.hideInfoWindow();
         // When a client already exists, a new fix is asked for instead of creating and registering

@@ -582,6 +582,7 @@ public class GasUpActivity extends BaseSwipeBackActivity implements View.OnClick
             case 2:
                 locationLayout.setVisibility(View.VISIBLE);
                 durationLayout.setVisibility(View.VISIBLE);
+                location.setText(recordBean.address);
 
                 if (recordBean.option1 != null && recordBean.option1.length() > 0) {
                     duration.setText(recordBean.option1);
@@ -1003,9 +1004,13 @@ public class GasUpActivity extends BaseSwipeBackActivity implements View.OnClick
             @Override
             public void onTimeSelect(Date date) {
                 dateTv.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date));
-                // setTime replaces the whole date-time, so a time chosen earlier is reset to the
-                // one this picker returns.
-                calendar.setTime(date);
+                // Only the record's own date picker changes the record's day; the expiry picker
+                // only writes its label, which addRecord reads. The chosen time is kept.
+                if (dateTv != effective) {
+                    Calendar picked = Calendar.getInstance();
+                    picked.setTime(date);
+                    calendar.set(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+                }
             }
         });
         pvTime.show();
@@ -1023,9 +1028,11 @@ public class GasUpActivity extends BaseSwipeBackActivity implements View.OnClick
         pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
-                // Only the label changes here; calendar is untouched, so a picked time is not
-                // included in what addRecord sends.
                 time.setText(new SimpleDateFormat("HH:mm", Locale.CHINA).format(date));
+                Calendar picked = Calendar.getInstance();
+                picked.setTime(date);
+                calendar.set(Calendar.HOUR_OF_DAY, picked.get(Calendar.HOUR_OF_DAY));
+                calendar.set(Calendar.MINUTE, picked.get(Calendar.MINUTE));
             }
         });
         pvTime.show();
@@ -1080,6 +1087,7 @@ public class GasUpActivity extends BaseSwipeBackActivity implements View.OnClick
                 finish();
                 break;
             case R.id.title_bar_action_text:
+            case R.id.record_add_button_tv:
                 //正在提交时不重复保存
                 if(isLoadOver) {
                     addRecord();
@@ -1133,7 +1141,7 @@ public class GasUpActivity extends BaseSwipeBackActivity implements View.OnClick
 
             @Override
             public void onSuccess(DeleteRecordHttpOut resout) {
-                Tools.showToast("保存成功");
+                Tools.showToast("删除成功");
                 RecordData.isUpdate = true;
                 setResult(RESULT_OK);
                 finish();

@@ -137,7 +137,11 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
                 if (list == null) {
                     mAdapter = null;
                     list = result.recordBeans;
-                    mAdapter = new MoreRecordAdapter(MoreRecordActivity.this, list);
+                    // An empty first page has no month to head a section with, so it gets no
+                    // adapter; the end footer below still marks the end.
+                    if (list.size() > 0) {
+                        mAdapter = new MoreRecordAdapter(MoreRecordActivity.this, list);
+                    }
                     stickyList.setAdapter(mAdapter);
                     allList.addAll(result.recordBeans);
                 } else {

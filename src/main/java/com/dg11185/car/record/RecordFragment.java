@@ -323,6 +323,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
                     mFirstVoiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
+                            getData();
                             FirstVoiceDialog d = (FirstVoiceDialog) dialog;
                             if (d.record_type == 1) { //手动记账
                                 record_quick_add.performClick();
@@ -332,15 +333,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
                         }
                     });
                     mFirstVoiceDialog.setCanceledOnTouchOutside(true);
-                    // This replaces the dismiss listener set just above, since a Dialog keeps only
-                    // one. After the help dialog closes, only getData runs; the chosen quick or
-                    // voice action is not triggered.
-                    mFirstVoiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialog) {
-                            getData();
-                        }
-                    });
                     mFirstVoiceDialog.show();
                 }
             }, 50);
@@ -1381,6 +1373,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
                     Tools.showToast("没有登录,请先登录");
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResult(intent, 102);
+                } else if (UserData.getInstance().garage.size() == 0) {
+                    Tools.showToast("没有添加车辆，请添加车辆");
+                    Intent intent = new Intent(MainApp.getContext(), CarEditActivity.class);
+                    startActivityForResult(intent, 101);
                 } else {
                     BaseHttpIn in = new BaseHttpIn();
                     // The share link is built unsigned from the user id and car number and
