@@ -237,6 +237,10 @@ public class LDataFormat {
 				ch = str.toCharArray()[1];
 			}
 
+			// format() has already turned 一 to 九 into digits, e.g. 三十五 arrives as 3十5.
+			if (ch >= '0' && ch <= '9') {
+				number = ch - '0';
+			}
 			switch (ch) {
 			case '零':
 				number = 0;
