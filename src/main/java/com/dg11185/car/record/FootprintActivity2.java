@@ -447,7 +447,7 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
 
     /**
      * Clearing first removes the markers from the previous request, since this runs again after
-     * every location fix.
+     * a relocation.
      */
     private void updateMapLayout() {
         mMap.clear();
