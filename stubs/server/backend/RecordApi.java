@@ -146,10 +146,19 @@ public class RecordApi implements Backend.Api {
     }
 
     /** The user's records of the car whose date starts with the given prefix, newest first. */
-    private synchronized JSONArray select(Backend.User user, String carNumber, String datePrefix) {
+    private JSONArray select(Backend.User user, String carNumber, String datePrefix) {
+        return select(user.ids, carNumber, datePrefix);
+    }
+
+    /** The user's records of the car, newest first. */
+    public JSONArray records(int userId, String carNumber) {
+        return select(userId, carNumber, "");
+    }
+
+    private synchronized JSONArray select(int userId, String carNumber, String datePrefix) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject record : records) {
-            if (record.optInt("userId") == user.ids && record.optString("carNumber").equals(carNumber == null ? "" : carNumber)
+            if (record.optInt("userId") == userId && record.optString("carNumber").equals(carNumber == null ? "" : carNumber)
                     && record.optString("recordDate").startsWith(datePrefix)) {
                 list.add(record);
             }
