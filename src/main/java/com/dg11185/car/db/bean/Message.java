@@ -43,6 +43,11 @@ public class Message implements Serializable, Cloneable {
 
     public String msgData;
 
+    // 旧版消息列表（MessageGetListHttpOut）按原文保存的字段
+    public String ids;
+    public String createTime;
+    public String readState;
+
     /**
      * Shows the title in list widgets.
      */

@@ -43,7 +43,7 @@ public class MessageGetListHttpOut extends HttpOut {
 						object.msgData = jsonObject.getString("msgData");
 						object.readState = jsonObject.getString("readState");
 						object.msgType = jsonObject.getString("msgType");
-						object.msgModule = jsonObject.getString("msgModule");
+						object.msgModule = jsonObject.getInt("msgModule");
 						object.cover = jsonObject.getString("cover");
 						arrayList.add(object);
 					}
