@@ -66,8 +66,9 @@ public class SwipeBackLayout extends FrameLayout {
 			mActivity.finish();
 			return;
 		}
-		mDragHelper.smoothSlideViewTo(mContentView, mContentView.getWidth() + 10, 0);
-		invalidate();
+		if (mDragHelper.smoothSlideViewTo(mContentView, mContentView.getWidth() + 10, 0)) {
+			ViewCompat.postOnAnimation(this, mSettle);
+		}
 	}
 
 	@Override
@@ -112,12 +113,15 @@ public class SwipeBackLayout extends FrameLayout {
 		return result;
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mDragHelper.continueSettling(true)) {
-			ViewCompat.postInvalidateOnAnimation(this);
+	/** 松手或 scrollToFinishActivity 后逐帧移动内容，直到停下 */
+	private final Runnable mSettle = new Runnable() {
+		@Override
+		public void run() {
+			if (mDragHelper.continueSettling(true)) {
+				ViewCompat.postOnAnimation(SwipeBackLayout.this, this);
+			}
 		}
-	}
+	};
 
 	private class ViewDragCallback extends ViewDragHelper.Callback {
 
@@ -150,8 +154,9 @@ public class SwipeBackLayout extends FrameLayout {
 		@Override
 		public void onViewReleased(View releasedChild, float xvel, float yvel) {
 			int left = xvel > 0 || (xvel == 0 && mScrollPercent > SCROLL_THRESHOLD) ? releasedChild.getWidth() + 10 : 0;
-			mDragHelper.settleCapturedViewAt(left, 0);
-			invalidate();
+			if (mDragHelper.settleCapturedViewAt(left, 0)) {
+				ViewCompat.postOnAnimation(SwipeBackLayout.this, mSettle);
+			}
 		}
 	}
 }
