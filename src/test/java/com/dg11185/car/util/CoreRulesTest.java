@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dg11185.car.MainApp;
 import com.dg11185.car.data.UserData;
@@ -80,6 +82,25 @@ public class CoreRulesTest {
         assertEquals(113.26, Tools.TO_GLNG(113.2665), 1e-9);
         assertEquals(23.13, Tools.TO_GLAT(23.136), 1e-9);
         assertEquals("12.50", com.dg11185.car.Constants.df.format(12.5));
+    }
+
+    @Test
+    public void failedLoadShowsTheReasonAndRetriesOnClick() {
+        TextView empty = new TextView(MainApp.getContext());
+        empty.setVisibility(View.GONE);
+        final int[] retries = {0};
+        Tools.checkNetStatus(MainApp.getContext(), "无法连接服务器，请检查网络", empty, new Tools.OnNetCheckListener() {
+            @Override
+            public void onNetError() {
+                retries[0]++;
+            }
+        });
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(empty.getText().toString().startsWith("无法连接服务器，请检查网络"));
+        empty.performClick();
+        empty.performClick();
+        assertEquals(1, retries[0]);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
