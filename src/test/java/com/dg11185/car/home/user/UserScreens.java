@@ -1,0 +1,51 @@
+package com.dg11185.car.home.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+
+import com.dg11185.car.MainActivity;
+import com.dg11185.car.R;
+import com.dg11185.car.TestApp;
+import com.dg11185.car.data.UserData;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Steps the user area's tests share: the way into the personal centre, clicks and texts. */
+final class UserScreens {
+
+    private UserScreens() {
+    }
+
+    /** Starts the app logged out (or as the given user) and opens the personal centre from the home tab. */
+    static UserActivity openUserCenter(String tel) {
+        if (UserData.isEnable()) {
+            UserData.destroy();
+        }
+        if (tel != null) {
+            TestApp.login(tel);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = TestApp.startMain();
+        main.findViewById(R.id.title_bar_action_image).performClick();
+        return (UserActivity) TestApp.next(main);
+    }
+
+    /** Clicks the view and opens the screen the click started. */
+    static Activity open(Activity from, int id) {
+        from.findViewById(id).performClick();
+        return TestApp.next(from);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}
