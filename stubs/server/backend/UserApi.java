@@ -52,6 +52,7 @@ public class UserApi implements Backend.Api {
         messageSeeds = Backend.readArray("user/messages.json");
         version = Backend.readObject("user/version.json");
 
+        backend.on("common/checkSmsCode.do", this::checkSmsCode);
         backend.on("user/updateUser.do", this::updateUser);
         backend.on("user/modifyUserPhoto.do", this::modifyUserPhoto);
         backend.on("message/getMsgCount.do", this::msgCount);
@@ -72,6 +73,15 @@ public class UserApi implements Backend.Api {
     }
 
     // ---------------------------------------------------------------- profile
+
+    /** Checks a code against the one CommonApi's SMS stand-in last sent to the phone. */
+    private Object checkSmsCode(Request r) throws Backend.Reply {
+        String code = CommonApi.lastCode(r.need("telphone"));
+        if (code == null || !code.equals(r.need("smsCode"))) {
+            throw new Backend.Reply("SMS_CODE_ERROR", "验证码错误");
+        }
+        return null;
+    }
 
     /** Changes the fields sent (username, gender, birthday, areaNum + address, mobilephone) of the session's user. */
     private Object updateUser(Request r) throws Backend.Reply {

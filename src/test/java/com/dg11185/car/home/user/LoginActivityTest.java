@@ -50,6 +50,7 @@ public class LoginActivityTest {
         TestApp.await(login::isFinishing);
         assertTrue(UserData.isEnable());
         assertEquals(tel, text(user, R.id.user_name));
+        TestApp.await(() -> "4".equals(text(user, R.id.user_message_count)));
 
         // 验证码保存在 MainApp 中：再次打开登录页时仍在冷却
         UserData.destroy();
