@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.dg11185.car.MainActivity;
 import com.dg11185.car.R;
 import com.dg11185.car.TestApp;
 import com.dg11185.car.data.UserData;
+import com.dg11185.car.db.dao.CityDao;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,17 @@ final class UserScreens {
         MainActivity main = TestApp.startMain();
         main.findViewById(R.id.title_bar_action_image).performClick();
         return (UserActivity) TestApp.next(main);
+    }
+
+    /** In the manager screen's search panel: picks the county (as the city picker answers) and types a phone. */
+    static void findManager(MyManagerActivity manager, int countyId, String phone) {
+        TestApp.await(() -> manager.findViewById(R.id.btn_search) != null);
+        manager.findViewById(R.id.manager_area).performClick();
+        Intent picker = shadowOf(manager).getNextStartedActivity();
+        shadowOf(manager).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("CITY", CityDao.getInstance().getCity(countyId)));
+        type(manager, R.id.btn_search, phone);
+        TestApp.await(() -> manager.findViewById(R.id.tv_my_manager_name) != null);
     }
 
     /** Clicks the view and opens the screen the click started. */
