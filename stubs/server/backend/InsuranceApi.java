@@ -53,6 +53,7 @@ public class InsuranceApi implements Backend.Api {
     private final Map<Integer, Integer> identifyCounts = new LinkedHashMap<>();
     private final Random random = new Random();
     private int nextId = 1;
+    private String lastCheckCode;
     private Backend backend;
 
     private interface Handler {
@@ -117,9 +118,9 @@ public class InsuranceApi implements Backend.Api {
         daysPassed += days;
     }
 
-    /** The code shown in a check-code image, as the user reads it off the picture; for tests. */
-    public synchronized String checkCodeOf(String checkNo) {
-        return checkCodes.get(checkNo);
+    /** The code in the last check-code image, as the user reads it off the picture; for tests. */
+    public synchronized String lastCheckCode() {
+        return lastCheckCode;
     }
 
     /** The user's orders, newest last (live objects: don't change them). */
@@ -263,6 +264,7 @@ public class InsuranceApi implements Backend.Api {
         }
         String checkNo = "C" + (nextId++);
         checkCodes.put(checkNo, code.toString());
+        lastCheckCode = code.toString();
         JSONObject data = new JSONObject().put("checkFlag", checkNo).put("checkNo", checkNo)
                 .put("checkCode", codeImage(code.toString())).put("tips", tips);
         if (quoteOrdNo != null) {
