@@ -289,6 +289,12 @@ public class FavorDetailActivity extends BaseSwipeBackActivity
                     Layout l = tv_favor_description.getLayout();
                     if (l != null) {
                         int lines = l.getLineCount();
+                        // Setting the arrow lays the text out again: a layout of the same shape is left as it is.
+                        Object shape = lines * 2 + (l.getEllipsisCount(lines - 1) > 0 ? 1 : 0);
+                        if (shape.equals(tv_favor_description.getTag())) {
+                            return;
+                        }
+                        tv_favor_description.setTag(shape);
                         // The last visible line being ellipsized means the text is currently
                         // clipped by its max-lines limit, so it is marked unfolded-able and made
                         // clickable to expand.

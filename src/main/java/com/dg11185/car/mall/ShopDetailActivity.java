@@ -315,6 +315,12 @@ public class ShopDetailActivity extends BaseSwipeBackActivity implements View.On
                             Layout l = tv_shop_description.getLayout();
                             if (l != null) {
                                 int lines = l.getLineCount();
+                                // Setting the arrow lays the text out again: a layout of the same shape is left as it is.
+                                Object shape = lines * 2 + (l.getEllipsisCount(lines - 1) > 0 ? 1 : 0);
+                                if (shape.equals(tv_shop_description.getTag())) {
+                                    return;
+                                }
+                                tv_shop_description.setTag(shape);
                                 // An ellipsis on the last line means the text is cut at its
                                 // current max lines, so it can be expanded.
                                 if (l.getEllipsisCount(lines - 1) > 0) {
