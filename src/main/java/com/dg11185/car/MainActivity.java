@@ -9,7 +9,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dg11185.car.data.RecordData;
+import com.dg11185.car.net.HttpClient;
+import com.dg11185.car.net.HttpIn;
+import com.dg11185.car.net.record.RecordTypeListHttpIn;
+import com.dg11185.car.net.record.RecordTypeListHttpOut;
+import com.dg11185.car.record.RecordFragment;
+import com.dg11185.car.util.Tools;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,7 +45,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
+        addTab(R.string.tab_record, new RecordFragment());
+        new RecordData();
+        loadRecordTypes();
         selectTab(0);
+    }
+
+    /** 记账的类型表（各记账页按类型 id 取用），启动时载入 */
+    private void loadRecordTypes() {
+        RecordTypeListHttpIn in = new RecordTypeListHttpIn();
+        in.setActionListener(new HttpIn.ActionListener<RecordTypeListHttpOut>() {
+            @Override
+            public void onSuccess(RecordTypeListHttpOut out) {
+                Collections.sort(out.typeBeanList);
+                RecordData.typeBeanList = out.typeBeanList;
+            }
+
+            @Override
+            public void onFailure(String errInfo) {
+                Tools.showLog(errInfo);
+            }
+        });
+        HttpClient.post(in);
     }
 
     private void addTab(int title, Fragment fragment) {
