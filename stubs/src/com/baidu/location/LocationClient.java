@@ -10,14 +10,14 @@ import java.util.List;
 /**
  * Stand-in for the Baidu location SDK's client (native code and a device's GPS, which cannot be had
  * here). It reports, on the main thread, the position that the system property car.location gives
- * as "lat,lng" (BD-09), or a default in Guangzhou where it is unset; "fail" reports a failed fix
+ * as "lat,lng" (BD-09), or a default in Dongguan (the app's default city) where it is unset; "fail" reports a failed fix
  * (type 167). A scan span of 1000 ms or more repeats the fix, a shorter one reports once per
  * start() or requestLocation(), as the SDK does.
  */
 public class LocationClient {
 
-    private static final double DEFAULT_LAT = 23.135336;
-    private static final double DEFAULT_LNG = 113.271431;
+    private static final double DEFAULT_LAT = 23.0207;
+    private static final double DEFAULT_LNG = 113.7518;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();

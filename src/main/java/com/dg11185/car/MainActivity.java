@@ -9,6 +9,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.dg11185.car.data.CityData;
+import com.dg11185.car.db.bean.City;
+import com.dg11185.car.db.dao.CityDao;
+import com.dg11185.car.mall.MallFragment;
+import com.dg11185.car.record.RecordFragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +47,55 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         selectTab(0);
+        startLocation();
+    }
+
+    /**
+     * 定位一次，把所在城市交给各标签页；定位失败时保留当前城市
+     */
+    private void startLocation() {
+        final LocationClient client = new LocationClient(this);
+        client.registerLocationListener(new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                client.stop();
+                if (location == null || location.getLocType() == 167 || isFinishing()) {
+                    return;
+                }
+                CityData.getInstance().syncLatLng(location.getLatitude(), location.getLongitude());
+                City city = nearestCity(location.getLatitude(), location.getLongitude());
+                // 尚未显示过的首页、商城页在创建时读取 CityData 中的当前城市
+                for (Fragment fragment : fragments) {
+                    if (fragment instanceof RecordFragment) {
+                        ((RecordFragment) fragment).updateLocation(city);
+                    } else if (fragment instanceof MallFragment && fragment.getView() != null) {
+                        ((MallFragment) fragment).updateLocation(city);
+                    }
+                }
+            }
+        });
+        LocationClientOption option = new LocationClientOption();
+        option.setCoorType("bd09ll");
+        client.setLocOption(option);
+        client.start();
+    }
+
+    /** car_base 中离定位点最近的城市（省份的下一级） */
+    private static City nearestCity(double lat, double lng) {
+        City nearest = CityData.getInstance().currentCity;
+        double min = Double.MAX_VALUE;
+        double scale = Math.cos(Math.toRadians(lat));
+        for (City province : CityDao.getInstance().getChildCity(1)) {
+            for (City city : CityDao.getInstance().getChildCity(province.id)) {
+                double dLat = city.lat - lat;
+                double dLng = (city.lng - lng) * scale;
+                if (dLat * dLat + dLng * dLng < min) {
+                    min = dLat * dLat + dLng * dLng;
+                    nearest = city;
+                }
+            }
+        }
+        return nearest;
     }
 
     private void addTab(int title, Fragment fragment) {

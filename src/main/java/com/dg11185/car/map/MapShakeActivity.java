@@ -77,6 +77,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
 
     private List<Industry>   industryList;
     private ShopParam        shopParam;
+    private List<Shop>       shakeList;              // 本页的查询结果，详情等页面会替换共用的 ShopData 列表
     public MyLocationListener myListener      = new MyLocationListener();
     LocationClient mLocClient;
     boolean isFirstLoc = true; // 是否第一次定位
@@ -563,6 +564,10 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
     @Override
     protected void onResume() {
         mMapView.onResume();
+        // 从其他页面返回时恢复共用列表，标注中的 POSITION 指向它
+        if (shakeList != null) {
+            ShopData.resetShakeList(shakeList);
+        }
         super.onResume();
     }
 
@@ -616,6 +621,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
                     // 隐藏加载
                     pb_progress.setVisibility(View.GONE);
 
+                    shakeList = result.list;
                     ShopData.resetShakeList(result.list);
                 }
             }
