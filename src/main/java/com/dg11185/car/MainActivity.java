@@ -23,6 +23,8 @@ import com.baidu.location.LocationClientOption;
 import com.dg11185.car.data.CityData;
 import com.dg11185.car.db.bean.City;
 import com.dg11185.car.db.dao.CityDao;
+import com.dg11185.car.home.HomeFragment;
+import com.dg11185.car.hot.HotFragment;
 import com.dg11185.car.mall.MallFragment;
 
 import java.util.ArrayList;
@@ -53,6 +55,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
+        addTab(R.string.tab_home, new HomeFragment());
+        addTab(R.string.tab_mall, new MallFragment());
+        addTab(R.string.tab_hot, new HotFragment());
         addTab(R.string.tab_record, new RecordFragment());
         new RecordData();
         loadRecordTypes();
