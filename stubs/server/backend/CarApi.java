@@ -365,13 +365,13 @@ public class CarApi implements Backend.Api {
         return new JSONObject().put("trafficIllegals", list);
     }
 
-    /** Whether the sent code is the known one or, where the city asks for a tail, its tail. */
+    /** Whether the sent code is the known one or, where the city asks for a tail, ends it (tail or longer). */
     private static boolean matches(String known, String sent, int tail) {
         if (sent == null) {
             return false;
         }
         sent = sent.toUpperCase(Locale.ROOT);
-        return tail == 0 ? known.equals(sent) : sent.length() == tail && known.endsWith(sent);
+        return tail == 0 ? known.equals(sent) : sent.length() >= tail && known.endsWith(sent);
     }
 
     // ------------------------------------------------------------------ insurers and policies
