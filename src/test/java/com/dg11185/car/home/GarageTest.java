@@ -120,6 +120,26 @@ public class GarageTest {
     }
 
     @Test
+    public void carAddedWithoutModelStillOpens() {
+        TestApp.login("13900000204");
+        MainActivity main = TestApp.startMain();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        click(row(list, 0).findViewById(R.id.home_add_car));
+        CarEditActivity edit = (CarEditActivity) open(main);
+        click(edit.findViewById(R.id.car_city));
+        pickCity(edit, "广东", "深圳");
+        click(edit.findViewById(R.id.car_license_prefix));
+        pick((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.license_prefix), "粤");
+        type(edit.findViewById(R.id.car_license_suffix), "C12345");
+        click(edit.findViewById(R.id.car_operate));
+        TestApp.await(edit::isFinishing);
+        assertNotNull(UserData.getInstance().garage.get(0).series);
+        assertEquals("粤C12345", text(row(list, 1), R.id.car_license));
+        CarDetailActivity detail = openFirstCar(main);
+        assertEquals("粤C12345", text(detail.findViewById(R.id.toolbar), R.id.title_bar_title));
+    }
+
+    @Test
     public void carDetailQueriesViolations() {
         TestApp.login("13900000202");
         HomeScreens.saveCar("粤A12345", HomeData.GZ, "广州", "LSVAB2BR5EN123456", "CFB123456", 501);

@@ -69,9 +69,10 @@ public final class HomeScreens {
     /** The laid-out view of an adapter position of a RecyclerView. */
     public static View row(RecyclerView list, int position) {
         TestApp.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+        int width = list.getWidth() > 0 ? list.getWidth() : 320;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 6000);
+        list.layout(0, 0, width, 6000);
         View row = list.getLayoutManager().findViewByPosition(position);
         assertNotNull("no row " + position, row);
         return row;
