@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The host's part of starting the app: launches the launcher activity named in the manifest,
+ * The host's part of starting the app: starts the backend stand-in, launches the launcher activity named in the manifest,
  * follows it to the main screen, prints what each screen shows and saves a screenshot of each
  * to target/screens/. Run with: mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -32,6 +32,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TestApp.backend();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -45,10 +46,19 @@ public class AppStart {
         Activity main = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         show("2-main", main);
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab_layout);
+        for (int i = 1; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            show("3-tab" + i, main);
+        }
     }
 
     private static void show(String name, Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40; i++) {
+            // lets the backend's replies come in
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         View decor = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(decor, texts);
