@@ -157,7 +157,7 @@ public class Backend {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("//+", "/");
         try {
             if (path.startsWith("img/") || path.startsWith("files/")) {
-                File file = new File(path.startsWith("img/") ? DATA : Request.UPLOADS,
+                File file = new File(path.startsWith("img/") ? new File(DATA, "img") : Request.UPLOADS,
                         path.substring(path.indexOf('/') + 1));
                 if (!file.isFile()) {
                     send(exchange, 404, "text/plain", new byte[0]);

@@ -29,12 +29,16 @@ final class UserScreens {
         if (tel != null) {
             TestApp.login(tel);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantPermissions();
         MainActivity main = TestApp.startMain();
         main.findViewById(R.id.title_bar_action_image).performClick();
         return (UserActivity) TestApp.next(main);
+    }
+
+    static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** In the manager screen's search panel: picks the county (as the city picker answers) and types a phone. */
@@ -56,6 +60,10 @@ final class UserScreens {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static void type(Activity activity, int id, String text) {
