@@ -1,5 +1,6 @@
 package com.dg11185.car;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -25,6 +26,10 @@ import com.dg11185.car.db.bean.City;
 import com.dg11185.car.db.dao.CityDao;
 import com.dg11185.car.mall.MallFragment;
 
+import com.dg11185.car.net.mall.VersionHttpIn;
+import com.dg11185.car.net.mall.VersionHttpOut;
+import com.dg11185.lib.base.VersionHelper;
+import com.dg11185.lib.base.utils.PermissionUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +37,8 @@ import java.util.List;
 /**
  * 主界面：底部标签切换首页、商城、活动与记账
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener,
+        VersionHelper.VersionOptListener, PermissionUtil.ActivityPermissionListener {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private LinearLayout tabLayout;
@@ -40,6 +46,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /** 记账页的圆环动画是否已播放过（由工作线程读写） */
     private volatile boolean isRecord;
+
+    /** 升级下载所需权限的结果交给它 */
+    private PermissionUtil.PermissionListener permissionListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +67,74 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadRecordTypes();
         selectTab(0);
         startLocation();
+        checkVersion();
+    }
+
+    /**
+     * 超过检测周期时从服务器取最新版本并保存；需要时提醒升级，低于最低版本时强制升级
+     */
+    private void checkVersion() {
+        final VersionHelper versionHelper = VersionHelper.getInstance(this);
+        if (!versionHelper.needCheckUpdate()) {
+            remindUpdate(versionHelper);
+            return;
+        }
+        VersionHttpIn in = new VersionHttpIn();
+        in.setActionListener(new HttpIn.ActionListener<VersionHttpOut>() {
+            @Override
+            public void onSuccess(VersionHttpOut result) {
+                versionHelper.updateVersionData(result.version);
+                versionHelper.syncVersionData();
+                remindUpdate(versionHelper);
+            }
+
+            @Override
+            public void onFailure(String errInfo) {
+            }
+        });
+        HttpClient.post(in);
+    }
+
+    private void remindUpdate(VersionHelper versionHelper) {
+        if (!isFinishing() && versionHelper.needRemindUpdate()) {
+            versionHelper.setVersionOptListener(this);
+            if (versionHelper.needUpdateForce()) {
+                versionHelper.forceUpdateVersion();
+            } else {
+                versionHelper.updateVersion();
+            }
+        }
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    /** 放弃强制升级（或未授予下载权限）时，低于最低版本的应用不能继续使用 */
+    @Override
+    public void onUpdate() {
+        if (VersionHelper.getInstance(this).needUpdateForce()) {
+            finish();
+        }
+    }
+
+    @Override
+    public void setPermissionListener(PermissionUtil.PermissionListener listener) {
+        permissionListener = listener;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionUtil.ON_PERMISSION_RESULT && permissionListener != null) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    permissionListener.onRejected();
+                    return;
+                }
+            }
+            permissionListener.onAllowed();
+        }
     }
 
     /**
