@@ -185,7 +185,7 @@ public class InsuranceJobsTest {
     /** Jobs 5 and 6: a quote's detail, the order, online payment that stays unpaid, then paid. */
     @Test
     public void buyAndPayOnline() {
-        InsuranceConfirmActivity confirm = order("12347");
+        InsuranceConfirmActivity confirm = order("12347", false);
         String orderNo = confirm.getIntent().getStringExtra("ORDER_NO");
         assertEquals("粤A12347", text(confirm, R.id.car_license));
         confirm.findViewById(R.id.insurance_pay_order_web).performClick();
@@ -205,10 +205,10 @@ public class InsuranceJobsTest {
         assertEquals("B" + orderNo, text(detail, R.id.commerce_order_code));
     }
 
-    /** Jobs 7 and 9: an unpaid order's detail, paid at a card terminal. */
+    /** Jobs 7 and 9: an unpaid order's detail, paid at a card terminal (commercial cover only). */
     @Test
     public void payAtCardTerminal() {
-        InsuranceConfirmActivity confirm = order("12348");
+        InsuranceConfirmActivity confirm = order("12348", true);
         String orderNo = confirm.getIntent().getStringExtra("ORDER_NO");
         InsuranceDetailActivity detail = detail(confirm, orderNo);
         settle(() -> "未支付".equals(text(detail, R.id.order_state)));
@@ -220,18 +220,15 @@ public class InsuranceJobsTest {
         InsuranceApi.markPaid(orderNo);
         pos.findViewById(R.id.ins_pos_pay_finish).performClick();
         settle(() -> pos.findViewById(R.id.insurance_order_detail).isEnabled());
-        assertEquals("T" + orderNo, text(pos, R.id.insurance_traffic_order_code));
         assertEquals("B" + orderNo, text(pos, R.id.insurance_commerce_order_code));
+        assertEquals(View.GONE, pos.findViewById(R.id.insurance_traffic_order_code_layout).getVisibility());
     }
 
-    /** Job 8: an old quote from the history; once it has lapsed it is quoted again. */
+    /** Jobs 8 and 9: an old quote from the history and an unpaid order; once lapsed, each is quoted again. */
     @Test
-    public void oldQuote() {
-        CarInfoStep2Activity step2 = step2(TIANHE, "12349");
-        CarTypePicker picker = openPicker(step2, "锋范");
-        pickFromList(picker, "PAIC", 0);
-        QuotedPriceActivity quotes = quote(step2, picker);
-        settle(() -> "查看报价".equals(text(row(quotes, "中国平安财产保险"), R.id.quoted_price)));
+    public void lapsedQuoteAndOrder() {
+        InsuranceConfirmActivity confirm = order("12349", false);
+        String orderNo = confirm.getIntent().getStringExtra("ORDER_NO");
         InsuranceApi.passDays(3);
         try {
             QuotedCarActivity cars = Robolectric.buildActivity(QuotedCarActivity.class).setup().get();
@@ -241,14 +238,23 @@ public class InsuranceJobsTest {
             QuotedHistoryActivity history = (QuotedHistoryActivity) TestApp.next(cars);
             RecyclerView plans = (RecyclerView) history.findViewById(R.id.recycler_view);
             settle(() -> plans.getChildCount() > 2);
+            assertEquals("粤A12349", text(plans.getChildAt(0), R.id.car_license));
             plans.getChildAt(1).findViewById(R.id.quoted_plan).performClick();
             settle(() -> ((ListView) plans.getChildAt(1).findViewById(R.id.list)).getChildCount() > 0);
             ListView prices = (ListView) plans.getChildAt(1).findViewById(R.id.list);
             prices.getChildAt(0).findViewById(R.id.company_view).performClick();
-            QuotedDetailActivity detail = (QuotedDetailActivity) TestApp.next(history);
-            settle(() -> "重新报价".equals(text(detail, R.id.insurance_quoted_buy)));
-            assertEquals(View.VISIBLE, detail.findViewById(R.id.insurance_alter_plan).getVisibility());
-            detail.findViewById(R.id.insurance_quoted_buy).performClick();
+            QuotedDetailActivity quote = (QuotedDetailActivity) TestApp.next(history);
+            settle(() -> "重新报价".equals(text(quote, R.id.insurance_quoted_buy)));
+            assertEquals(View.VISIBLE, quote.findViewById(R.id.insurance_alter_plan).getVisibility());
+            quote.findViewById(R.id.insurance_quoted_buy).performClick();
+            QuotedPriceActivity again = (QuotedPriceActivity) TestApp.next(quote);
+            assertEquals("投保方案：经济型", text(again, R.id.insurance_type));
+
+            InsuranceDetailActivity detail = detail(confirm, orderNo);
+            settle(() -> "报价过期".equals(text(detail, R.id.order_state)));
+            assertEquals("重新报价", text(detail, R.id.insurance_pay_order_web));
+            detail.findViewById(R.id.insurance_pay_order_web).performClick();
+            settle(() -> shadowOf(detail).peekNextStartedActivity() != null);
             assertTrue(TestApp.next(detail) instanceof QuotedPriceActivity);
         } finally {
             InsuranceApi.passDays(-3);
@@ -322,22 +328,29 @@ public class InsuranceJobsTest {
 
     /** Confirms the models, goes on to the cover (quick plan) and asks for quotes. */
     static QuotedPriceActivity quote(CarInfoStep2Activity step2, CarTypePicker picker) {
+        return quote(step2, picker, false);
+    }
+
+    static QuotedPriceActivity quote(CarInfoStep2Activity step2, CarTypePicker picker, boolean commercialOnly) {
         picker.findViewById(R.id.insurance_car_type_commit).performClick();
         returnTo(picker, step2);
         step2.findViewById(R.id.insurance_next).performClick();
         settle(() -> shadowOf(step2).peekNextStartedActivity() != null);
         info = (InsuranceInfoActivity) TestApp.next(step2);
         info.findViewById(R.id.tab_bar1).performClick();
+        if (commercialOnly) {
+            info.findViewById(R.id.insurance_traffic).performClick();
+        }
         info.findViewById(R.id.insurance_quoted_price).performClick();
         return (QuotedPriceActivity) TestApp.next(info);
     }
 
     /** Quotes a car at PAIC, opens the quote and orders it; gives the confirmation screen. */
-    static InsuranceConfirmActivity order(String plateBody) {
+    static InsuranceConfirmActivity order(String plateBody, boolean commercialOnly) {
         CarInfoStep2Activity step2 = step2(TIANHE, plateBody);
         CarTypePicker picker = openPicker(step2, "锋范");
         pickFromList(picker, "PAIC", 0);
-        QuotedPriceActivity quotes = quote(step2, picker);
+        QuotedPriceActivity quotes = quote(step2, picker, commercialOnly);
         settle(() -> "查看报价".equals(text(row(quotes, "中国平安财产保险"), R.id.quoted_price)));
         row(quotes, "中国平安财产保险").findViewById(R.id.company_view).performClick();
         QuotedDetailActivity detail = (QuotedDetailActivity) TestApp.next(quotes);
