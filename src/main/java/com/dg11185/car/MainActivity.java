@@ -23,6 +23,7 @@ import com.baidu.location.LocationClientOption;
 import com.dg11185.car.data.CityData;
 import com.dg11185.car.db.bean.City;
 import com.dg11185.car.db.dao.CityDao;
+import com.dg11185.car.hot.HotFragment;
 import com.dg11185.car.mall.MallFragment;
 
 import java.util.ArrayList;
@@ -53,6 +54,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
+        addTab(R.string.tab_mall, new MallFragment());
+        addTab(R.string.tab_hot, new HotFragment());
         addTab(R.string.tab_record, new RecordFragment());
         new RecordData();
         loadRecordTypes();
@@ -80,6 +83,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ((RecordFragment) fragment).updateLocation(city);
                     } else if (fragment instanceof MallFragment && fragment.getView() != null) {
                         ((MallFragment) fragment).updateLocation(city);
+                    } else if (fragment instanceof HotFragment) {
+                        ((HotFragment) fragment).updateData();
                     }
                 }
             }
