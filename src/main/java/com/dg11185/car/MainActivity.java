@@ -162,6 +162,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ((RecordFragment) fragment).updateLocation(city);
                     } else if (fragment instanceof MallFragment && fragment.getView() != null) {
                         ((MallFragment) fragment).updateLocation(city);
+                    } else if (fragment instanceof HotFragment) {
+                        ((HotFragment) fragment).updateData();
                     }
                 }
             }
