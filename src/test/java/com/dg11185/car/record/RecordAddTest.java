@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -178,5 +181,55 @@ public class RecordAddTest extends RecordTestBase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, stored(CAR).length());
         assertNotNull(again);
+    }
+
+    @Test
+    public void formKeepsRecordDateTimeExpiryAndPlace() {
+        loginWithCars(CAR);
+        record(CAR, day(0), 2, 15, "", 23.13, 113.27, "天河停车场");
+        record(CAR, day(-1), 8, 3000, "");
+        openRecordTab();
+        ExpandableListView bills = (ExpandableListView) view(R.id.record_expandablelistview);
+        bills.performItemClick(null, 1, 0);
+        GasUpActivity parking = (GasUpActivity) TestApp.next(main);
+        assertEquals("天河停车场", text(parking, R.id.record_location_edittext));
+
+        bills.expandGroup(1);
+        bills.performItemClick(null, 3, 0);
+        GasUpActivity form = (GasUpActivity) TestApp.next(main);
+        assertEquals("保险", text(form, R.id.title_bar_title));
+        form.findViewById(R.id.record_effective_time_edittext).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(2028, 5, 30);
+        picker.findViewById(android.R.id.button1).performClick();
+        form.findViewById(R.id.record_date_edittext2).performClick();
+        picker = ShadowDialog.getLatestDialog();
+        TimePicker time = find(picker.getWindow().getDecorView(), TimePicker.class);
+        time.setCurrentHour(18);
+        time.setCurrentMinute(45);
+        picker.findViewById(android.R.id.button1).performClick();
+        assertEquals("2028-06-30", text(form, R.id.record_effective_time_edittext));
+        assertEquals("18:45", text(form, R.id.record_date_edittext2));
+        form.findViewById(R.id.title_bar_action_text).performClick();
+        TestApp.await(form::isFinishing);
+        JSONObject saved = stored(CAR).optJSONObject(1);
+        assertEquals(day(-1), saved.optString("recordDate"));
+        assertEquals("184500", saved.optString("recordTime"));
+        assertEquals("20280630", saved.optString("option1"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
