@@ -6,10 +6,8 @@ import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -32,7 +30,6 @@ public class CarApi implements Backend.Api {
 
     private final Map<Integer, JSONArray> cars = new HashMap<>();
     private final Map<Integer, JSONArray> policies = new HashMap<>();
-    private final List<JSONObject> identifyRecords = new ArrayList<>();
     private int nextCarId = 1;
     private int nextPolicyId = 1;
     private Backend backend;
@@ -46,7 +43,6 @@ public class CarApi implements Backend.Api {
         on("car/getBrandList.do", r -> brandList());
         on("car/getCarSeries.do", this::carSeries);
         on("car/imgIdentRecordState.do", r -> new JSONObject().put("isOpen", 1));
-        on("car/addImgIdentifyRecord.do", this::addIdentifyRecord);
         on("weather/query.do", this::weather);
         on("oilprice/query.do", this::oilPrice);
         on("trafficIllegal/getCities.do", this::vrCities);
@@ -220,18 +216,6 @@ public class CarApi implements Backend.Api {
         put(car, "totalWzCount", total);
         put(car, "waitDealCount", waiting);
         put(car, "newIllegalCount", waiting);
-    }
-
-    private Object addIdentifyRecord(Request r) throws Backend.Reply {
-        Backend.User user = r.user();
-        JSONObject record = new JSONObject();
-        put(record, "userId", user.ids);
-        put(record, "carNumber", r.need("carNumber"));
-        put(record, "areaNum", r.str("areaNum", ""));
-        synchronized (this) {
-            identifyRecords.add(record);
-        }
-        return null;
     }
 
     // ------------------------------------------------------------------ brands and series

@@ -30,6 +30,7 @@ import com.dg11185.car.home.car.InsCompanyPicker;
 import com.dg11185.car.home.car.InsOrderEditActivity;
 import com.dg11185.ui.InsLaunchDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ import java.util.Locale;
 public class CarPolicyTest {
 
     @Before
+    @After
     public void loggedOut() {
         if (UserData.isEnable()) {
             UserData.destroy();
@@ -78,7 +80,7 @@ public class CarPolicyTest {
         HomeScreens.saveCar("粤A12345", HomeData.GZ, "广州", "LSVAB2BR5EN123456", "CFB123456", 501);
         CarDetailActivity detail = GarageTest.openFirstCar(TestApp.startMain());
         RecyclerView list = policies(detail);
-        TestApp.await(() -> text(row(list, 0), R.id.insurance_order_info).equals("未检测到车辆投保信息，请补充！"));
+        TestApp.await(() -> HomeScreens.shows(row(list, 0), "未检测到车辆投保信息，请补充！"));
 
         click(row(list, 0).findViewById(R.id.insurance_order_info));
         fill(detail, (InsOrderEditActivity) open(detail), R.id.ins_order_type_commerce, "中国平安", "3200");
@@ -90,7 +92,7 @@ public class CarPolicyTest {
         InsOrderEditActivity edit = (InsOrderEditActivity) open(detail);
         assertEquals("3200.0", text(edit.getWindow().getDecorView(), R.id.ins_order_price));
         fill(detail, edit, R.id.ins_order_type_traffic, "中国人民", "950");
-        TestApp.await(() -> text(row(list, 0), R.id.insurance_company).equals("中国人民财产保险"));
+        TestApp.await(() -> HomeScreens.shows(row(list, 0), "中国人民财产保险"));
         assertEquals("距交强险到期剩 365 天", text(row(list, 0), R.id.insurance_order_info));
 
         click(row(list, 0).findViewById(R.id.insurance_order_item));
@@ -99,7 +101,7 @@ public class CarPolicyTest {
         TestApp.await(delete::isFinishing);
         returnResult(detail, delete);
         TestApp.await(() -> list.getAdapter().getItemCount() == 2
-                && text(row(list, 0), R.id.insurance_order_info).equals("未检测到车辆投保信息，请补充！"));
+                && HomeScreens.shows(row(list, 0), "未检测到车辆投保信息，请补充！"));
     }
 
     @Test

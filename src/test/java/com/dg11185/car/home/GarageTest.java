@@ -35,6 +35,7 @@ import com.dg11185.car.home.car.VrResultActivity;
 import com.dg11185.car.home.user.LoginActivity;
 import com.dg11185.car.mall.CityPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GarageTest {
 
     @Before
+    @After
     public void loggedOut() {
         if (UserData.isEnable()) {
             UserData.destroy();
@@ -209,18 +211,19 @@ public class GarageTest {
         car.license = "京A12345";
         car.areaNum = "99999";
         car.frameCode = "123456";
+        TestApp.backend();
         VrResultActivity result = Robolectric.buildActivity(VrResultActivity.class,
                 new Intent().putExtra("CAR", car)).setup().get();
-        TestApp.backend();
         TestApp.await(() -> text(result.getWindow().getDecorView(), R.id.empty_view_display).equals("暂不支持该城市的违章查询."));
 
         car.areaNum = HomeData.GZ;
         String url = System.getProperty("car.api.url");
-        System.setProperty("car.api.url", "http://127.0.0.1:1/");
+        // a server that answers no JSON: the app reports a network error
+        System.setProperty("car.api.url", url + "img/");
         VrResultActivity offline = Robolectric.buildActivity(VrResultActivity.class,
                 new Intent().putExtra("CAR", car)).setup().get();
-        TestApp.await(() -> text(offline.getWindow().getDecorView(), R.id.progress_state).equals("网络出现问题，请点击重试！"));
         System.setProperty("car.api.url", url);
+        TestApp.await(() -> text(offline.getWindow().getDecorView(), R.id.progress_state).equals("网络出现问题，请点击重试！"));
         click(offline.findViewById(R.id.progress_state));
         TestApp.await(() -> offline.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE
                 && text(offline.getWindow().getDecorView(), R.id.empty_view_display).equals("恭喜您，您的爱车无违章记录！"));

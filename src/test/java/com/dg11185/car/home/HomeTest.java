@@ -21,8 +21,10 @@ import com.dg11185.car.data.UserData;
 import com.dg11185.car.TestApp;
 import com.dg11185.car.data.CityData;
 import com.dg11185.car.db.bean.Weather;
+import com.dg11185.car.db.dao.CityDao;
 import com.dg11185.car.mall.CityPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +36,13 @@ import java.lang.reflect.Field;
 public class HomeTest {
 
     @Before
+    @After
     public void loggedOut() {
         if (UserData.isEnable()) {
             UserData.destroy();
         }
+        // the city is kept across tests like the login: the next test starts in the default city
+        CityData.getInstance().syncCurrentCity(CityDao.getInstance().getCity(CityData.DEFAULT_AREA));
     }
 
     static final String GZ = HomeData.GZ;
