@@ -62,7 +62,7 @@ public class HomeTest {
         HomeScreens.saveCar("粤A12345", GZ, "广州", "LSVAB2BR5EN123456", "CFB123456", 501);
         MainActivity main = TestApp.startMain();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
-        TestApp.await(() -> list.getAdapter().getItemCount() == 2 && !text(row(list, 0), R.id.home_petrol_90).equals("0.00"));
+        TestApp.await(() -> HomeScreens.shows(row(list, 1), "粤A12345") && !text(row(list, 0), R.id.home_petrol_90).equals("0.00"));
         assertEquals("首页", text(main.findViewById(R.id.main_content), R.id.title_bar_title));
         assertEquals("18℃~26℃ 多云", text(row(list, 0), R.id.home_weather_temperature));
         assertEquals("6.15", text(row(list, 0), R.id.home_petrol_90));
