@@ -23,28 +23,33 @@ import backend.UserApi;
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
-    /** Job 4: the three tabs list the user's messages; a news item is marked read and opens its page. */
+    /** Job 4: the three tabs list the user's messages; a message is marked read and opens its target (a ticket, a news page). */
     @Test
     public void readMessages() {
         UserActivity user = UserScreens.openUserCenter("13800138041");
         Backend.User account = TestApp.backend().usersByTel.get("13800138041");
+        TestApp.backend().api(UserApi.class).addMessage(account, "consumeRemind", 1, "消费提醒", "您的券码已消费", "800100200300");
         MessageActivity messages = (MessageActivity) UserScreens.open(user, R.id.user_message);
         RecyclerView all = list(messages, 0);
-        TestApp.await(() -> all.getAdapter().getItemCount() == 4 && all.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("冬季行车安全提示", UserScreens.text(messages, R.id.item_title));
+        TestApp.await(() -> all.getAdapter().getItemCount() == 5 && all.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("消费提醒", UserScreens.text(messages, R.id.item_title));
         // 违章提醒、优惠券到期这类短消息显示即为已读
-        TestApp.await(() -> unread(account) == 2);
+        TestApp.await(() -> unread(account) == 3);
 
         all.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent ticket = shadowOf(messages).getNextStartedActivity();
+        assertEquals("TicketDetailActivity", ticket.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals("800100200300", ticket.getStringExtra("TICKET_CODE"));
+        all.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent page = shadowOf(messages).getNextStartedActivity();
         assertEquals("冬季行车安全提示", page.getStringExtra("action_name"));
-        int id = messagesOf(account).get(0).optInt("ids");
+        int id = messagesOf(account).get(1).optInt("ids");
         assertEquals("https://trafficservice.example/h5/noticeDetail.html?id=" + id, page.getStringExtra("action_url"));
         TestApp.await(() -> unread(account) == 1);
 
         messages.findViewById(R.id.tab_bar3).performClick();
         TestApp.await(() -> list(messages, 2).getAdapter().getItemCount() == 2);
-        assertEquals(2, list(messages, 1).getAdapter().getItemCount());
+        assertEquals(3, list(messages, 1).getAdapter().getItemCount());
     }
 
     /** The message list of the tab whose MSG_TYPE is {@code type}. */
