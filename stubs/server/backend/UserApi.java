@@ -195,12 +195,6 @@ public class UserApi implements Backend.Api {
         return null;
     }
 
-    /** The manager id of a manager's phone, 0 when the phone is no manager's. */
-    public int managerIdFor(String tel) {
-        JSONObject m = managerByPhone(tel);
-        return m == null ? 0 : m.optInt("managerId", 0);
-    }
-
     private Object userManager(Request r) throws Backend.Reply {
         JSONObject bound = bindings.get(r.user().ids);
         if (bound == null) {
