@@ -16,6 +16,7 @@ import com.dg11185.car.BaseSwipeBackActivity;
 import com.dg11185.car.MainApp;
 import com.dg11185.car.R;
 import com.dg11185.car.data.UserData;
+import com.dg11185.car.data.event.UserChangeEvent;
 import com.dg11185.car.db.bean.VerificationCode;
 import com.dg11185.car.net.HttpClient;
 import com.dg11185.car.net.HttpIn;
@@ -298,6 +299,7 @@ public class LoginActivity extends BaseSwipeBackActivity implements View.OnClick
                     UserData.getInstance().garage.clear();
                     UserData.getInstance().garage.addAll(result.carList);
                     UserData.getInstance().syncGarage();
+                    UserData.getInstance().dispatch(new UserChangeEvent(20, null));
 
                     // Sends any queued requests once the user and garage are in place.
                     HttpClient.postAll();

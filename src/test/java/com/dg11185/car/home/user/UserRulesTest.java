@@ -3,10 +3,13 @@ package com.dg11185.car.home.user;
 import static com.dg11185.car.home.user.UserScreens.text;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dg11185.car.R;
 import com.dg11185.car.TestApp;
+import com.dg11185.car.data.UserData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +46,25 @@ public class UserRulesTest {
         TestApp.await(() -> manager.findViewById(R.id.remind_bar).getVisibility() == View.VISIBLE);
         assertEquals("您已绑定了以下营销员无法绑定其他营销员！", text(manager, R.id.remind_bar));
         assertEquals("王立新", text(manager, R.id.tv_my_manager_name));
+    }
+
+    /** After an SMS login the home tab lists the cars the server keeps for the user. */
+    @Test
+    public void loginShowsTheUsersCars() {
+        String tel = "13800138093";
+        TestApp.login(tel);
+        post("car/saveCar.do", UserData.getInstance().sessionId, "carNumber", "粤A12345", "areaNum", "00019", "seriesId", "101");
+        UserActivity user = UserScreens.openUserCenter(null);
+        LoginActivity login = (LoginActivity) UserScreens.open(user, R.id.user_ticket);
+        UserScreens.type(login, R.id.login_tel, tel);
+        login.findViewById(R.id.login_gain_verification_code).performClick();
+        TestApp.await(() -> text(login, R.id.login_gain_verification_code).endsWith("秒后"));
+        UserScreens.type(login, R.id.login_verification_code, CommonApi.lastCode(tel));
+        login.findViewById(R.id.login).performClick();
+        TestApp.await(login::isFinishing);
+        TestApp.idle();
+        RecyclerView home = (RecyclerView) UserScreens.main.findViewById(R.id.recycler_view);
+        assertEquals("粤A12345", ((TextView) home.getChildAt(1).findViewById(R.id.car_license)).getText().toString());
     }
 
     /** The user's paths need his session; a manager is found only in his county; the lists filter and page. */

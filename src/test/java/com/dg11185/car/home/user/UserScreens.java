@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Steps the user area's tests share: the way into the personal centre, clicks and texts. */
 final class UserScreens {
 
+    /** The main screen the last {@link #openUserCenter} started. */
+    static MainActivity main;
+
     private UserScreens() {
     }
 
@@ -30,7 +33,7 @@ final class UserScreens {
             TestApp.login(tel);
         }
         grantPermissions();
-        MainActivity main = TestApp.startMain();
+        main = TestApp.startMain();
         main.findViewById(R.id.title_bar_action_image).performClick();
         return (UserActivity) TestApp.next(main);
     }
