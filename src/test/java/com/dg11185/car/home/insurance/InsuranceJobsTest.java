@@ -231,7 +231,9 @@ public class InsuranceJobsTest {
         String orderNo = confirm.getIntent().getStringExtra("ORDER_NO");
         InsuranceApi.passDays(3);
         try {
-            QuotedCarActivity cars = Robolectric.buildActivity(QuotedCarActivity.class).setup().get();
+            Activity user = userCentre();
+            user.findViewById(R.id.user_history).performClick();
+            QuotedCarActivity cars = (QuotedCarActivity) TestApp.next(user);
             RecyclerView carList = (RecyclerView) cars.findViewById(R.id.recycler_view);
             settle(() -> carList.getChildCount() > 0);
             carList.getChildAt(0).performClick();
@@ -253,6 +255,9 @@ public class InsuranceJobsTest {
             InsuranceDetailActivity detail = detail(confirm, orderNo);
             settle(() -> "报价过期".equals(text(detail, R.id.order_state)));
             assertEquals("重新报价", text(detail, R.id.insurance_pay_order_web));
+            while (shadowOf(detail).getNextStartedActivity() != null) {
+                // the screens opened before this one
+            }
             detail.findViewById(R.id.insurance_pay_order_web).performClick();
             settle(() -> shadowOf(detail).peekNextStartedActivity() != null);
             assertTrue(TestApp.next(detail) instanceof QuotedPriceActivity);
@@ -266,11 +271,21 @@ public class InsuranceJobsTest {
     static CarInfoStep1Activity step1() {
         MainActivity main = TestApp.startMain();
         View tile = main.findViewById(R.id.home_insurance);
-        if (tile == null) {
+        if (tile == null) {   // no home tab yet
             return Robolectric.buildActivity(CarInfoStep1Activity.class).setup().get();
         }
         tile.performClick();
         return (CarInfoStep1Activity) TestApp.next(main);
+    }
+
+    /** The personal centre, opened from the home tab's title bar. */
+    static Activity userCentre() {
+        MainActivity main = TestApp.startMain();
+        if (main.findViewById(R.id.home_insurance) == null) {   // no home tab yet
+            return Robolectric.buildActivity(com.dg11185.car.home.user.UserActivity.class).setup().get();
+        }
+        main.findViewById(R.id.title_bar_action_image).performClick();
+        return TestApp.next(main);
     }
 
     /** Step 1 filled for a car of the county, then step 2 with its numbers and registration date. */
