@@ -97,6 +97,9 @@ public class InsuranceJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         settle(() -> dialog.findViewById(R.id.ins_verification_image) != null);
         assertEquals("车型查询码", text(dialog, R.id.title));
+        enterCode(dialog, "ZZZZ");   // a wrong code: the query runs again and a new code is asked for
+        settle(() -> "输入验证码有误".equals(ShadowToast.getTextOfLatestToast())
+                && dialog.findViewById(R.id.ins_verification_image) != null);
         enterCode(dialog, codeShown(dialog));
         RecyclerView models = (RecyclerView) dialog.findViewById(R.id.recycler_view);
         settle(() -> models.getChildCount() > 0);
