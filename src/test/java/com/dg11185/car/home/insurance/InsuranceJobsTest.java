@@ -273,20 +273,13 @@ public class InsuranceJobsTest {
 
     static CarInfoStep1Activity step1() {
         MainActivity main = TestApp.startMain();
-        View tile = main.findViewById(R.id.home_insurance);
-        if (tile == null) {   // no home tab yet
-            return Robolectric.buildActivity(CarInfoStep1Activity.class).setup().get();
-        }
-        tile.performClick();
+        main.findViewById(R.id.home_insurance).performClick();
         return (CarInfoStep1Activity) TestApp.next(main);
     }
 
     /** The personal centre, opened from the home tab's title bar. */
     static Activity userCentre() {
         MainActivity main = TestApp.startMain();
-        if (main.findViewById(R.id.home_insurance) == null) {   // no home tab yet
-            return Robolectric.buildActivity(com.dg11185.car.home.user.UserActivity.class).setup().get();
-        }
         main.findViewById(R.id.title_bar_action_image).performClick();
         return TestApp.next(main);
     }
