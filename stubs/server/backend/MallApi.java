@@ -27,7 +27,8 @@ import javax.imageio.ImageIO;
  * The catalogue (industries, shops, deals, coupons, ads, hot words, activities, selected deals)
  * comes from stubs/server/data/mall; favourites, claimed coupons, orders with their tickets, and
  * sign-ups and likes are kept per user in memory. Payment (groupon/pay, common/payConfirm) is a
- * stand-in that answers unpaid: only a test's own call of {@link #markPaid} pays an order.
+ * stand-in that answers unpaid: only a test's own call of {@link #markPaid} pays an order. The
+ * order list also shows the user's car-insurance orders, read from {@link InsuranceApi}.
  */
 public class MallApi implements Backend.Api {
 
@@ -706,24 +707,38 @@ public class MallApi implements Backend.Api {
         return put(new JSONObject(), "couponDetail", detail, "instructions", p.optJSONArray("instructions"));
     }
 
-    /** The user's group-buy orders (order type 3) as the order list shows them, newest first. */
+    /**
+     * The user's orders as the order list shows them, newest first: group-buy orders (type 3)
+     * from here, car-insurance orders (type 2) from {@link InsuranceApi#ordersOf}.
+     */
     private Object orderList(Request r) throws Backend.Reply {
+        Backend.User user = r.user();
         int type = r.integer("orderType", 0);
-        JSONArray list = new JSONArray();
+        List<JSONObject> list = new ArrayList<>();
         if (type == 0 || type == 3) {
-            for (JSONObject order : owner(r.user()).orders) {
+            for (JSONObject order : owner(user).orders) {
                 JSONObject p = find(products, "productId", order.optInt("productId"));
-                list.put(put(new JSONObject(), "ids", order.optInt("ids"), "orderType", 3, "orderState", order.optInt("state"),
+                list.add(put(new JSONObject(), "ids", order.optInt("ids"), "orderType", 3, "orderState", order.optInt("state"),
                         "userId", order.optInt("userId"), "orderNo", order.optString("orderNum"), "orderCount", order.optInt("quantity"),
                         "orderflag", 1, "orderPrice", order.optDouble("totalPrice"), "orderTime", order.optLong("createTime"),
                         "payType", 0, "payTime", order.optLong("payTime"), "finishTime", 0L, "cancelTime", 0L,
                         "needPost", 0, "postFee", 0, "carNumber", "", "option1", backend.image(p.optString("cover")),
                         "option2", order.optString("title"), "option3", ""));
             }
-        } else {
-            r.user();
         }
-        return r.page(list, "orderList");
+        if (type == 0 || type == 2) {
+            for (JSONObject order : r.backend.api(InsuranceApi.class).ordersOf(user.ids)) {
+                double price = order.optDouble("insrncRealPrm", 0) + order.optDouble("traffRealPrm", 0) + order.optDouble("taxRealPrm", 0);
+                list.add(put(new JSONObject(), "ids", order.optInt("ids"), "orderType", 2, "orderState", order.optInt("orderState"),
+                        "userId", user.ids, "orderNo", order.optString("orderNo"), "orderCount", 1, "orderflag", 1,
+                        "orderPrice", (int) Math.round(price), "orderTime", order.optLong("orderTime"), "payType", 0,
+                        "payTime", 0L, "finishTime", 0L, "cancelTime", 0L, "needPost", 0, "postFee", 0,
+                        "carNumber", order.optString("carNumber"), "option1", "", "option2", "",
+                        "option3", String.valueOf(order.optInt("orderState"))));
+            }
+        }
+        list.sort(Comparator.comparingLong((JSONObject o) -> o.optLong("orderTime")).reversed());
+        return r.page(new JSONArray(list), "orderList");
     }
 
     // ---------------------------------------------------------------- activities and selected deals

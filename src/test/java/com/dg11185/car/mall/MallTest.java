@@ -68,7 +68,7 @@ public class MallTest {
     }
 
     /** The texts a view shows, visible ones only, in order. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         collect(view, texts);
         return texts.toString();
@@ -89,7 +89,7 @@ public class MallTest {
     }
 
     /** The first visible view under root that shows the text. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -154,7 +154,7 @@ public class MallTest {
     }
 
     /** Drags a list up by most of its height, as a finger does, and lets it settle. */
-    static void swipeUp(View list) {
+    public static void swipeUp(View list) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f, from = list.getHeight() * 0.9f, to = list.getHeight() * 0.1f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
