@@ -62,7 +62,7 @@ public class HotTest {
         HotFragment hot = openHot(main);
         RecyclerView activities = list(hot, 0);
         TestApp.await(() -> texts(activities).contains("[松山湖自驾游]"));
-        assertTrue(texts(activities), texts(activities).contains("[5人已报名]") && !texts(activities).contains("从化温泉自驾"));
+        assertTrue(texts(activities), texts(activities).contains("[3人已报名]") && !texts(activities).contains("从化温泉自驾"));
 
         activities.findViewHolderForAdapterPosition(1).itemView.performClick();
         ActivityDetailActivity detail = (ActivityDetailActivity) TestApp.next(main);

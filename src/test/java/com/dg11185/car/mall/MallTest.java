@@ -294,9 +294,8 @@ public class MallTest {
         TestApp.await(() -> favorite.isEnabled());
         assertEquals(R.drawable.title_bar_image_favorite_checked, shadowOf(favorite.getDrawable()).getCreatedFromResId());
         // opened again, the deal is still a favourite
-        deal.findViewById(R.id.group_recommend);
         GroupDetailActivity again = (GroupDetailActivity) org.robolectric.Robolectric.buildActivity(GroupDetailActivity.class, deal.getIntent()).setup().get();
-        TestApp.await(() -> again.findViewById(R.id.layout_group_detail).getVisibility() == View.VISIBLE);
+        TestApp.await(() -> again.findViewById(R.id.layout_recommend).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.title_bar_image_favorite_checked,
                 shadowOf(((ImageView) again.findViewById(R.id.title_bar_action_image)).getDrawable()).getCreatedFromResId());
     }

@@ -182,11 +182,11 @@ public class MallUserTest {
     public void myEventsListTheActivitiesSignedUpFor() throws Exception {
         ActivityJoinHttpIn join = new ActivityJoinHttpIn();
         join.addData("userId", UserData.getInstance().id, true);
-        join.addData("activityId", 2, true);
+        join.addData("activityId", 3, true);
         send(join);
         Activity events = open(R.id.user_activity);
         View list = events.findViewById(R.id.recycler_view);
-        TestApp.await(() -> texts(list).contains("[冬季免费车辆检测]"));
+        TestApp.await(() -> texts(list).contains("[新手安全驾驶课堂]"));
         assertTrue(texts(list), texts(list).contains("[已报名]") && !texts(list).contains("松山湖自驾游"));
     }
 }
