@@ -68,7 +68,7 @@ public class MallTest {
     }
 
     /** The texts a view shows, visible ones only, in order. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder texts = new StringBuilder();
         collect(view, texts);
         return texts.toString();
@@ -89,7 +89,7 @@ public class MallTest {
     }
 
     /** The first visible view under root that shows the text. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -154,7 +154,7 @@ public class MallTest {
     }
 
     /** Drags a list up by most of its height, as a finger does, and lets it settle. */
-    static void swipeUp(View list) {
+    public static void swipeUp(View list) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f, from = list.getHeight() * 0.9f, to = list.getHeight() * 0.1f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
@@ -294,9 +294,8 @@ public class MallTest {
         TestApp.await(() -> favorite.isEnabled());
         assertEquals(R.drawable.title_bar_image_favorite_checked, shadowOf(favorite.getDrawable()).getCreatedFromResId());
         // opened again, the deal is still a favourite
-        deal.findViewById(R.id.group_recommend);
         GroupDetailActivity again = (GroupDetailActivity) org.robolectric.Robolectric.buildActivity(GroupDetailActivity.class, deal.getIntent()).setup().get();
-        TestApp.await(() -> again.findViewById(R.id.layout_group_detail).getVisibility() == View.VISIBLE);
+        TestApp.await(() -> again.findViewById(R.id.layout_recommend).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.title_bar_image_favorite_checked,
                 shadowOf(((ImageView) again.findViewById(R.id.title_bar_action_image)).getDrawable()).getCreatedFromResId());
     }
