@@ -17,7 +17,8 @@ import java.util.TreeMap;
 
 /**
  * Backend stand-in paths for the expense book, reports, memos and footprints. Records and memos
- * are kept in memory per user and car (the carNumber the app sends); the record types come from
+ * are kept in memory per user and car (the carNumber the app sends; a record can only be added to
+ * a car of the user's garage, which CarApi keeps); the record types come from
  * data/record/types.json. Reports, the six-month trend and footprints are computed from the
  * stored records.
  */
@@ -126,8 +127,23 @@ public class RecordApi implements Backend.Api {
                 fields.put(key, r.str(key));
             }
         }
-        JSONObject record = save(r.user().ids, fields);
+        Backend.User user = r.user();
+        if (!ownsCar(r.backend, user, r.str("carNumber"))) {
+            throw new Backend.Reply("CAR_NOT_EXIST", "车库中没有该车辆，请先添加车辆");
+        }
+        JSONObject record = save(user.ids, fields);
         return obj("ids", record.optLong("ids"));
+    }
+
+    /** Whether the car is in the user's garage (the garage is CarApi's). */
+    private static boolean ownsCar(Backend backend, Backend.User user, String carNumber) {
+        JSONArray cars = backend.api(CarApi.class).carsOf(user);
+        for (int i = 0; i < cars.length(); i++) {
+            if (cars.optJSONObject(i).optString("carNumber").equals(carNumber)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private synchronized Object delete(Request r) throws Backend.Reply {
