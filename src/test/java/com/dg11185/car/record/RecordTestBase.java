@@ -57,7 +57,7 @@ public abstract class RecordTestBase {
 
     /** Logs a new user in, saves the given cars and loads the garage as the login screen does. */
     protected void loginWithCars(String... licenses) {
-        TestApp.login(String.format(Locale.US, "1390000%04d", ++users));
+        TestApp.login(String.format(Locale.US, "1377700%04d", ++users));
         for (String license : licenses) {
             final boolean[] saved = {false};
             CarEditHttpIn in = new CarEditHttpIn();
