@@ -160,6 +160,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof RecordFragment) {
                         ((RecordFragment) fragment).updateLocation(city);
+                    } else if (fragment instanceof HomeFragment && fragment.getView() != null) {
+                        ((HomeFragment) fragment).updateLocation(city);
                     } else if (fragment instanceof MallFragment && fragment.getView() != null) {
                         ((MallFragment) fragment).updateLocation(city);
                     } else if (fragment instanceof HotFragment) {

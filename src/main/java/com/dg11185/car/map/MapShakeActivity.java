@@ -423,7 +423,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
             public void onMapLoaded() {
             }
         });
-        mMap.setMaxAndMinZoomLevel(MIN_ZOOM_LEVEL, MAX_ZOOM_LEVEL);
+        mMap.setMaxAndMinZoomLevel(MAX_ZOOM_LEVEL, MIN_ZOOM_LEVEL);
         // shopParam's coordinates come from new ShopParam(true) until the first location fix
         // replaces them.
         MapStatus mMapStatus = new MapStatus.Builder()

@@ -194,7 +194,7 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements View.OnCli
         });
 
         // Clamps zoom to 5 to 20. The zoom button enable checks rely on these exact bounds.
-        mMap.setMaxAndMinZoomLevel(MIN_ZOOM_LEVEL, MAX_ZOOM_LEVEL);
+        mMap.setMaxAndMinZoomLevel(MAX_ZOOM_LEVEL, MIN_ZOOM_LEVEL);
 
         MapStatus mMapStatus = new MapStatus.Builder()
                 .target(new LatLng(shopList.get(0).lat, shopList.get(0).lng))
