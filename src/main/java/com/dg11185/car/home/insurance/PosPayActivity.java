@@ -183,6 +183,8 @@ public class PosPayActivity extends Activity implements View.OnClickListener {
     private Runnable loading = new Runnable() {
         @Override
         public void run() {
+            // 计时已停止时出单结果已显示，之前排队的一帧不再覆盖它
+            if (timer == null) return;
             String text = animStr(++count);
             orderTraffic.setText(text);
             orderCommerce.setText(text);

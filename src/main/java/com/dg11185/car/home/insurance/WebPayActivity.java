@@ -63,6 +63,8 @@ public class WebPayActivity extends Activity implements View.OnClickListener {
     private Runnable loading = new Runnable() {
         @Override
         public void run() {
+            // 计时已停止时出单结果已显示，之前排队的一帧不再覆盖它
+            if (timer == null) return;
             // count grows every 500 ms tick; animStr only uses count % 3, so overflow after very
             // long runs would only affect the modulo sign.
             count++;
