@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
