@@ -15,9 +15,11 @@ import com.dg11185.car.MainActivity;
 import com.dg11185.car.R;
 import com.dg11185.car.TestApp;
 import com.dg11185.car.data.CityData;
+import com.dg11185.car.db.bean.City;
 import com.dg11185.car.db.dao.CityDao;
 import com.dg11185.ui.HotWordView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,7 +72,14 @@ public class MallRulesTest {
         TestApp.idle();
         assertTrue(texts(list), texts(list).indexOf("[5.0分]") < texts(list).indexOf("[3.0分]")
                 && texts(list).indexOf("天河店") < texts(list).indexOf("越秀店"));
-        CityData.getInstance().syncCurrentCity(CityDao.getInstance().getCity(CityData.DEFAULT_AREA));
+    }
+
+    /** Back to the default city and its position, which are kept in statics. */
+    @After
+    public void defaultCity() {
+        City city = CityDao.getInstance().getCity(CityData.DEFAULT_AREA);
+        CityData.getInstance().syncCurrentCity(city);
+        CityData.getInstance().syncLatLng(city.lat, city.lng);
     }
 
     @Test
