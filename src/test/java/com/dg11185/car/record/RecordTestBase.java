@@ -148,8 +148,9 @@ public abstract class RecordTestBase {
         }
         passTime(100);
         if (UserData.isEnable() && UserData.getInstance().garage.size() > 0) {
-            TestApp.await(() -> RecordData.recordGroup != null && RecordData.reportList != null
-                    && RecordData.reportMonthList != null);
+            TestApp.await(() -> RecordData.recordGroup != null);
+            TestApp.await(() -> RecordData.reportList != null);
+            TestApp.await(() -> RecordData.reportMonthList != null);
         }
         return fragment;
     }
