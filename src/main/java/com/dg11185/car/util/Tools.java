@@ -2,7 +2,6 @@ package com.dg11185.car.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -166,26 +165,19 @@ public class Tools {
     /** 证件类型代码 → 名称（与 R.array.card_type / card_type_id 对应） */
     public static String getCardType(String code) {
         int position = getCardTypePosition(code);
-        String[] names = cardTypeArray("card_type");
+        String[] names = MainApp.getContext().getResources().getStringArray(R.array.card_type);
         return position < names.length ? names[position] : "";
     }
 
     /** 证件类型代码在 R.array.card_type_id 中的位置，找不到时为 0（身份证） */
     public static int getCardTypePosition(String code) {
-        String[] ids = cardTypeArray("card_type_id");
+        String[] ids = MainApp.getContext().getResources().getStringArray(R.array.card_type_id);
         for (int i = 0; i < ids.length; i++) {
             if (ids[i].equals(code)) {
                 return i;
             }
         }
         return 0;
-    }
-
-    /** 证件类型数组由保险页面的资源提供 */
-    private static String[] cardTypeArray(String name) {
-        Resources res = MainApp.getContext().getResources();
-        int id = res.getIdentifier(name, "array", MainApp.getContext().getPackageName());
-        return id == 0 ? new String[0] : res.getStringArray(id);
     }
 
     public static float dp2px(Context context, int dp) {
