@@ -57,7 +57,7 @@ public abstract class RecordTestBase {
 
     /** Logs a new user in, saves the given cars and loads the garage as the login screen does. */
     protected void loginWithCars(String... licenses) {
-        TestApp.login(String.format(Locale.US, "1390000%04d", ++users));
+        TestApp.login(String.format(Locale.US, "1377700%04d", ++users));
         for (String license : licenses) {
             final boolean[] saved = {false};
             CarEditHttpIn in = new CarEditHttpIn();
@@ -148,8 +148,9 @@ public abstract class RecordTestBase {
         }
         passTime(100);
         if (UserData.isEnable() && UserData.getInstance().garage.size() > 0) {
-            TestApp.await(() -> RecordData.recordGroup != null && RecordData.reportList != null
-                    && RecordData.reportMonthList != null);
+            TestApp.await(() -> RecordData.recordGroup != null);
+            TestApp.await(() -> RecordData.reportList != null);
+            TestApp.await(() -> RecordData.reportMonthList != null);
         }
         return fragment;
     }
