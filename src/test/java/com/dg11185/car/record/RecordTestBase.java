@@ -23,6 +23,7 @@ import com.dg11185.car.net.car.CarListHttpIn;
 import com.dg11185.car.net.car.CarListHttpOut;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +52,16 @@ public abstract class RecordTestBase {
         backend = TestApp.backend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Lets replies still on their way land in this test, not in the next one's shared RecordData. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            TestApp.idle();
+            Thread.sleep(50);
+        }
+        TestApp.idle();
     }
 
     private static int users;
