@@ -84,9 +84,9 @@ public class RecordReportTest extends RecordTestBase {
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
         ReportDetailActivity detail = (ReportDetailActivity) TestApp.next(main);
         ListView rows = (ListView) detail.findViewById(R.id.report_detail_list);
-        TestApp.await(() -> rows.getAdapter().getCount() == 2);
+        TestApp.await(() -> text(detail, R.id.report_detail_total).startsWith("共2笔"));
+        assertEquals(2, rows.getAdapter().getCount());
         assertEquals("加油", text(detail, R.id.title_bar_title));
-        assertTrue(text(detail, R.id.report_detail_total).startsWith("共2笔"));
         assertTrue(text(detail, R.id.report_detail_total).contains("300"));
     }
 
