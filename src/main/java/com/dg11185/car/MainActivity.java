@@ -9,6 +9,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dg11185.car.data.CityData;
+import com.dg11185.car.db.dao.CityDao;
+import com.dg11185.car.net.HttpClient;
+import com.dg11185.car.net.HttpIn;
+import com.dg11185.car.net.mall.CityHttpIn;
+import com.dg11185.car.net.mall.CityHttpOut;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +44,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         selectTab(0);
+        updateCityData(0);
+        updateCityData(1);
+    }
+
+    /**
+     * 检查城市列表（0 普通，1 支持投保）的版本，服务器的更新时写入 car_base
+     */
+    private void updateCityData(final int type) {
+        CityHttpIn in = new CityHttpIn(type);
+        in.setActionListener(new HttpIn.ActionListener<CityHttpOut>() {
+            @Override
+            public void onSuccess(CityHttpOut out) {
+                CityData cityData = CityData.getInstance();
+                if (out.versionCode > (type == 1 ? cityData.insCityDataVersion : cityData.cityDataVersion) && !out.cityList.isEmpty()) {
+                    CityDao.getInstance().updateDataVersion(out.cityList, type);
+                    if (type == 1) {
+                        cityData.insCityDataVersion = out.versionCode;
+                    } else {
+                        cityData.cityDataVersion = out.versionCode;
+                    }
+                    cityData.syncDataVersion();
+                }
+            }
+
+            @Override
+            public void onFailure(String errMsg) {
+            }
+        });
+        HttpClient.post(in);
     }
 
     private void addTab(int title, Fragment fragment) {
