@@ -8,6 +8,7 @@ public class InsOrder {
     public int id;
     public int orderId;
     public String orderNo;
+    public String insOrderNo;               // 保险订单号
     public int type;                        // 0为正常其他为渠道
     /**
      * Listed codes are not in numeric step order: 04 is payment failure and 06 underwriting
