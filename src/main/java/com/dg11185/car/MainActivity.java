@@ -28,6 +28,8 @@ import com.dg11185.car.home.HomeFragment;
 import com.dg11185.car.hot.HotFragment;
 import com.dg11185.car.mall.MallFragment;
 
+import com.dg11185.car.net.mall.CityHttpIn;
+import com.dg11185.car.net.mall.CityHttpOut;
 import com.dg11185.car.net.mall.VersionHttpIn;
 import com.dg11185.car.net.mall.VersionHttpOut;
 import com.dg11185.lib.base.VersionHelper;
@@ -73,6 +75,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         selectTab(0);
         startLocation();
         checkVersion();
+        updateCityData(0);
+        updateCityData(1);
+    }
+
+    /**
+     * 检查城市列表（0 普通，1 支持投保）的版本，服务器的更新时写入 car_base
+     */
+    private void updateCityData(final int type) {
+        CityHttpIn in = new CityHttpIn(type);
+        in.setActionListener(new HttpIn.ActionListener<CityHttpOut>() {
+            @Override
+            public void onSuccess(CityHttpOut out) {
+                CityData cityData = CityData.getInstance();
+                if (out.versionCode > (type == 1 ? cityData.insCityDataVersion : cityData.cityDataVersion) && !out.cityList.isEmpty()) {
+                    CityDao.getInstance().updateDataVersion(out.cityList, type);
+                    if (type == 1) {
+                        cityData.insCityDataVersion = out.versionCode;
+                    } else {
+                        cityData.cityDataVersion = out.versionCode;
+                    }
+                    cityData.syncDataVersion();
+                }
+            }
+
+            @Override
+            public void onFailure(String errMsg) {
+            }
+        });
+        HttpClient.post(in);
     }
 
     /**
