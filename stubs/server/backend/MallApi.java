@@ -1,11 +1,14 @@
 package backend;
 
+import static backend.Backend.copy;
+import static backend.Backend.list;
+import static backend.Backend.put;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
@@ -106,33 +109,6 @@ public class MallApi implements Backend.Api {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static List<JSONObject> list(JSONArray array) {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.optJSONObject(i));
-        }
-        return list;
-    }
-
-    private static JSONObject copy(JSONObject o) {
-        try {
-            return new JSONObject(o.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static JSONObject put(JSONObject o, Object... pairs) {
-        try {
-            for (int i = 0; i < pairs.length; i += 2) {
-                o.put((String) pairs[i], pairs[i + 1]);
-            }
-            return o;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private synchronized Owner owner(Backend.User user) {
         return owners.computeIfAbsent(user.ids, k -> new Owner());

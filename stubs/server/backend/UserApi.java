@@ -1,12 +1,15 @@
 package backend;
 
+import static backend.Backend.copy;
+import static backend.Backend.list;
+import static backend.Backend.put;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
@@ -398,34 +401,5 @@ public class UserApi implements Backend.Api {
             all.put(o);
         }
         return r.page(all, "wikiList");
-    }
-
-    // ---------------------------------------------------------------- helpers
-
-    private static List<JSONObject> list(JSONArray array) {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.optJSONObject(i));
-        }
-        return list;
-    }
-
-    private static JSONObject copy(JSONObject o) {
-        try {
-            return new JSONObject(o.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static JSONObject put(JSONObject o, Object... pairs) {
-        try {
-            for (int i = 0; i < pairs.length; i += 2) {
-                o.put((String) pairs[i], pairs[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return o;
     }
 }
