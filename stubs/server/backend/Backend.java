@@ -37,9 +37,12 @@ public class Backend {
         void register(Backend backend);
     }
 
-    /** Answers one path; returns the reply's data (a JSONObject, JSONArray, String page or null). */
+    /**
+     * Answers one path; returns the reply's data (a JSONObject, JSONArray, String page or null).
+     * Any other exception than a Reply is a slip of this stand-in and answers 500.
+     */
     public interface Handler {
-        Object handle(Request request) throws Reply;
+        Object handle(Request request) throws Exception;
     }
 
     /** A non-SUCCESS reply, or a plain page, thrown from a handler. */

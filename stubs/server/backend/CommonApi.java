@@ -29,23 +29,10 @@ public class CommonApi implements Backend.Api {
 
     @Override
     public void register(Backend backend) {
-        backend.on("common/getSmsCode.do", request -> json(() -> smsCode(request)));
-        backend.on("user/login.do", request -> json(() -> login(request)));
+        backend.on("common/getSmsCode.do", this::smsCode);
+        backend.on("user/login.do", this::login);
         backend.on("common/getArea.do", request -> Backend.readObject("common/areas.json"));
         backend.on("insurance/getInscSupportArea.do", request -> Backend.readObject("common/insrcAreas.json"));
-    }
-
-    private interface JsonWork {
-        Object run() throws Backend.Reply, JSONException;
-    }
-
-    /** Runs a handler whose only checked JSON failure is a slip of this stand-in. */
-    private static Object json(JsonWork work) throws Backend.Reply {
-        try {
-            return work.run();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private Object smsCode(Request request) throws Backend.Reply, JSONException {

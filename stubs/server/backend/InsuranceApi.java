@@ -56,10 +56,6 @@ public class InsuranceApi implements Backend.Api {
     private String lastCheckCode;
     private Backend backend;
 
-    private interface Handler {
-        Object handle(Request request) throws Exception;
-    }
-
     @Override
     public void register(Backend backend) {
         this.backend = backend;
@@ -85,16 +81,10 @@ public class InsuranceApi implements Backend.Api {
         });
     }
 
-    private void on(String path, Handler handler) {
+    private void on(String path, Backend.Handler handler) {
         backend.on(path, r -> {
-            try {
-                synchronized (this) {
-                    return handler.handle(r);
-                }
-            } catch (Backend.Reply | RuntimeException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+            synchronized (this) {
+                return handler.handle(r);
             }
         });
     }
