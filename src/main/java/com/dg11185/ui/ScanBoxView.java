@@ -74,10 +74,6 @@ public class ScanBoxView extends View {
 		framingRect.set(left, top, left + w, top + h);
 	}
 
-	public Rect getFramingRect() {
-		return framingRect;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (framingRect.width() <= 0 || framingRect.height() <= 0) {
