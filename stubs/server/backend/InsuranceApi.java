@@ -131,21 +131,17 @@ public class InsuranceApi implements Backend.Api {
         return rule != null ? rule : new JSONObject();
     }
 
-    /** The insurer as getInsureComp lists it (from the insurers' catalogue). */
+    /** The insurer as getInsureComp lists it (from the insurers' catalogue; an unknown one by its short name). */
     private JSONObject insurer(String shortName, int quoteWay) throws JSONException {
         JSONObject comp = new JSONObject().put("shortName", shortName).put("names", shortName).put("state", 1);
-        try {
-            JSONArray companies = Backend.readArray("car/companies.json");
-            for (int i = 0; i < companies.length(); i++) {
-                JSONObject c = companies.getJSONObject(i);
-                if (shortName.equals(c.optString("shortName"))) {
-                    comp = new JSONObject().put("ids", c.optInt("ids")).put("names", c.optString("names"))
-                            .put("shortName", shortName).put("logoUrl", backend.image(c.optString("logo")))
-                            .put("benefit", c.optString("benefit")).put("state", c.optInt("state"));
-                }
+        JSONArray companies = Backend.readArray("car/companies.json");
+        for (int i = 0; i < companies.length(); i++) {
+            JSONObject c = companies.getJSONObject(i);
+            if (shortName.equals(c.optString("shortName"))) {
+                comp = new JSONObject().put("ids", c.optInt("ids")).put("names", c.optString("names"))
+                        .put("shortName", shortName).put("logoUrl", backend.image(c.optString("logo")))
+                        .put("benefit", c.optString("benefit")).put("state", c.optInt("state"));
             }
-        } catch (IllegalStateException ignore) {
-            // no catalogue: the short name stands for the insurer
         }
         return comp.put("quoteWay", quoteWay);
     }
