@@ -10,14 +10,12 @@ public class MyPerformanceIn extends HttpIn<MyPerformanceOut> {
     public static final String METHOD_NAME = "yxxt/myPerformance.do";
 
     /**
-     * A page below 1 or a rowsPerPage of 0 or less is left out, so the server defaults apply.
+     * A rowsPerPage of 0 or less is left out, so the server's default applies.
      */
     public MyPerformanceIn(int managerId, int curPage, int rowsPerPage) {
         this.setMethodName(METHOD_NAME);
         this.addData("managerId", managerId, true); // 经理id
-        if (curPage >= 1) {
-            this.addData("page.curPage", curPage, true);  // 当前页数(从1开始)
-        }
+        this.addData("page.curPage", curPage, true);  // 当前页数(从1开始)
         if (rowsPerPage > 0) {
             this.addData("page.rowsPerPage", rowsPerPage, true);    // 每页显示记录数
         }
