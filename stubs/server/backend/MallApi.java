@@ -4,15 +4,9 @@ import static backend.Backend.copy;
 import static backend.Backend.list;
 import static backend.Backend.put;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -22,8 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 /**
  * Backend stand-in paths for the mall, coupons, tickets, orders, favourites, ads and activities.
@@ -311,24 +303,9 @@ public class MallApi implements Backend.Api {
         return put(new JSONObject(), "list", list);
     }
 
-    /** Draws the QR code of a project's business code as a PNG and answers the address it is served at. */
+    /** The text a QR code of a project's business code holds; the app draws the code from it. */
     private Object qrCode(Request r) throws Backend.Reply {
-        String content = r.str("projName", "") + ":" + r.need("busType") + ":" + r.need("codeVal");
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
-            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                for (int y = 0; y < matrix.getHeight(); y++) {
-                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-                }
-            }
-            Request.UPLOADS.mkdirs();
-            File file = new File(Request.UPLOADS, "qr-" + Integer.toHexString(content.hashCode()) + ".png");
-            ImageIO.write(image, "png", file);
-            return put(new JSONObject(), "QRCode", r.fileUrl(file));
-        } catch (Exception e) {
-            throw new Backend.Reply("QRCODE_ERROR", "二维码生成失败");
-        }
+        return put(new JSONObject(), "QRCode", r.str("projName", "") + ":" + r.need("busType") + ":" + r.need("codeVal"));
     }
 
     /** The industries that have shops in the area, by weight. */

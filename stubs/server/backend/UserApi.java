@@ -4,15 +4,9 @@ import static backend.Backend.copy;
 import static backend.Backend.list;
 import static backend.Backend.put;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,8 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 /**
  * Backend stand-in paths for the user's profile, messages, customer managers, feedback, version and wiki.
@@ -208,8 +200,8 @@ public class UserApi implements Backend.Api {
 
     /**
      * Type 1 finds the manager of a phone in the county asked for; type 2 the manager of a scanned
-     * business card, whose content names the card's code ("...:managerPhone:PHONE", read out of the
-     * card's QR image when the content is the address of a card this server drew).
+     * business card, whose content names the card's code ("...:managerPhone:PHONE", as
+     * common/getQRCode.do gives it).
      */
     private Object managerInfo(Request r) throws Backend.Reply {
         String phone = r.need("mobilePhone");
@@ -233,25 +225,7 @@ public class UserApi implements Backend.Api {
 
     private String cardPhone(String content) {
         Matcher matcher = CARD.matcher(content);
-        if (matcher.find()) {
-            return matcher.group(1);
-        }
-        int files = content.indexOf("/files/");
-        if (content.startsWith(backend.url()) && files > 0) {
-            try {
-                BufferedImage image = ImageIO.read(new File(Request.UPLOADS, content.substring(files + 7)));
-                int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-                String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
-                matcher = CARD.matcher(text);
-                if (matcher.find()) {
-                    return matcher.group(1);
-                }
-            } catch (Exception e) {
-                // not a card this server drew
-            }
-        }
-        return content;
+        return matcher.find() ? matcher.group(1) : content;
     }
 
     /**
