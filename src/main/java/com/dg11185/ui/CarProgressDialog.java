@@ -1,7 +1,8 @@
 package com.dg11185.ui;
 
-import android.app.ProgressDialog;
 import android.content.Context;
+
+import com.dg11185.lib.base.view.ProgressDialog;
 
 /**
  * 等待对话框，用于添加车辆、查询账单等耗时操作
@@ -16,12 +17,6 @@ public class CarProgressDialog extends ProgressDialog {
      * 显示一个不可取消的等待对话框
      */
     public static CarProgressDialog show(Context context, CharSequence title, CharSequence message) {
-        CarProgressDialog dialog = new CarProgressDialog(context);
-        dialog.setTitle(title);
-        dialog.setMessage(message);
-        dialog.setIndeterminate(true);
-        dialog.setCancelable(false);
-        dialog.show();
-        return dialog;
+        return show(new CarProgressDialog(context), title, message);
     }
 }

@@ -15,7 +15,13 @@ public class ProgressDialog extends android.app.ProgressDialog {
      * 显示一个不可取消的等待对话框
      */
     public static ProgressDialog show(Context context, CharSequence title, CharSequence message) {
-        ProgressDialog dialog = new ProgressDialog(context);
+        return show(new ProgressDialog(context), title, message);
+    }
+
+    /**
+     * 以 dialog 显示不可取消的等待对话框（子类的 show 也用它）
+     */
+    protected static <T extends ProgressDialog> T show(T dialog, CharSequence title, CharSequence message) {
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setIndeterminate(true);
