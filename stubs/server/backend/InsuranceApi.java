@@ -56,10 +56,6 @@ public class InsuranceApi implements Backend.Api {
     private String lastCheckCode;
     private Backend backend;
 
-    private interface Handler {
-        Object handle(Request request) throws Exception;
-    }
-
     @Override
     public void register(Backend backend) {
         this.backend = backend;
@@ -85,16 +81,10 @@ public class InsuranceApi implements Backend.Api {
         });
     }
 
-    private void on(String path, Handler handler) {
+    private void on(String path, Backend.Handler handler) {
         backend.on(path, r -> {
-            try {
-                synchronized (this) {
-                    return handler.handle(r);
-                }
-            } catch (Backend.Reply | RuntimeException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+            synchronized (this) {
+                return handler.handle(r);
             }
         });
     }
@@ -141,21 +131,17 @@ public class InsuranceApi implements Backend.Api {
         return rule != null ? rule : new JSONObject();
     }
 
-    /** The insurer as getInsureComp lists it (from the insurers' catalogue). */
+    /** The insurer as getInsureComp lists it (from the insurers' catalogue; an unknown one by its short name). */
     private JSONObject insurer(String shortName, int quoteWay) throws JSONException {
         JSONObject comp = new JSONObject().put("shortName", shortName).put("names", shortName).put("state", 1);
-        try {
-            JSONArray companies = Backend.readArray("car/companies.json");
-            for (int i = 0; i < companies.length(); i++) {
-                JSONObject c = companies.getJSONObject(i);
-                if (shortName.equals(c.optString("shortName"))) {
-                    comp = new JSONObject().put("ids", c.optInt("ids")).put("names", c.optString("names"))
-                            .put("shortName", shortName).put("logoUrl", backend.image(c.optString("logo")))
-                            .put("benefit", c.optString("benefit")).put("state", c.optInt("state"));
-                }
+        JSONArray companies = Backend.readArray("car/companies.json");
+        for (int i = 0; i < companies.length(); i++) {
+            JSONObject c = companies.getJSONObject(i);
+            if (shortName.equals(c.optString("shortName"))) {
+                comp = new JSONObject().put("ids", c.optInt("ids")).put("names", c.optString("names"))
+                        .put("shortName", shortName).put("logoUrl", backend.image(c.optString("logo")))
+                        .put("benefit", c.optString("benefit")).put("state", c.optInt("state"));
             }
-        } catch (IllegalStateException ignore) {
-            // no catalogue: the short name stands for the insurer
         }
         return comp.put("quoteWay", quoteWay);
     }
