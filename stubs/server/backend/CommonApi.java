@@ -10,7 +10,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Backend stand-in paths for sms codes and login. The SMS gateway is a stand-in
+ * Backend stand-in paths for sms codes, login and the city lists. The SMS gateway is a stand-in
  * too: the code sent to a phone is printed on System.out (and kept for tests, see lastCode).
  */
 public class CommonApi implements Backend.Api {
@@ -31,6 +31,8 @@ public class CommonApi implements Backend.Api {
     public void register(Backend backend) {
         backend.on("common/getSmsCode.do", this::smsCode);
         backend.on("user/login.do", this::login);
+        backend.on("common/getArea.do", request -> Backend.readObject("common/areas.json"));
+        backend.on("insurance/getInscSupportArea.do", request -> Backend.readObject("common/insrcAreas.json"));
     }
 
     private Object smsCode(Request request) throws Backend.Reply, JSONException {
