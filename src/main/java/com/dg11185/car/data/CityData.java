@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * 当前城市、最近一次定位的经纬度、天气与油价，以及本地城市数据的版本。
- * 当前城市和经纬度保存在 SharedPreferences 中。
+ * 当前城市、经纬度和版本号保存在 SharedPreferences 中。
  */
 public class CityData {
 
@@ -22,6 +22,8 @@ public class CityData {
 	public static final String PRE_KEY_AREA = "current_area";
 	public static final String PRE_KEY_LAT = "lat";
 	public static final String PRE_KEY_LNG = "lng";
+	public static final String PRE_KEY_VERSION = "city_data_version";
+	public static final String PRE_KEY_INS_VERSION = "ins_city_data_version";
 
 	/** 默认城市：东莞 */
 	public static final String DEFAULT_AREA = "0001900017";
@@ -45,8 +47,8 @@ public class CityData {
 	public Weather weather = new Weather();
 	public List<Oil> oilList = new ArrayList<>();
 	// 普通城市列表与投保城市列表的数据版本
-	public int cityDataVersion = DEFAULT_DATA_VERSION;
-	public int insCityDataVersion = DEFAULT_DATA_VERSION;
+	public int cityDataVersion;
+	public int insCityDataVersion;
 
 	private CityData() {
 		SharedPreferences preferences = MainApp.getContext().getSharedPreferences(PRE_NAME, Context.MODE_PRIVATE);
@@ -56,6 +58,8 @@ public class CityData {
 		}
 		lat = Double.longBitsToDouble(preferences.getLong(PRE_KEY_LAT, Double.doubleToLongBits(currentCity.lat)));
 		lng = Double.longBitsToDouble(preferences.getLong(PRE_KEY_LNG, Double.doubleToLongBits(currentCity.lng)));
+		cityDataVersion = preferences.getInt(PRE_KEY_VERSION, DEFAULT_DATA_VERSION);
+		insCityDataVersion = preferences.getInt(PRE_KEY_INS_VERSION, DEFAULT_DATA_VERSION);
 	}
 
 	/**
@@ -79,6 +83,14 @@ public class CityData {
 		getPreferences().edit()
 				.putLong(PRE_KEY_LAT, Double.doubleToLongBits(lat))
 				.putLong(PRE_KEY_LNG, Double.doubleToLongBits(lng))
+				.apply();
+	}
+
+	// 同步城市数据版本，在 CityDao.updateDataVersion 写入新列表之后调用
+	public void syncDataVersion() {
+		getPreferences().edit()
+				.putInt(PRE_KEY_VERSION, cityDataVersion)
+				.putInt(PRE_KEY_INS_VERSION, insCityDataVersion)
 				.apply();
 	}
 

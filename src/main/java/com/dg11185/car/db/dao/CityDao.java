@@ -80,6 +80,23 @@ public class CityDao {
         return queryOne(TABLE_CURRENT_AREA, null, null);
     }
 
+    //以服务器下发的新列表替换 type 类型的全部城市数据
+    public void updateDataVersion(List<City> dataList, int type) {
+        SQLiteDatabase db = db_helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_NAME, "type = ?", new String[]{String.valueOf(type)});
+            for (City item : dataList) {
+                ContentValues cv = buildValues(item);
+                cv.put("type", type);
+                db.insertWithOnConflict(TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     private City queryOne(String table, String selection, String[] args) {
         SQLiteDatabase db = db_helper.getReadableDatabase();
         Cursor cursor = db.query(table, null, selection, args, null, null, null, "1");

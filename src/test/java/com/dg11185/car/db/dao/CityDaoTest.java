@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** CityDao's queries on the shipped car_base. */
@@ -47,5 +48,23 @@ public class CityDaoTest {
         assertEquals("成都市", dao.getCity("0002300001").name);
         assertNull(dao.getCity("0002300001", 1));
         assertNull(dao.getCity("99999"));
+        // a newer insurance list replaces type 1 only; the full list is written back afterwards
+        List<City> insList = new ArrayList<>();
+        collect(dao, 1, insList);
+        assertEquals(4 + 16 + 16 + 16 + 21 + 11 + 9 + 3 + 5, insList.size());
+        List<City> newer = new ArrayList<>(insList);
+        newer.removeIf(city -> city.id == 440300);
+        dao.updateDataVersion(newer, 1);
+        assertNull(dao.getCity(440300, 1));
+        assertEquals("深圳市", dao.getCity(440300).name);
+        dao.updateDataVersion(insList, 1);
+        assertEquals("粤B", dao.getCity("0001900002", 1).license);
+    }
+
+    private static void collect(CityDao dao, int pid, List<City> out) {
+        for (City city : dao.getChildCity(pid, 1)) {
+            out.add(city);
+            collect(dao, city.id, out);
+        }
     }
 }
