@@ -233,21 +233,7 @@ public class InsuranceJobsTest {
         String orderNo = confirm.getIntent().getStringExtra("ORDER_NO");
         InsuranceApi.passDays(3);
         try {
-            Activity user = userCentre();
-            user.findViewById(R.id.user_history).performClick();
-            QuotedCarActivity cars = (QuotedCarActivity) TestApp.next(user);
-            RecyclerView carList = (RecyclerView) cars.findViewById(R.id.recycler_view);
-            settle(() -> carList.getChildCount() > 0);
-            carList.getChildAt(0).performClick();
-            QuotedHistoryActivity history = (QuotedHistoryActivity) TestApp.next(cars);
-            RecyclerView plans = (RecyclerView) history.findViewById(R.id.recycler_view);
-            settle(() -> plans.getChildCount() > 2);
-            assertEquals("粤A12349", text(plans.getChildAt(0), R.id.car_license));
-            plans.getChildAt(1).findViewById(R.id.quoted_plan).performClick();
-            settle(() -> ((ListView) plans.getChildAt(1).findViewById(R.id.list)).getChildCount() > 0);
-            ListView prices = (ListView) plans.getChildAt(1).findViewById(R.id.list);
-            prices.getChildAt(0).findViewById(R.id.company_view).performClick();
-            QuotedDetailActivity quote = (QuotedDetailActivity) TestApp.next(history);
+            QuotedDetailActivity quote = oldQuote("粤A12349");
             settle(() -> "重新报价".equals(text(quote, R.id.insurance_quoted_buy)));
             assertEquals(View.VISIBLE, quote.findViewById(R.id.insurance_alter_plan).getVisibility());
             quote.findViewById(R.id.insurance_quoted_buy).performClick();
@@ -266,6 +252,37 @@ public class InsuranceJobsTest {
         } finally {
             InsuranceApi.passDays(-3);
         }
+    }
+
+    /** Job 5's booking branch: PICC's quote is not live; it is submitted, then booked from the history. */
+    @Test
+    public void bookQuoteNotLive() {
+        CarInfoStep2Activity step2 = step2(TIANHE, "12350");
+        CarTypePicker picker = openPicker(step2, "锋范");
+        clickRow(picker, "PICC");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        settle(() -> dialog.findViewById(R.id.ins_verification_image) != null);
+        enterCode(dialog, codeShown(dialog));
+        RecyclerView models = (RecyclerView) dialog.findViewById(R.id.recycler_view);
+        settle(() -> models.getChildCount() > 0);
+        models.getChildAt(0).findViewById(R.id.item_car_layout).performClick();
+        QuotedPriceActivity quotes = quote(step2, picker);
+        View picc = row(quotes, "中国人民财产保险");
+        assertEquals("非实时报价", text(picc, R.id.quoted_state));
+        picc.findViewById(R.id.quoted_apply).performClick();
+        settle(() -> "提交成功".equals(text(row(quotes, "中国人民财产保险"), R.id.quoted_state)));
+
+        QuotedDetailActivity quote = oldQuote("粤A12350");
+        assertEquals(View.GONE, quote.findViewById(R.id.quoted_org_price).getVisibility());
+        quote.findViewById(R.id.insurance_quoted_buy).performClick();
+        InsuranceOrderActivity form = (InsuranceOrderActivity) TestApp.next(quote);
+        fill(form);
+        ReservationActivity booked = (ReservationActivity) TestApp.next(form);
+        String orderNo = booked.getIntent().getStringExtra("ORDER_NO");
+        booked.findViewById(R.id.insurance_order_detail).performClick();
+        InsuranceDetailActivity detail = (InsuranceDetailActivity) TestApp.next(booked);
+        settle(() -> "待核保".equals(text(detail, R.id.order_state)));
+        assertEquals(orderNo, detail.getIntent().getStringExtra("ORDER_CODE"));
     }
 
     // ------------------------------------------------------------------ the flow's steps
@@ -367,6 +384,12 @@ public class InsuranceJobsTest {
         assertEquals("粤A" + plateBody, text(detail, R.id.insurance_car_license));
         detail.findViewById(R.id.insurance_quoted_buy).performClick();
         InsuranceOrderActivity form = (InsuranceOrderActivity) TestApp.next(detail);
+        fill(form);
+        return (InsuranceConfirmActivity) TestApp.next(form);
+    }
+
+    /** Fills the order form's addressee and address, then places the order. */
+    static void fill(InsuranceOrderActivity form) {
         text(form, R.id.addressee_name, "李四");
         text(form, R.id.addressee_tel, "13900139000");
         text(form, R.id.addressee_address, "天河路100号");
@@ -374,7 +397,25 @@ public class InsuranceJobsTest {
         text(form, R.id.owner_user_post, "510000");
         form.findViewById(R.id.insurance_commit_order).performClick();
         settle(() -> shadowOf(form).peekNextStartedActivity() != null);
-        return (InsuranceConfirmActivity) TestApp.next(form);
+    }
+
+    /** The last quoted car's first plan in the quote history, opened at its first insurer. */
+    static QuotedDetailActivity oldQuote(String plate) {
+        Activity user = userCentre();
+        user.findViewById(R.id.user_history).performClick();
+        QuotedCarActivity cars = (QuotedCarActivity) TestApp.next(user);
+        RecyclerView carList = (RecyclerView) cars.findViewById(R.id.recycler_view);
+        settle(() -> carList.getChildCount() > 0);
+        carList.getChildAt(0).performClick();
+        QuotedHistoryActivity history = (QuotedHistoryActivity) TestApp.next(cars);
+        RecyclerView plans = (RecyclerView) history.findViewById(R.id.recycler_view);
+        settle(() -> plans.getChildCount() > 2);
+        assertEquals(plate, text(plans.getChildAt(0), R.id.car_license));
+        plans.getChildAt(1).findViewById(R.id.quoted_plan).performClick();
+        settle(() -> ((ListView) plans.getChildAt(1).findViewById(R.id.list)).getChildCount() > 0);
+        ListView prices = (ListView) plans.getChildAt(1).findViewById(R.id.list);
+        prices.getChildAt(0).findViewById(R.id.company_view).performClick();
+        return (QuotedDetailActivity) TestApp.next(history);
     }
 
     /** The order's detail, as the messages and the order list open it. */
