@@ -104,10 +104,14 @@ public class HttpClientTest {
         assertEquals(2, served.get());
 
         UserData.destroy();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens opened before
+        }
         BaseHttpIn second = new BaseHttpIn();
         second.setMethodName("test/session.do");
         Result<BaseHttpOut> dropped = send(second, false);
-        TestApp.await(() -> served.get() == 3);
+        // held once the login screen opens for it
+        TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         HttpClient.cleanAll();
         TestApp.login();
         HttpClient.postAll();
