@@ -11,10 +11,10 @@ import android.os.Looper;
 import com.dg11185.car.data.UserData;
 import com.dg11185.car.net.HttpClient;
 import com.dg11185.car.net.HttpIn;
+import com.dg11185.car.net.HttpOut;
 import com.dg11185.car.net.user.GainCodeHttpIn;
 import com.dg11185.car.net.user.GainCodeHttpOut;
 import com.dg11185.car.net.user.GainUserHttpIn;
-import com.dg11185.car.net.user.GainUserHttpOut;
 
 import org.robolectric.Robolectric;
 
@@ -119,7 +119,6 @@ public final class TestApp {
         });
         HttpClient.post(code);
         await(() -> timestamp[0] >= 0);
-        final boolean[] done = {false};
         GainUserHttpIn in = new GainUserHttpIn();
         in.setMethodName(GainUserHttpIn.METHOD_NAME_LOGIN);
         in.addData("loginName", tel, true);
@@ -127,8 +126,16 @@ public final class TestApp {
         in.addData("loginPwd", CommonApi.lastCode(tel), true);
         in.addData("timestamp", timestamp[0], true);
         in.addData("deviceNo", "test-device", true);
-        in.setActionListener(new HttpIn.ActionListener<GainUserHttpOut>() {
-            public void onSuccess(GainUserHttpOut out) {
+        send(in);
+        await(UserData::isEnable);
+        return backend.usersByTel.get(tel);
+    }
+
+    /** Sends one of the app's requests as a screen would and waits for its reply. */
+    public static <T extends HttpOut> void send(HttpIn<T> in) {
+        final boolean[] done = {false};
+        in.setActionListener(new HttpIn.ActionListener<T>() {
+            public void onSuccess(T out) {
                 done[0] = true;
             }
 
@@ -137,7 +144,6 @@ public final class TestApp {
             }
         });
         HttpClient.post(in);
-        await(() -> done[0] && UserData.isEnable());
-        return backend.usersByTel.get(tel);
+        await(() -> done[0]);
     }
 }

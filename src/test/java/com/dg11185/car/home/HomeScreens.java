@@ -22,11 +22,7 @@ import com.dg11185.car.R;
 import com.dg11185.car.TestApp;
 import com.dg11185.car.data.UserData;
 import com.dg11185.car.net.BaseHttpIn;
-import com.dg11185.car.net.BaseHttpOut;
-import com.dg11185.car.net.HttpClient;
-import com.dg11185.car.net.HttpIn;
 import com.dg11185.car.net.car.CarEditHttpIn;
-import com.dg11185.car.net.car.CarEditHttpOut;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -140,7 +136,6 @@ public final class HomeScreens {
 
     /** Enters a policy bought elsewhere for a garage car through the app's own request. */
     public static void savePolicy(String carNumber, int companyId, String scope, String begin, String end) {
-        final boolean[] done = {false};
         BaseHttpIn in = new BaseHttpIn();
         in.setMethodName("insurance/addMakeupInsOrd.do");
         in.addData("userId", UserData.getInstance().id, true);
@@ -152,24 +147,11 @@ public final class HomeScreens {
         in.addData("insrncEndTm", end, true);
         in.addData("trafficBgnTm", begin, true);
         in.addData("trafficEndTm", end, true);
-        in.setActionListener(new HttpIn.ActionListener<BaseHttpOut>() {
-            @Override
-            public void onSuccess(BaseHttpOut result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String errMsg) {
-                fail(errMsg);
-            }
-        });
-        HttpClient.post(in);
-        TestApp.await(() -> done[0]);
+        TestApp.send(in);
     }
 
     /** Saves a car to the logged-in user's garage on the server through the app's own request. */
     public static void saveCar(String carNumber, String areaNum, String areaName, String frameNo, String engineNo, int seriesId) {
-        final boolean[] done = {false};
         CarEditHttpIn in = new CarEditHttpIn();
         in.addData("carNumber", carNumber, true);
         in.addData("areaNum", areaNum, true);
@@ -178,18 +160,6 @@ public final class HomeScreens {
         in.addData("frameNo", frameNo, true);
         in.addData("engineNo", engineNo, true);
         in.addData("seriesId", seriesId, true);
-        in.setActionListener(new HttpIn.ActionListener<CarEditHttpOut>() {
-            @Override
-            public void onSuccess(CarEditHttpOut result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String errMsg) {
-                fail(errMsg);
-            }
-        });
-        HttpClient.post(in);
-        TestApp.await(() -> done[0]);
+        TestApp.send(in);
     }
 }

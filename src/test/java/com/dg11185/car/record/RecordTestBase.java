@@ -18,7 +18,6 @@ import com.dg11185.car.data.UserData;
 import com.dg11185.car.net.HttpClient;
 import com.dg11185.car.net.HttpIn;
 import com.dg11185.car.net.car.CarEditHttpIn;
-import com.dg11185.car.net.car.CarEditHttpOut;
 import com.dg11185.car.net.car.CarListHttpIn;
 import com.dg11185.car.net.car.CarListHttpOut;
 
@@ -70,21 +69,10 @@ public abstract class RecordTestBase {
     protected void loginWithCars(String... licenses) {
         TestApp.login(String.format(Locale.US, "1377700%04d", ++users));
         for (String license : licenses) {
-            final boolean[] saved = {false};
             CarEditHttpIn in = new CarEditHttpIn();
             in.addData("carNumber", license, true);
             in.addData("areaNum", "440100", true);
-            in.setActionListener(new HttpIn.ActionListener<CarEditHttpOut>() {
-                public void onSuccess(CarEditHttpOut out) {
-                    saved[0] = true;
-                }
-
-                public void onFailure(String errMsg) {
-                    throw new IllegalStateException(errMsg);
-                }
-            });
-            HttpClient.post(in);
-            TestApp.await(() -> saved[0]);
+            TestApp.send(in);
         }
         CarListHttpIn list = new CarListHttpIn();
         list.setActionListener(new HttpIn.ActionListener<CarListHttpOut>() {

@@ -23,9 +23,6 @@ import com.dg11185.car.TestApp;
 import com.dg11185.car.data.UserData;
 import com.dg11185.car.home.user.UserActivity;
 import com.dg11185.car.mall.ShopDetailActivity;
-import com.dg11185.car.net.HttpClient;
-import com.dg11185.car.net.HttpIn;
-import com.dg11185.car.net.HttpOut;
 import com.dg11185.car.net.hot.ActivityJoinHttpIn;
 import com.dg11185.car.net.mall.FavorTicketBuildHttpIn;
 import com.dg11185.car.net.mall.GroupFavoriteHttpIn;
@@ -55,22 +52,6 @@ public class MallUserTest {
         user = TestApp.login("139" + String.format("%08d", (int) (System.nanoTime() % 100000000)));
     }
 
-    /** Sends one of the app's requests as a screen would and waits for its reply. */
-    private static <T extends HttpOut> void send(HttpIn<T> in) {
-        final boolean[] done = {false};
-        in.setActionListener(new HttpIn.ActionListener<T>() {
-            public void onSuccess(T out) {
-                done[0] = true;
-            }
-
-            public void onFailure(String errMsg) {
-                throw new AssertionError(errMsg);
-            }
-        });
-        HttpClient.post(in);
-        TestApp.await(() -> done[0]);
-    }
-
     /** The personal centre's entry with this id, and the screen it opens. */
     private static Activity open(int entry) {
         UserActivity center = Robolectric.buildActivity(UserActivity.class).setup().get();
@@ -90,7 +71,7 @@ public class MallUserTest {
         FavorTicketBuildHttpIn claim = new FavorTicketBuildHttpIn();
         claim.addData("preferentialId", 1, true);
         claim.addData("userId", UserData.getInstance().id, true);
-        send(claim);
+        TestApp.send(claim);
 
         FragmentActivity tickets = (FragmentActivity) open(R.id.user_ticket);
         View coupons = page(tickets, 0);
@@ -153,7 +134,7 @@ public class MallUserTest {
             add.addData("merchantName", "店" + shop, true);
             add.addData("productName", "收藏" + shop, true);
             add.addData("userId", UserData.getInstance().id, true);
-            send(add);
+            TestApp.send(add);
         }
         Activity favorites = open(R.id.user_favorite);
         RecyclerView list = (RecyclerView) favorites.findViewById(R.id.recycler_view);
@@ -183,7 +164,7 @@ public class MallUserTest {
         ActivityJoinHttpIn join = new ActivityJoinHttpIn();
         join.addData("userId", UserData.getInstance().id, true);
         join.addData("activityId", 3, true);
-        send(join);
+        TestApp.send(join);
         Activity events = open(R.id.user_activity);
         View list = events.findViewById(R.id.recycler_view);
         TestApp.await(() -> texts(list).contains("[新手安全驾驶课堂]"));
