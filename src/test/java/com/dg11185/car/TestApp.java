@@ -1,12 +1,17 @@
 package com.dg11185.car;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.dg11185.car.data.UserData;
 import com.dg11185.car.net.HttpClient;
@@ -18,6 +23,7 @@ import com.dg11185.car.net.user.GainUserHttpIn;
 
 import org.robolectric.Robolectric;
 
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -63,6 +69,20 @@ public final class TestApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Plays the camera app for the capture that {@code from} started last: a photo into its EXTRA_OUTPUT, then RESULT_OK. */
+    public static void takePhoto(Activity from) throws Exception {
+        idle();
+        Intent capture = shadowOf(from).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(67, 160, 71));
+        try (OutputStream out = from.getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(from).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     /** Runs what is due on the main looper. */

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,7 +123,7 @@ public class InsuranceJobsTest {
         assertEquals("5人", text(step2, R.id.insurance_passenger_count));
     }
 
-    /** Job 3: a licence photo from the gallery; the recognition host finds nothing and the screen says so. */
+    /** Job 3: a licence photo from the gallery and from the camera; the recognition host finds nothing and the screen says so. */
     @Test
     public void scanVehicleLicence() throws Exception {
         CarInfoStep1Activity step1 = step1();
@@ -145,6 +147,16 @@ public class InsuranceJobsTest {
         settle(() -> "识别失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("开始识别", text(licence, R.id.vehicle_license_commit));
         assertEquals(View.GONE, licence.findViewById(R.id.vehicle_license_result).getVisibility());
+        // and a photo from the camera
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        scan.performClick();
+        TestApp.idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestApp.takePhoto(step1);
+        VehicleLicenseActivity shot = (VehicleLicenseActivity) TestApp.next(step1);
+        ShadowToast.reset();
+        shot.findViewById(R.id.vehicle_license_commit).performClick();
+        settle(() -> "识别失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 4: rows that fail are fixed from their button: start dates, transfer check, model. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.dg11185.car.R;
 import com.dg11185.car.TestApp;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +38,7 @@ import backend.CommonApi;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserDetailActivityTest {
 
-    /** Job 3: nickname, region, contact number and a cropped avatar are changed on the server and shown. */
+    /** Job 3: nickname, region, contact number and a cropped avatar (gallery and camera) are changed on the server and shown. */
     @Test
     public void editProfile() throws Exception {
         UserActivity user = UserScreens.openUserCenter("13800138031");
@@ -88,5 +90,16 @@ public class UserDetailActivityTest {
         String served = UserData.getInstance().avatar;
         assertEquals(served, account.profile.optString("userPhoto"));
         assertTrue(new File("target/uploads", served.substring(served.lastIndexOf('/') + 1)).length() > 0);
+
+        // 头像：拍照，裁剪后上传
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        detail.findViewById(R.id.user_avatar).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        TestApp.takePhoto(detail);
+        CropImageActivity shot = (CropImageActivity) TestApp.next(detail);
+        shot.findViewById(R.id.confirm).performClick();
+        shadowOf(detail).receiveResult(shot.getIntent(), Activity.RESULT_OK, shadowOf(shot).getResultIntent());
+        TestApp.await(() -> !served.equals(UserData.getInstance().avatar));
+        assertEquals(UserData.getInstance().avatar, account.profile.optString("userPhoto"));
     }
 }
