@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.dg11185.car.R;
 import com.dg11185.car.data.UserData;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -94,6 +96,12 @@ public class CarPolicyTest {
         fill(detail, edit, R.id.ins_order_type_traffic, "中国人民", "950");
         TestApp.await(() -> HomeScreens.shows(row(list, 0), "中国人民财产保险"));
         assertEquals("距交强险到期剩 365 天", text(row(list, 0), R.id.insurance_order_info));
+        // while that 交强险 runs, a policy added beside it can't be one too
+        click(row(list, 1).findViewById(R.id.item_car_ins_add));
+        InsOrderEditActivity another = (InsOrderEditActivity) open(detail);
+        assertEquals("交强险尚未过期，无法重复添加", ShadowToast.getTextOfLatestToast());
+        assertTrue(((RadioButton) another.findViewById(R.id.ins_order_type_commerce)).isChecked());
+        another.finish();
 
         click(row(list, 0).findViewById(R.id.insurance_order_item));
         InsOrderEditActivity delete = (InsOrderEditActivity) open(detail);

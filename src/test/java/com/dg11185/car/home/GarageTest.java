@@ -93,9 +93,6 @@ public class GarageTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         TestApp.login("13900000201");
-        click(edit.findViewById(R.id.car_license_prefix));
-        GridView prefixes = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.license_prefix);
-        pick(prefixes, "粤");
         click(edit.findViewById(R.id.car_type));
         CarBrandActivity brands = (CarBrandActivity) open(edit);
         ListView brandList = (ListView) brands.findViewById(R.id.list_view);

@@ -208,12 +208,14 @@ class InsOrderAdapter extends RecyclerView.Adapter<InsOrderAdapter.ViewHolder> {
                     // Order rows start at position 0, so the adapter position is also the index
                     // into the car's order list.
                     intent.putExtra("ORDER_POSITION", position);
+                    intent.putExtra("TRAFFIC_EXIST", isTrafficExist(insOrderList, position));
                     mFragment.startActivityForResult(intent, 0);
                 }
                 break;
                 case R.id.insurance_order_info: {
                     Intent intent = new Intent(mFragment.getActivity(), InsOrderEditActivity.class);
                     intent.putExtra("CAR_POSITION", carPosition);
+                    intent.putExtra("TRAFFIC_EXIST", isTrafficExist(insOrderList, -1));
                     mFragment.startActivityForResult(intent, 0);
                 }
                 break;
@@ -231,6 +233,7 @@ class InsOrderAdapter extends RecyclerView.Adapter<InsOrderAdapter.ViewHolder> {
                 case R.id.item_car_ins_add: {
                     Intent intent = new Intent(mFragment.getActivity(), InsOrderEditActivity.class);
                     intent.putExtra("CAR_POSITION", carPosition);
+                    intent.putExtra("TRAFFIC_EXIST", isTrafficExist(insOrderList, -1));
                     mFragment.startActivityForResult(intent, 0);
                 }
                 break;

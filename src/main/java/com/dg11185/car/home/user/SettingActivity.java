@@ -3,6 +3,7 @@ package com.dg11185.car.home.user;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -16,6 +17,7 @@ import com.dg11185.car.data.RecordData;
 import com.dg11185.car.data.UserData;
 import com.dg11185.car.util.Tools;
 import com.dg11185.lib.base.VersionHelper;
+import com.dg11185.lib.base.utils.PermissionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Locale;
@@ -23,9 +25,12 @@ import java.util.Locale;
 /**
  * 设置页面
  */
-public class SettingActivity extends BaseSwipeBackActivity implements View.OnClickListener
+public class SettingActivity extends BaseSwipeBackActivity implements View.OnClickListener,
+        PermissionUtil.ActivityPermissionListener
 {
     private Button btn_logout;
+
+    private PermissionUtil.PermissionListener permissionListener;
 
     private TextView tv_version;
 
@@ -209,5 +214,30 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
     {
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
+    }
+
+    /** 升级下载所需的存储权限由 PermissionUtil 申请，结果交回它的监听 */
+    @Override
+    public void setPermissionListener(PermissionUtil.PermissionListener listener)
+    {
+        permissionListener = listener;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionUtil.ON_PERMISSION_RESULT && permissionListener != null)
+        {
+            for (int result : grantResults)
+            {
+                if (result != PackageManager.PERMISSION_GRANTED)
+                {
+                    permissionListener.onRejected();
+                    return;
+                }
+            }
+            permissionListener.onAllowed();
+        }
     }
 }

@@ -28,14 +28,14 @@ public class CityDaoTest {
         City guangdong = dao.getCity("00019");
         assertEquals(20, guangdong.id);
         assertEquals("粤", guangdong.license);
-        // cities by plate letter: 广州 粤A first, 深圳 粤B is the 0001900002 of the insurance forms
+        // cities in order: 广州 first, 深圳 is the 0001900002 of the insurance forms
         List<City> cities = dao.getChildCity(guangdong.id, 1);
         assertEquals(21, cities.size());
         assertEquals("广州市", cities.get(0).name);
         assertEquals("0001900002", dao.getCity(440300, 1).area);
         City dongguan = dao.getCity("0001900017");
         assertEquals("东莞市", dongguan.name);
-        assertEquals("粤S", dongguan.license);
+        assertEquals("粤", dongguan.license);
         assertEquals(441900, dongguan.unityId);
         assertTrue(dao.getChildCity(dongguan.id).isEmpty());
         // a district's parents lead back to its province
@@ -58,7 +58,7 @@ public class CityDaoTest {
         assertNull(dao.getCity(440300, 1));
         assertEquals("深圳市", dao.getCity(440300).name);
         dao.updateDataVersion(insList, 1);
-        assertEquals("粤B", dao.getCity("0001900002", 1).license);
+        assertEquals("粤", dao.getCity("0001900002", 1).license);
     }
 
     private static void collect(CityDao dao, int pid, List<City> out) {

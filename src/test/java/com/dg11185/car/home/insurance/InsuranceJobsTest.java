@@ -74,7 +74,7 @@ public class InsuranceJobsTest {
     /** Job 1: the form's two steps, the cover, and one row per insurer, each quoted. */
     @Test
     public void getQuotes() {
-        CarInfoStep2Activity step2 = step2(TIANHE, "12345");
+        CarInfoStep2Activity step2 = step2(TIANHE, "A12345");
         CarTypePicker picker = openPicker(step2, "锋范");
         pickFromList(picker, "PAIC", 0);
         QuotedPriceActivity quotes = quote(step2, picker);
@@ -91,7 +91,7 @@ public class InsuranceJobsTest {
     /** Job 2: the model of each insurer, from its list behind a query code and from its web page. */
     @Test
     public void findCarModel() {
-        CarInfoStep2Activity step2 = step2(TIANHE, "12346");
+        CarInfoStep2Activity step2 = step2(TIANHE, "A12346");
         CarTypePicker picker = openPicker(step2, "宝来");
         // PICC asks for a query code before it lists its models
         clickRow(picker, "PICC");
@@ -162,7 +162,7 @@ public class InsuranceJobsTest {
     /** Job 4: rows that fail are fixed from their button: start dates, transfer check, model. */
     @Test
     public void fixFailedRows() {
-        CarInfoStep2Activity step2 = step2(LUOHU, "88888");
+        CarInfoStep2Activity step2 = step2(LUOHU, "B88888");
         text(step2, R.id.insurance_taxpayer_name, "张三");
         text(step2, R.id.insurance_taxpayer_code, ID_CARD);
         CarTypePicker picker = openPicker(step2, "锋范");
@@ -269,7 +269,7 @@ public class InsuranceJobsTest {
     /** Job 5's booking branch: PICC's quote is not live; it is submitted, then booked from the history. */
     @Test
     public void bookQuoteNotLive() {
-        CarInfoStep2Activity step2 = step2(TIANHE, "12350");
+        CarInfoStep2Activity step2 = step2(TIANHE, "A12350");
         CarTypePicker picker = openPicker(step2, "锋范");
         clickRow(picker, "PICC");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -312,20 +312,23 @@ public class InsuranceJobsTest {
         return TestApp.next(main);
     }
 
-    /** Step 1 filled for a car of the county, then step 2 with its numbers and registration date. */
+    /** Step 1 filled for a car of the county (plate after its 粤), then step 2 with its numbers and registration date. */
     static CarInfoStep2Activity step2(String county, String plateBody) {
         CarInfoStep1Activity step1 = step1();
         step1.findViewById(R.id.insurance_car_city).performClick();
         Intent cityPicker = shadowOf(step1).getNextStartedActivity();
         shadowOf(step1).receiveResult(cityPicker, Activity.RESULT_OK,
                 new Intent().putExtra("CITY", CityDao.getInstance().getCity(county, 1)));
-        text(step1, R.id.insurance_car_license_body, plateBody);
+        text(step1, R.id.insurance_car_license_body, plateBody);   // after the city's 粤
+        step1.findViewById(R.id.insurance_car_new).performClick();   // 已上牌 off and on keeps the plate
+        step1.findViewById(R.id.insurance_car_new).performClick();
+        assertEquals(plateBody, text(step1, R.id.insurance_car_license_body));
         text(step1, R.id.insurance_host_name, "张三");
         text(step1, R.id.insurance_card_code, ID_CARD);
         step1.findViewById(R.id.insurance_next).performClick();
         CarInfoStep2Activity step2 = (CarInfoStep2Activity) TestApp.next(step1);
-        text(step2, R.id.insurance_frame_code, "LHGGM2631D20" + plateBody);
-        text(step2, R.id.insurance_engine_code, "508" + plateBody);
+        text(step2, R.id.insurance_frame_code, "LHGGM2631D20" + plateBody.substring(1));
+        text(step2, R.id.insurance_engine_code, "508" + plateBody.substring(1));
         step2.findViewById(R.id.insurance_register_date).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class)).updateDate(2015, 2, 1);
@@ -386,7 +389,7 @@ public class InsuranceJobsTest {
 
     /** Quotes a car at PAIC, opens the quote and orders it; gives the confirmation screen. */
     static InsuranceConfirmActivity order(String plateBody, boolean commercialOnly) {
-        CarInfoStep2Activity step2 = step2(TIANHE, plateBody);
+        CarInfoStep2Activity step2 = step2(TIANHE, "A" + plateBody);
         CarTypePicker picker = openPicker(step2, "锋范");
         pickFromList(picker, "PAIC", 0);
         QuotedPriceActivity quotes = quote(step2, picker, commercialOnly);

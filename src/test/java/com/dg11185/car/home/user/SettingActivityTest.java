@@ -109,5 +109,15 @@ public class SettingActivityTest {
         assertEquals("最新 V2.0.0", text(setting, R.id.setting_version_value));
         setting.findViewById(R.id.setting_version).performClick();
         assertEquals("更新至版本 2.0.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // 未授权存储时先申请，用户允许后下载随即开始
+        shadowOf(setting.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        String[] asked = shadowOf(setting).getLastRequestedPermission().requestedPermissions;
+        shadowOf(setting.getApplication()).grantPermissions(asked);
+        setting.onRequestPermissionsResult(1, asked, new int[asked.length]);
+        TestApp.await(() -> (install[0] = shadowOf(setting).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 }
