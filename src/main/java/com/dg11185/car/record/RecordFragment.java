@@ -403,7 +403,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
     }
 
     /**
-     * Fetches the bill groups for the current car with page size "20". Without login or a car
+     * Fetches the bill groups of the viewed month for the current car. Without login or a car
      * number it only hides the empty view and returns.
      */
     public void getRecordList() {
@@ -412,7 +412,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
             return;
         }
         setProgress(true);
-        final RecordListHttpIn in = new RecordListHttpIn(UserData.getInstance().id, "20");
+        final RecordListHttpIn in = new RecordListHttpIn(UserData.getInstance().id, format());
         if (RecordData.carNumber != null) {
             in.addData("carNumber", RecordData.carNumber, true);
         }

@@ -186,8 +186,9 @@ public class RecordAddTest extends RecordTestBase {
     @Test
     public void formKeepsRecordDateTimeExpiryAndPlace() {
         loginWithCars(CAR);
-        record(CAR, day(0), 2, 15, "", 23.13, 113.27, "天河停车场");
-        record(CAR, day(-1), 8, 3000, "");
+        String month = day(0).substring(0, 6);   // the bill list shows the viewed month
+        record(CAR, month + "02", 2, 15, "", 23.13, 113.27, "天河停车场");
+        record(CAR, month + "01", 8, 3000, "");
         openRecordTab();
         ExpandableListView bills = (ExpandableListView) view(R.id.record_expandablelistview);
         bills.performItemClick(null, 1, 0);
@@ -213,7 +214,7 @@ public class RecordAddTest extends RecordTestBase {
         form.findViewById(R.id.title_bar_action_text).performClick();
         TestApp.await(form::isFinishing);
         JSONObject saved = stored(CAR).optJSONObject(1);
-        assertEquals(day(-1), saved.optString("recordDate"));
+        assertEquals(month + "01", saved.optString("recordDate"));
         assertEquals("184500", saved.optString("recordTime"));
         assertEquals("20280630", saved.optString("option1"));
     }

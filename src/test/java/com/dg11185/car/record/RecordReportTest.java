@@ -45,15 +45,15 @@ public class RecordReportTest extends RecordTestBase {
     public void billsByDate() {
         loginWithCars(CAR);
         for (int i = 0; i < 8; i++) {
-            record(CAR, day(-i), 1 + i, 10 + i, "第" + i + "笔");
+            record(CAR, month(0, String.format("%02d", 8 - i)), 1 + i, 10 + i, "第" + i + "笔");
         }
-        record(CAR, day(0), 4, 200, "加满");
+        record(CAR, month(0, "08"), 4, 200, "加满");
         openRecordTab();
         ExpandableListView list = view(R.id.record_expandablelistview);
         BillExpandAdapter adapter = (BillExpandAdapter) list.getExpandableListAdapter();
         assertEquals(7, adapter.getGroupCount());
         RecordGroup today = adapter.getGroup(0);
-        assertEquals(day(0), today.name);
+        assertEquals(month(0, "08"), today.name);
         assertEquals(210f, today.money, 0.01);
         assertEquals(2, adapter.getChildrenCount(0));
         assertTrue(list.isGroupExpanded(0));
@@ -121,6 +121,7 @@ public class RecordReportTest extends RecordTestBase {
         String[] shown = ((TextView) view(R.id.record_month_date)).getText().toString().split("/");
         assertEquals(month(-1, ""), String.format("%04d%02d", Integer.parseInt(shown[0]), Integer.parseInt(shown[1])));
         TestApp.await(() -> RecordData.totalMoney == 80);
+        TestApp.await(() -> RecordData.recordGroup.size() == 1 && RecordData.recordGroup.get(0).name.equals(month(-1, "01")));
         assertEquals(View.VISIBLE, view(R.id.record_month_right).getVisibility());
         view(R.id.record_month_right).performClick();
         TestApp.await(() -> RecordData.totalMoney == 200);
