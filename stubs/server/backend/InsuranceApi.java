@@ -33,7 +33,8 @@ import javax.imageio.ImageIO;
  * decides start-date and transfer checks. Quotes, check codes and orders are kept in memory.
  * Stand-ins without real work: the insurers' model-lookup page, the pay page (it takes no
  * payment, so an order stays unpaid unless a test calls {@link #markPaid}) and the licence-photo
- * recognition host (it recognises nothing and answers -110).
+ * recognition host (it recognises nothing and answers -110). A quote that is not live and an
+ * order that is paid send the user a message.
  */
 public class InsuranceApi implements Backend.Api {
 
@@ -431,6 +432,11 @@ public class InsuranceApi implements Backend.Api {
                 .put("insureComp", insurer(comp, quoteWay)).put("quoteBase", quoteBase).put("quotedCar", car)
                 .put("kindQuoteList", kindList);
         quotes.put(quoteOrdNo, quote);
+        if (quoteWay == 2) {
+            // a quote that is not live reaches the user by message once the insurer has priced it
+            backend.api(UserApi.class).addMessage(user.ids, "quoteSuccess", 1, "报价完成", "您的车辆" + carNumber + "的"
+                    + quote.getJSONObject("insureComp").optString("names") + "报价已完成，点击查看详情。", id);
+        }
         return new JSONObject().put("insureComp", quote.get("insureComp")).put("quoteBase", quoteBase)
                 .put("kindQuoteList", kindList);
     }
@@ -651,6 +657,8 @@ public class InsuranceApi implements Backend.Api {
                 order.put("orderState", 1);
                 order.put("busOrdNo", "F".equals(scope) ? "" : "B" + order.getString("orderNo"));
                 order.put("trafficOrdNo", "B".equals(scope) ? "" : "T" + order.getString("orderNo"));
+                backend.api(UserApi.class).addMessage(order.optInt("userId"), "insOrderSureSuccess", 1, "确认成功",
+                        "您的车辆" + order.optString("carNumber") + "的车险订单已支付，保险公司已确认承保。", order.getString("orderNo"));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

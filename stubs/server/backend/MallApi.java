@@ -618,6 +618,8 @@ public class MallApi implements Backend.Api {
             tickets.put(t.optString("couponNum"), t);
         }
         put(order, "coupons", coupons, "couponNum", coupons.optJSONObject(0).optString("couponNum"));
+        backend.api(UserApi.class).addMessage(order.optInt("userId"), "consumeRemind", 1, "消费提醒", "您购买的"
+                + order.optString("title") + "已出券，到店出示券码即可消费。", order.optString("couponNum"));
     }
 
     /** Creates a paid group-buy order for a user, as a purchase made elsewhere would: for tests. */

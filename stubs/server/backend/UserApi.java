@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
  * stubs/server/data/user/messages.json and are kept (with their read state) in memory; the customer
  * managers, their performance records and their clients, the wiki and the app version come from the
  * files in stubs/server/data/user. Bindings of users to managers and feedback are kept in memory.
+ * Messages of other kinds come with their events: see {@link #addMessage}.
  */
 public class UserApi implements Backend.Api {
 
@@ -35,6 +36,8 @@ public class UserApi implements Backend.Api {
     /** The feedback received, in order. */
     public final List<JSONObject> suggestions = new ArrayList<>();
     private int nextMessageId = 1;
+    /** The cars (id@end of insurance) whose near end the user was reminded of. */
+    private final java.util.Set<String> reminded = new java.util.HashSet<>();
 
     @Override
     public void register(Backend backend) {
@@ -110,10 +113,14 @@ public class UserApi implements Backend.Api {
 
     /** The user's messages; the first call gives him a copy of the seed messages. */
     public synchronized List<JSONObject> messagesOf(Backend.User user) {
-        List<JSONObject> list = messages.get(user.ids);
+        return messagesOf(user.ids);
+    }
+
+    private List<JSONObject> messagesOf(int userId) {
+        List<JSONObject> list = messages.get(userId);
         if (list == null) {
             list = new ArrayList<>();
-            messages.put(user.ids, list);
+            messages.put(userId, list);
             long time = System.currentTimeMillis();
             for (int i = 0; i < messageSeeds.length(); i++) {
                 JSONObject m = copy(messageSeeds.optJSONObject(i));
@@ -125,17 +132,39 @@ public class UserApi implements Backend.Api {
         return list;
     }
 
-    /** Sends the user a message (other areas call this, e.g. when an order changes); it is listed first. */
-    public synchronized JSONObject addMessage(Backend.User user, String msgType, int msgModule, String title,
+    /**
+     * Sends the user a message when its event happens (a quote priced, an insurance order paid, a
+     * group ticket issued, a car's insurance near its end); it is listed first.
+     */
+    public synchronized JSONObject addMessage(int userId, String msgType, int msgModule, String title,
                                               String content, String msgData) {
         JSONObject m = put(new JSONObject(), "ids", nextMessageId++, "title", title, "content", content,
                 "createTime", System.currentTimeMillis(), "msgType", msgType, "msgData", msgData,
                 "readState", 0, "msgModule", msgModule, "cover", "", "areaNum", "");
-        messagesOf(user).add(0, m);
+        messagesOf(userId).add(0, m);
         return m;
     }
 
+    /**
+     * Reminds the user once of each car whose insurance (the 车险到期 date the garage shows) ends
+     * within 30 days; the message names the car by its id.
+     */
+    private synchronized void remindExpiring(Backend.User user) {
+        JSONArray cars = backend.api(CarApi.class).carsOf(user);
+        long now = System.currentTimeMillis();
+        for (JSONObject car : list(cars)) {
+            long end = car.optLong("insuranceTo", 0);
+            String key = car.optInt("ids") + "@" + end;
+            if (end + 24L * 3600 * 1000 > now && end - now <= 30L * 24 * 3600 * 1000 && reminded.add(key)) {
+                addMessage(user.ids, "insuranceExpires", 1, "车险到期提醒", "您的爱车" + car.optString("carNumber")
+                        + "的车险将于" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end))
+                        + "到期，请及时续保。", String.valueOf(car.optInt("ids")));
+            }
+        }
+    }
+
     private Object msgCount(Request r) throws Backend.Reply {
+        remindExpiring(r.user());
         int count = 0;
         for (JSONObject m : messagesOf(r.user())) {
             if (m.optInt("readState") != 1) {
@@ -148,6 +177,7 @@ public class UserApi implements Backend.Api {
     /** The user's messages of one module (all without msgModule), those of another city left out. */
     private Object messageList(Request r) throws Backend.Reply {
         Backend.User user = r.user();
+        remindExpiring(user);
         int module = r.integer("msgModule", 0);
         String area = r.str("areaNum", "");
         JSONArray all = new JSONArray();
@@ -259,6 +289,10 @@ public class UserApi implements Backend.Api {
                 .format(new java.util.Date()), "userId", String.valueOf(user.ids), "userTel", user.tel,
                 "userName", user.profile.optString("username", r.str("userName", "")));
         bindings.put(user.ids, binding);
+        if (user.tel.equals(m.optString("managerPhone")) && !m.optString("managerId").isEmpty()) {
+            // a manager bound to himself: his profile (and so each later login) names him
+            put(user.profile, "managerId", Integer.parseInt(m.optString("managerId")));
+        }
         return put(new JSONObject(), "bindStatus", "1", "managerInfo", managerInfo(m));
     }
 
@@ -266,6 +300,7 @@ public class UserApi implements Backend.Api {
         if (bindings.remove(r.user().ids) == null) {
             throw new Backend.Reply("NO_MANAGER", "您还未绑定客户经理");
         }
+        put(r.user().profile, "managerId", 0);
         return null;
     }
 

@@ -1,5 +1,6 @@
 package com.baidu.location;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,7 +13,8 @@ import java.util.List;
  * here). It reports, on the main thread, the position that the system property car.location gives
  * as "lat,lng" (BD-09), or a default in Dongguan (the app's default city) where it is unset; "fail" reports a failed fix
  * (type 167). A scan span of 1000 ms or more repeats the fix, a shorter one reports once per
- * start() or requestLocation(), as the SDK does.
+ * start() or requestLocation(), as the SDK does; a fix takes its time, so the first one comes after
+ * the asking screen has been laid out.
  */
 public class LocationClient {
 
@@ -40,7 +42,11 @@ public class LocationClient {
         }
     };
 
+    /** The screen that asked; its first fix comes once the screen (and its map) is laid out. */
+    private final Context context;
+
     public LocationClient(Context context) {
+        this.context = context;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -54,13 +60,21 @@ public class LocationClient {
     public void start() {
         if (!started) {
             started = true;
-            handler.post(report);
+            if (context instanceof Activity) {
+                // a view's post runs after the window's first layout
+                ((Activity) context).getWindow().getDecorView().post(report);
+            } else {
+                handler.post(report);
+            }
         }
     }
 
     public void stop() {
         started = false;
         handler.removeCallbacks(report);
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().getDecorView().removeCallbacks(report);
+        }
     }
 
     public boolean isStarted() {

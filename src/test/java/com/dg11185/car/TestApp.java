@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.dg11185.car.data.UserData;
 import com.dg11185.car.net.HttpClient;
@@ -69,6 +71,19 @@ public final class TestApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** From the main screen, opens the personal centre's messages and the newest one, which must have this title; gives the screen it opens. */
+    public static Activity openNewestMessage(MainActivity main, String title) {
+        main.findViewById(R.id.title_bar_action_image).performClick();
+        Activity user = next(main);
+        user.findViewById(R.id.user_message).performClick();
+        Activity messages = next(user);
+        RecyclerView list = (RecyclerView) messages.findViewById(R.id.recycler_view);
+        await(() -> title.contentEquals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.item_title)).getText()));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return next(messages);
     }
 
     /** Plays the camera app for the capture that {@code from} started last: a photo into its EXTRA_OUTPUT, then RESULT_OK. */

@@ -77,18 +77,24 @@ public class BaiduMap {
         view.refresh();
     }
 
-    public void animateMapStatus(MapStatusUpdate update) {
-        MapStatus next = update.apply(status, view.getWidth(), view.getHeight());
-        float zoom = Math.max(minZoom, Math.min(maxZoom, next.zoom));
-        if (statusChangeListener != null) {
-            statusChangeListener.onMapStatusChangeStart(status);
-        }
-        status = new MapStatus(next.target == null ? status.target : next.target, zoom);
-        view.refresh();
-        if (statusChangeListener != null) {
-            statusChangeListener.onMapStatusChange(status);
-            statusChangeListener.onMapStatusChangeFinish(status);
-        }
+    /** As the SDK: the map moves after the call has returned, then tells its listener. */
+    public void animateMapStatus(final MapStatusUpdate update) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                MapStatus next = update.apply(status, view.getWidth(), view.getHeight());
+                float zoom = Math.max(minZoom, Math.min(maxZoom, next.zoom));
+                if (statusChangeListener != null) {
+                    statusChangeListener.onMapStatusChangeStart(status);
+                }
+                status = new MapStatus(next.target == null ? status.target : next.target, zoom);
+                view.refresh();
+                if (statusChangeListener != null) {
+                    statusChangeListener.onMapStatusChange(status);
+                    statusChangeListener.onMapStatusChangeFinish(status);
+                }
+            }
+        });
     }
 
     public MapStatus getMapStatus() {

@@ -32,6 +32,7 @@ import com.dg11185.car.home.car.CarDetailActivity;
 import com.dg11185.car.home.car.CarEditActivity;
 import com.dg11185.car.home.car.VrQueryActivity;
 import com.dg11185.car.home.car.VrResultActivity;
+import com.dg11185.car.home.insurance.CarInfoStep1Activity;
 import com.dg11185.car.home.user.LoginActivity;
 import com.dg11185.car.mall.CityPicker;
 
@@ -116,6 +117,9 @@ public class GarageTest {
         assertEquals(expiry, car.insExpiry);
         assertEquals("粤B12345", text(row(list, 1), R.id.car_license));
         assertEquals("车险到期：" + expiry, text(row(list, 1), R.id.car_insurance_expiry));
+        // insurance that ends within 30 days brings a reminder that opens its renewal
+        CarInfoStep1Activity renew = (CarInfoStep1Activity) TestApp.openNewestMessage(main, "车险到期提醒");
+        assertEquals("B12345", text(renew.getWindow().getDecorView(), R.id.insurance_car_license_body));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class MapTest {
         assertEquals("商家", text(list, R.id.title_bar_title));
     }
 
-    /** 2. 商家详情的地址 → 商家地图：标注该商家，标注窗口进入路线 */
+    /** 2. 商家详情的地址 → 商家地图：该商家标注在视野内，点击放大，标注窗口进入路线 */
     @Test
     public void shopOfDetailOnMap() {
         TestApp.backend();
@@ -98,8 +98,15 @@ public class MapTest {
         ShopMapActivity map = (ShopMapActivity) TestApp.next(detail);
         assertEquals("爱车坊美容中心(越秀店)", text(map, R.id.title_bar_title));
         TestApp.await(() -> markers(map).size() == 1);
+        // the first fix comes once the map has its size, so the shop is fitted into view
+        com.baidu.mapapi.map.MapView mapView = (com.baidu.mapapi.map.MapView) map.findViewById(R.id.baidu_map_view);
+        TestApp.idle();
+        View shown = markers(map).get(0);
+        assertTrue(shown.getLeft() >= 0 && shown.getTop() >= 0
+                && shown.getRight() <= mapView.getWidth() && shown.getBottom() <= mapView.getHeight());
         tapMarker(map, 0);
         assertEquals(text(detail, R.id.shop_address), text(map, R.id.map_shop_address));
+        TestApp.await(() -> mapView.getMap().getMapStatus().zoom == ShopMapActivity.DEFAULT_FOCUS_ZOOM_LEVEL);
         click(map.findViewById(R.id.map_shop_route));
         assertEquals("爱车坊美容中心(越秀店)", text(TestApp.next(map), R.id.route_destination));
     }

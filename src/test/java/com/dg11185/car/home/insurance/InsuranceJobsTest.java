@@ -217,6 +217,9 @@ public class InsuranceJobsTest {
         settle(() -> "已支付".equals(text(detail, R.id.order_state)));
         assertEquals("T" + orderNo, text(detail, R.id.traffic_order_code));
         assertEquals("B" + orderNo, text(detail, R.id.commerce_order_code));
+        // the insurer's confirmation comes as a message that opens the order
+        InsuranceDetailActivity confirmed = (InsuranceDetailActivity) TestApp.openNewestMessage(TestApp.startMain(), "确认成功");
+        settle(() -> "已支付".equals(text(confirmed, R.id.order_state)));
     }
 
     /** Jobs 7 and 9: an unpaid order's detail, paid at a card terminal (commercial cover only). */
@@ -283,6 +286,9 @@ public class InsuranceJobsTest {
         assertEquals("非实时报价", text(picc, R.id.quoted_state));
         picc.findViewById(R.id.quoted_apply).performClick();
         settle(() -> "提交成功".equals(text(row(quotes, "中国人民财产保险"), R.id.quoted_state)));
+        // its price comes as a message that opens the quote
+        QuotedDetailActivity priced = (QuotedDetailActivity) TestApp.openNewestMessage(TestApp.startMain(), "报价完成");
+        settle(() -> "粤A12350".equals(text(priced, R.id.insurance_car_license)));
 
         QuotedDetailActivity quote = oldQuote("粤A12350");
         assertEquals(View.GONE, quote.findViewById(R.id.quoted_org_price).getVisibility());

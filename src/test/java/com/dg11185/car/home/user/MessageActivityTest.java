@@ -3,6 +3,7 @@ package com.dg11185.car.home.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
@@ -18,17 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import backend.Backend;
+import backend.MallApi;
 import backend.UserApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
-    /** Job 4: the three tabs list the user's messages; a message is marked read and opens its target (a ticket, a news page). */
+    /** Job 4: the three tabs list the user's messages; a message is marked read and opens its target (a bought ticket, a news page). */
     @Test
-    public void readMessages() {
+    public void readMessages() throws Exception {
         UserActivity user = UserScreens.openUserCenter("13800138041");
         Backend.User account = TestApp.backend().usersByTel.get("13800138041");
-        TestApp.backend().api(UserApi.class).addMessage(account, "consumeRemind", 1, "消费提醒", "您的券码已消费", "800100200300");
+        TestApp.backend().api(MallApi.class).buy(account, 3, 1);
         MessageActivity messages = (MessageActivity) UserScreens.open(user, R.id.user_message);
         RecyclerView all = list(messages, 0);
         TestApp.await(() -> all.getAdapter().getItemCount() == 5 && all.findViewHolderForAdapterPosition(1) != null);
@@ -37,9 +39,9 @@ public class MessageActivityTest {
         TestApp.await(() -> unread(account) == 3);
 
         all.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent ticket = shadowOf(messages).getNextStartedActivity();
-        assertEquals("TicketDetailActivity", ticket.getComponent().getShortClassName().replaceAll(".*\\.", ""));
-        assertEquals("800100200300", ticket.getStringExtra("TICKET_CODE"));
+        Activity ticket = TestApp.next(messages);
+        TestApp.await(() -> ticket.findViewById(R.id.layout_ticket_detail).isShown());
+        assertEquals("TicketDetailActivity", ticket.getClass().getSimpleName());
         all.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent page = shadowOf(messages).getNextStartedActivity();
         assertEquals("冬季行车安全提示", page.getStringExtra("action_name"));

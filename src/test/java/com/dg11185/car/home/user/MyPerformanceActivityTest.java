@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyPerformanceActivityTest {
 
-    /** Job 6: a manager finds himself, binds to see his performance, loads the next page and opens a record. */
+    /** Job 6: a manager finds himself, binds to see his performance, loads the next page and opens a record; his later login keeps it. */
     @Test
     public void performance() {
         UserActivity user = UserScreens.openUserCenter("13800001001");
@@ -57,5 +57,10 @@ public class MyPerformanceActivityTest {
         assertEquals("支付保费：4860.00元", payment.toString());
         assertTrue(payment instanceof Spanned);
         assertEquals(1, ((Spanned) payment).getSpans(5, payment.length(), ForegroundColorSpan.class).length);
+
+        // logging in again, he is still the manager and sees his performance
+        UserActivity again = UserScreens.openUserCenter("13800001001");
+        assertEquals(1001, UserData.getInstance().managerId);
+        assertTrue(again.findViewById(R.id.user_performance_item).isShown());
     }
 }
