@@ -1,15 +1,22 @@
 package com.dg11185.car.net;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.dg11185.car.MainApp;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +31,14 @@ public class HttpClient {
 	private static final String STATUS_SESSION_INVALID = "SESSION_INVALID";
 	private static final String LOGIN_ACTIVITY = "com.dg11185.car.home.user.LoginActivity";
 
-	public static AsyncHttpClient client = new AsyncHttpClient();
+	/** 请求并发进行，各自用一个以共享上下文为父的上下文：共享的上下文会把一个请求的连接交给另一个请求 */
+	public static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	/** 等待登录后重发的请求，值为是否按 postSafe 发送 */
 	private static final Map<HttpIn<?>, Boolean> waiting = new LinkedHashMap<>();
