@@ -1,6 +1,5 @@
 package com.dg11185.car;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -162,15 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PermissionUtil.ON_PERMISSION_RESULT && permissionListener != null) {
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
-                    permissionListener.onRejected();
-                    return;
-                }
-            }
-            permissionListener.onAllowed();
-        }
+        PermissionUtil.onRequestPermissionsResult(permissionListener, requestCode, grantResults);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.dg11185.car.home.user;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -227,17 +226,6 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PermissionUtil.ON_PERMISSION_RESULT && permissionListener != null)
-        {
-            for (int result : grantResults)
-            {
-                if (result != PackageManager.PERMISSION_GRANTED)
-                {
-                    permissionListener.onRejected();
-                    return;
-                }
-            }
-            permissionListener.onAllowed();
-        }
+        PermissionUtil.onRequestPermissionsResult(permissionListener, requestCode, grantResults);
     }
 }
