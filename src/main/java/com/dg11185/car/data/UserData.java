@@ -99,7 +99,7 @@ public class UserData extends EventDispatcher<UserChangeListener> {
 
 	/**
 	 * Does nothing while logged out. It refreshes last_login_system, which restarts the 5-day
-	 * window, and it does not save email.
+	 * window.
 	 */
 	public void sync() {
 		SharedPreferences preferences = MainApp.getContext().getSharedPreferences(PRE_NAME, Context.MODE_PRIVATE);
@@ -111,6 +111,7 @@ public class UserData extends EventDispatcher<UserChangeListener> {
 			editor.putString("user_tel", tel);
 			editor.putString("user_name", name);
 			editor.putString("user_session", sessionId);
+			editor.putString("user_email", email);
 			editor.putString("user_avatar", avatar);
 			editor.putString("user_sex", sex);
 			editor.putString("user_area", areaNum);
