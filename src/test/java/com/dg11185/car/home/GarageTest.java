@@ -129,6 +129,9 @@ public class GarageTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
         click(row(list, 0).findViewById(R.id.home_add_car));
         CarEditActivity edit = (CarEditActivity) open(main);
+        // with no field focused yet, the expiry picker still opens
+        click(edit.findViewById(R.id.car_insurance_expiry));
+        ShadowDialog.getLatestDialog().dismiss();
         click(edit.findViewById(R.id.car_city));
         pickCity(edit, "广东", "深圳");
         click(edit.findViewById(R.id.car_license_prefix));

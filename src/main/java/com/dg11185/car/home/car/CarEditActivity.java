@@ -488,9 +488,10 @@ public class CarEditActivity extends BaseSwipeBackActivity implements View.OnCli
 
     private void closeInputMethodPane() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (inputMethodManager != null) {
-            // getCurrentFocus() returns null when no view has focus, which would throw here.
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = getCurrentFocus();
+        if (inputMethodManager != null && focus != null) {
+            // getCurrentFocus() returns null when no view has focus, and then nothing is hidden.
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }
