@@ -75,6 +75,9 @@ class CarSeriesAdapter extends RecyclerView.Adapter<CarSeriesAdapter.ViewHolder>
         public void onClick(View v) {
             // The tapped row's position. It can be NO_POSITION while the list is being updated.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             CarSeries series = list.get(position);
             Intent intent = new Intent();
             // The "CAR_SERIES" key must match the one CarEditActivity reads in onActivityResult.
