@@ -222,9 +222,8 @@ public class CarVrFragment extends Fragment implements View.OnClickListener, Use
             @Override
             public void onFailure(String errInfo) {
                 if (getActivity() != null) {
-                    // With violateList set to null, recreating the view would throw on
-                    // violateList.size().
-                    violateList = null;
+                    // violateList is emptied so that recreating the view queries again.
+                    violateList.clear();
                     view_empty.setVisibility(View.VISIBLE);
                     Tools.setResultIcon(tv_empty, R.drawable.ic_empty_input_error, "车架号/发动机号错误，请重新输入！");
                     // 网络连接失败时，点击进度提示即可重试
