@@ -115,7 +115,7 @@ class InsOrderAdapter extends RecyclerView.Adapter<InsOrderAdapter.ViewHolder> {
                     insOrderList = null;
                 }
                 isLoading = false;
-                notifyItemChanged(0);
+                notifyDataSetChanged();
             }
         });
         HttpClient.post(in);
@@ -194,6 +194,9 @@ class InsOrderAdapter extends RecyclerView.Adapter<InsOrderAdapter.ViewHolder> {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (v.getId()) {
                 // The progress row's root view must carry the id progress_view for retry clicks to
                 // reach this case. Retry is ignored while a load is running.
