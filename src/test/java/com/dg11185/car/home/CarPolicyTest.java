@@ -93,6 +93,9 @@ public class CarPolicyTest {
         click(row(list, 0).findViewById(R.id.insurance_order_item));
         InsOrderEditActivity edit = (InsOrderEditActivity) open(detail);
         assertEquals("3200.0", text(edit.getWindow().getDecorView(), R.id.ins_order_price));
+        type(edit.findViewById(R.id.ins_order_price), ".");
+        click(edit.findViewById(R.id.ins_order_operate));
+        assertEquals("请填入保费金额", ShadowToast.getTextOfLatestToast());
         fill(detail, edit, R.id.ins_order_type_traffic, "中国人民", "950");
         TestApp.await(() -> HomeScreens.shows(row(list, 0), "中国人民财产保险"));
         assertEquals("距交强险到期剩 365 天", text(row(list, 0), R.id.insurance_order_info));

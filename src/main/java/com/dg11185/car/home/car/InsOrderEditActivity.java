@@ -248,9 +248,14 @@ public class InsOrderEditActivity extends BaseSwipeBackActivity implements View.
             et_price.requestFocus();
             return false;
         } else {
-            // The price field is assumed to hold a number. parseFloat throws on anything else, for
-            // example a lone ".".
-            order.totalPrice = Float.parseFloat(price);
+            // Text that is not a number, for example a lone ".", is rejected with a toast.
+            try {
+                order.totalPrice = Float.parseFloat(price);
+            } catch (NumberFormatException e) {
+                Tools.showToast("请填入保费金额");
+                et_price.requestFocus();
+                return false;
+            }
         }
 
         switch (radioGroup.getCheckedRadioButtonId()) {
