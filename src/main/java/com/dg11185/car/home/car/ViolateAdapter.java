@@ -51,7 +51,7 @@ class ViolateAdapter extends RecyclerView.Adapter<ViolateAdapter.ViewHolder> {
 
         // Totals are worked out once here and again in setData, not per bind. A state of 0 counts
         // as waiting to be handled.
-        for (Violate item : list) {
+        if (list != null) for (Violate item : list) {
             totalPoint += item.point;
             totalFine += item.fine;
 
@@ -147,7 +147,7 @@ class ViolateAdapter extends RecyclerView.Adapter<ViolateAdapter.ViewHolder> {
     @Override
     public int getItemCount() {
         // Plus one for the summary or progress row. An empty list still shows one row.
-        return list.size() + 1;
+        return (list == null ? 0 : list.size()) + 1;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
