@@ -21,9 +21,11 @@ public class VrResultActivity extends BaseSwipeBackActivity implements View.OnCl
         TextView title = (TextView) findViewById(R.id.title_bar_title);
         title.setText(car.license);
         findViewById(R.id.title_bar_return).setOnClickListener(this);
-        // Adding unconditionally on every onCreate means a recreated activity stacks a second
-        // fragment over the restored one.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, CarVrFragment.newInstance(car)).commit();
+        // Added only on first creation; a recreated activity keeps the restored
+        // fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, CarVrFragment.newInstance(car)).commit();
+        }
     }
 
     @Override
