@@ -430,7 +430,7 @@ public class CarInfoStep1Activity extends BaseSwipeBackActivity implements View.
 
         // 是否新车
         if (insurance.newCar){
-            cb_new_car.setChecked(true);
+            cb_new_car.setChecked(false);
             et_license_body.setText("*-*");
             et_license_body.setEnabled(false);
 
