@@ -752,7 +752,9 @@ public class CarInfoStep2Activity extends BaseSwipeBackActivity implements View.
         if (carType.length() > 0) {
             insurance.carType = carType;
         }
-        insurance.passengers = Integer.parseInt(tv_count.getText().toString().substring(0, 1));
+        if (tv_count.getText().length() > 0) {
+            insurance.passengers = Integer.parseInt(tv_count.getText().toString().substring(0, 1));
+        }
         if (insurance.carCity.startsWith("00001")) {
             String caType = tv_ca_type.getText().toString();
             if (caType.length() > 0) {
