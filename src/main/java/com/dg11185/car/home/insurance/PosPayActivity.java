@@ -103,10 +103,10 @@ public class PosPayActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(String errInfo) {
-                // stopTimer may have set timer to null, so it is created again before the retry is
-                // scheduled.
+                // stopTimer sets timer to null once the screen is destroyed, so no retry is
+                // scheduled then.
                 if (timer == null) {
-                    timer = new Timer("loading", false);
+                    return;
                 }
                 timer.schedule(new TimerTask() {
                     @Override
