@@ -322,13 +322,12 @@ class QuotedPriceAdapter extends RecyclerView.Adapter<QuotedPriceAdapter.ViewHol
         if (mCompanyList.get(position).carType == null) {
             //针对不同保险公司的车型信息提交
             try {
-                // If modelNo has no "models" array, optJSONArray returns null and the length check
-                // below throws a NullPointerException, which the JSONException handler does not
-                // catch.
+                // If modelNo has no "models" array, optJSONArray returns null and modelNo is
+                // submitted directly.
                 JSONArray jsonArray = new JSONObject(mInsurance.modelNo).optJSONArray("models");
                 //modelNo车型编号
                 //sessionId 可能需要提交的参数
-                if (jsonArray.length() != 0) {
+                if (jsonArray != null && jsonArray.length() != 0) {
                     //只支持接口返回的车型信息
                     JSONObject jsonObj;
                     int i = 0;
@@ -601,8 +600,11 @@ class QuotedPriceAdapter extends RecyclerView.Adapter<QuotedPriceAdapter.ViewHol
         @Override
         public void onClick(View v) {
             // Only company rows register this listener, so the position is assumed to index the
-            // company list; a NO_POSITION of -1 during a layout change would throw.
+            // company list; a NO_POSITION of -1 during a layout change ignores the click.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final InsCompany item = mCompanyList.get(position);
             switch (v.getId()) {
                 case R.id.company_view:
