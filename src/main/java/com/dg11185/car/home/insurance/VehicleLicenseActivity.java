@@ -189,8 +189,9 @@ public class VehicleLicenseActivity extends BaseSwipeBackActivity implements Vie
 
         File imageFile = (File) getIntent().getSerializableExtra("IMAGE_FILE");
         Uri imageUri = getIntent().getData();
-        // A Uri in the intent wins over an IMAGE_FILE extra. With neither, bitmap and bytes stay
-        // as they were and the image view shows nothing.
+        // A Uri in the intent wins over an IMAGE_FILE extra. With neither, no image is loaded and
+        // the image view shows nothing.
+        bytes = null;
         if (imageUri != null) {
             compressBitMap(imageUri);
         } else if (imageFile != null) {
@@ -482,11 +483,15 @@ public class VehicleLicenseActivity extends BaseSwipeBackActivity implements Vie
 
         @Override
         protected void onPostExecute(String result) {
-            // A null reply is ignored. The button then stays disabled with the "parsing" text and
-            // the scan overlay stays visible, so no retry is possible from this screen.
+            // A null reply hides the scan overlay and re-enables the button so recognition can be
+            // started again.
             if (result != null) {
                 Tools.showLog(result);
                 handleResult(result);
+            } else {
+                setScanBoxViewVisible(false);
+                btn_commit.setEnabled(true);
+                btn_commit.setText("开始识别");
             }
         }
     }
