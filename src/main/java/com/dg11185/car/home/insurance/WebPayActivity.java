@@ -265,10 +265,10 @@ public class WebPayActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(String errInfo) {
-                // After a failure the animation timer is still running, so it is reused; a new one
-                // is created only if it was stopped.
+                // After a failure the animation timer is still running, so it is reused; stopTimer
+                // sets it to null once the screen is destroyed, so no retry is scheduled then.
                 if (timer == null) {
-                    timer = new Timer("loading", false);
+                    return;
                 }
 
                 // 3 秒后重新查询
@@ -293,6 +293,7 @@ public class WebPayActivity extends Activity implements View.OnClickListener {
     private void initSuccessInsView() {
         // RESULT_OK is set as soon as a success URL is seen, before the server confirms payment.
         setResult(RESULT_OK);
+        webView = null;
         // Replacing the content view drops the WebView from the screen; orderTraffic and
         // orderCommerce must be looked up again because they belong to this new layout.
         setContentView(R.layout.activity_pay_success);
@@ -441,9 +442,11 @@ public class WebPayActivity extends Activity implements View.OnClickListener {
 
     /** 检测渠道支付完成通知 */
     private boolean paySuccess() {
-        // getUrl can return null before any page has loaded, which would make the contains calls
-        // throw.
+        // getUrl can return null before any page has loaded, in which case no payment is reported.
         url = webView.getUrl();
+        if (url == null) {
+            return false;
+        }
 
         return (companyCode == CICP && url.contains("mobileCreditPayAction.htm"))
                 || (companyCode == PAIC && url.contains("epcis_nps/scpMobilePay.do"))

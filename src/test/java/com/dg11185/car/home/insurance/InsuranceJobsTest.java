@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -211,6 +212,10 @@ public class InsuranceJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(html));
         settle(() -> pay.findViewById(R.id.insurance_order_detail).isEnabled());
         assertEquals("出单失败", text(pay, R.id.insurance_traffic_order_code));
+        // back from the issued view goes to the main screen
+        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(pay.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         InsuranceApi.markPaid(orderNo);
         pay.findViewById(R.id.insurance_order_detail).performClick();
         InsuranceDetailActivity detail = (InsuranceDetailActivity) TestApp.next(pay);
