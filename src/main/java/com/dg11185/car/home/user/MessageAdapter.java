@@ -63,6 +63,9 @@ class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
             int position = getAdapterPosition();
             // getAdapterPosition can be NO_POSITION (-1) while a change is pending, and get(-1)
             // would throw.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Message item = dataList.get(position);
             // With showNew true the row is rebound right away so its "new" badge disappears.
             readMessage(item, position, true);
