@@ -58,6 +58,8 @@ public class MyClientActivity extends BaseSwipeBackActivity implements View.OnCl
     private int managerId;
     //记录当前页
     private int curPage;
+    //列表批次（每次从第1页重新请求时加一），旧批次的回复不再处理
+    private int listSeq;
 
     private int mQuickFieldHeight;
     private TranslateAnimation anim;
@@ -194,6 +196,11 @@ public class MyClientActivity extends BaseSwipeBackActivity implements View.OnCl
         // The page number comes from the shared curPage field, so callers must set it before
         // calling.
         MyBindUserIn myBindUserIn = new MyBindUserIn(managerId, keyWord, curPage, -1);
+        final int page = curPage;
+        if (page == 1) {
+            listSeq++;
+        }
+        final int seq = listSeq;
         myBindUserIn.setActionListener(new HttpIn.ActionListener<MyBindUserOut>() {
             @Override
             public void onSuccess(MyBindUserOut result) {
@@ -205,11 +212,15 @@ public class MyClientActivity extends BaseSwipeBackActivity implements View.OnCl
                 if (keyWord == null){
                     setManagerInfo(result.totalNum);
                 }
+                // A response to a list that was since reloaded from page 1 is ignored.
+                if (seq != listSeq){
+                    return;
+                }
 
                 if (result.getBindUserList().size() > 0) {
                     // A first-page result replaces the list and brings the panel back to its shown
                     // position. Later pages are appended.
-                    if (curPage == 1){
+                    if (page == 1){
                         Tools.showLog(getClass() + " reset true");
                         mFinalScrolled = 0;
                         managerInfo.setTranslationY(mFinalScrolled);
@@ -239,6 +250,9 @@ public class MyClientActivity extends BaseSwipeBackActivity implements View.OnCl
             public void onFailure(String errInfo) {
                 Tools.showToast(errInfo);
                 swipeRefreshLayout.setRefreshing(false);
+                if (seq != listSeq){
+                    return;
+                }
                 // Undoes the increment made before a next-page request, so the same page is asked
                 // for again. A failed first page leaves curPage at 0.
                 curPage--;
