@@ -580,6 +580,8 @@ public class MyManagerActivity extends BaseSwipeBackActivity implements View.OnC
      */
     @Override
     public void onNetError() {
-        searchPhoneNum(btnSearch.getText().toString());
+        if (btnSearch != null) {
+            searchPhoneNum(btnSearch.getText().toString());
+        }
     }
 }
