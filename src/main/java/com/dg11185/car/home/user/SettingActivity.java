@@ -1,6 +1,7 @@
 package com.dg11185.car.home.user;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -117,12 +118,19 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.setting_rating:
-                // Opens the installed market app on this package's details page. startActivity
-                // will throw if no app handles market: links.
+                // Opens the installed market app on this package's details page. If no app handles
+                // market: links, a toast is shown instead.
                 String mAddress = "market://details?id=" + getPackageName();
                 Intent marketIntent = new Intent("android.intent.action.VIEW");
                 marketIntent.setData(Uri.parse(mAddress));
-                startActivity(marketIntent);
+                try
+                {
+                    startActivity(marketIntent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    Tools.showToast("未找到应用市场");
+                }
                 break;
             case R.id.setting_service_phone:
                 callServicePhone();
