@@ -49,8 +49,8 @@ public class UserActivity extends BaseSwipeBackActivity implements View.OnClickL
     private ImageView mHeaderImage;
 
     /**
-     * The user listener is removed only when the activity is finishing. A stop that merely
-     * backgrounds the screen keeps it, so updates still arrive.
+     * The user listener is removed on stop only when the activity is finishing, and always on destroy.
+     * A stop that merely backgrounds the screen keeps it, so updates still arrive.
      */
     @Override
     protected void onStop()
@@ -60,6 +60,13 @@ public class UserActivity extends BaseSwipeBackActivity implements View.OnClickL
         {
             UserData.getInstance().removeEventListener(this);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        UserData.getInstance().removeEventListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -86,7 +93,7 @@ public class UserActivity extends BaseSwipeBackActivity implements View.OnClickL
 
     private void initData()
     {
-        // Registered once per creation and paired with the removal in onStop.
+        // Registered once per creation and paired with the removal in onStop and onDestroy.
         UserData.getInstance().addEventListener(this);
     }
 
