@@ -93,13 +93,19 @@ public class UserDetailActivity extends BaseSwipeBackActivity implements View.On
     @Override
     protected void onStop() {
         super.onStop();
-        // Listener removal and sync run only when the activity is really going away. A plain stop,
-        // such as opening the camera or the city picker, keeps the registration alive so results
-        // can still refresh this screen.
+        // Listener removal and sync run here only when the activity is really going away; onDestroy
+        // also removes the listener. A plain stop, such as opening the camera or the city picker,
+        // keeps the registration alive so results can still refresh this screen.
         if (isFinishing()) {
             UserData.getInstance().removeEventListener(this);
             UserData.getInstance().sync();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserData.getInstance().removeEventListener(this);
+        super.onDestroy();
     }
 
     // 用户数据变化监听回调
