@@ -38,6 +38,7 @@ public class WikiCategoryActivity extends BaseSwipeBackActivity implements View.
     private WikiCategory category;// 当前分类，分类未取到时为 null
     private int curPage = 0;// 已加载的页数
     private boolean continueLoad = true;
+    private int loadSeq;// 加载批次（每次从第一页重新加载时递增）
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,10 @@ public class WikiCategoryActivity extends BaseSwipeBackActivity implements View.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (category == null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 reload();
             }
         });
@@ -115,6 +120,7 @@ public class WikiCategoryActivity extends BaseSwipeBackActivity implements View.
     }
 
     private void reload() {
+        ++loadSeq;
         curPage = 0;
         continueLoad = true;
         dataList.clear();
@@ -126,14 +132,15 @@ public class WikiCategoryActivity extends BaseSwipeBackActivity implements View.
         view_empty.setVisibility(View.GONE);
         view_progress.setVisibility(View.VISIBLE);
         final WikiCategory requested = category;
+        final int seq = loadSeq;
         WikiListHttpIn in = new WikiListHttpIn();
         in.addData("categoryId", requested.ids, true);
         in.addData("page.curPage", ++curPage, true);
         in.setActionListener(new HttpIn.ActionListener<WikiListHttpOut>() {
             @Override
             public void onSuccess(WikiListHttpOut result) {
-                // 切换了分类的回复不再显示
-                if (requested != category) {
+                // 切换了分类或重新加载之前的回复不再显示
+                if (requested != category || seq != loadSeq) {
                     return;
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -150,7 +157,7 @@ public class WikiCategoryActivity extends BaseSwipeBackActivity implements View.
 
             @Override
             public void onFailure(String errInfo) {
-                if (requested != category) {
+                if (requested != category || seq != loadSeq) {
                     return;
                 }
                 swipeRefreshLayout.setRefreshing(false);
