@@ -161,6 +161,7 @@ public class ActivityDetailActivity extends BaseSwipeBackActivity implements Vie
             // A like can only be given once, so an existing like locks the checkbox; otherwise a
             // listener sends the like when it is checked.
             if (activity.liked) {// 已点赞
+                cb_like.setOnCheckedChangeListener(null);
                 cb_like.setChecked(true);
                 cb_like.setEnabled(false);
             } else {
