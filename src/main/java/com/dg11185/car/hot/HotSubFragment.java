@@ -48,6 +48,8 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
     private int curPage = 0;
     // 是否继续请求
     private boolean continueLoad;
+    // 加载批次（每次从第一页重新加载时递增）
+    private int loadSeq = 0;
 
     public HotSubFragment() {
         // Required empty public constructor
@@ -148,6 +150,7 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
         // Page 0 marks a fresh load (first view, pull-to-refresh, updateData, network recovery),
         // so old items are dropped before the first page is requested; later pages append.
         if (curPage == 0) {
+            ++loadSeq;
             hotList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -169,12 +172,14 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
         view_empty.setVisibility(View.GONE);
         view_progress.setVisibility(View.VISIBLE);
 
+        final int seq = loadSeq;
         ActivityListHttpIn in = new ActivityListHttpIn();
         in.addData("page.curPage", curPage, true);
         in.addData("areaNum", CityData.getInstance().currentCity.area, true);
         in.setActionListener(new HttpIn.ActionListener<ActivityListHttpOut>() {
             @Override
             public void onSuccess(ActivityListHttpOut result) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
 
@@ -191,6 +196,7 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
 
             @Override
             public void onFailure(String errInfo) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 // Undoes the increment in gainHotData so the next scroll, refresh or retry
@@ -210,12 +216,14 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
         view_empty.setVisibility(View.GONE);
         view_progress.setVisibility(View.VISIBLE);
 
+        final int seq = loadSeq;
         ChoiceListHttpIn in = new ChoiceListHttpIn();
         in.addData("page.curPage", curPage, true);
         in.addData("areaNum", CityData.getInstance().currentCity.area, true);
         in.setActionListener(new HttpIn.ActionListener<ChoiceListHttpOut>() {
             @Override
             public void onSuccess(ChoiceListHttpOut result) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
 
@@ -232,6 +240,7 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
 
             @Override
             public void onFailure(String errInfo) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 // Undoes the increment in gainHotData so the failed page is requested again next

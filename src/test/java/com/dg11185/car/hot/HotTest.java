@@ -62,6 +62,13 @@ public class HotTest {
         HotFragment hot = openHot(main);
         RecyclerView activities = list(hot, 0);
         TestApp.await(() -> texts(activities).contains("[松山湖自驾游]"));
+        // a load started again before the last one's reply lists each activity once
+        int shown = activities.getAdapter().getItemCount();
+        hot.updateData();
+        hot.updateData();
+        long settled = System.currentTimeMillis() + 500;
+        TestApp.await(() -> System.currentTimeMillis() > settled);
+        assertEquals(shown, activities.getAdapter().getItemCount());
         assertTrue(texts(activities), texts(activities).contains("[3人已报名]") && !texts(activities).contains("从化温泉自驾"));
 
         activities.findViewHolderForAdapterPosition(1).itemView.performClick();
