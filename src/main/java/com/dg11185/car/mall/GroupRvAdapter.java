@@ -424,6 +424,9 @@ public class GroupRvAdapter extends RecyclerView.Adapter<GroupRvAdapter.ViewHold
         // Two rows in mall mode with no data: the ad and the empty view occupy positions 0 and 1.
         int size = 2;
         if (isMall) {
+            if (groupList.size() == 0 && favorList.size() != 0) {
+                groupCheck = false;
+            }
             if (groupList.size() == 0 && favorList.size() == 0) {
                 size = 2;
             } else if (favorList.size() != 0 && !groupCheck) {
