@@ -37,6 +37,8 @@ public class GroupShopActivity extends BaseSwipeBackActivity implements View.OnC
      */
     private int curPage; // 当前已请求的页数
     private boolean continueLoad; // 是否继续加载
+    private boolean loading; // 是否有请求正在进行
+    private int requestSeq; // 最新请求的序号，旧请求的回调将被忽略
 
     private List<Shop> dataList; // 门店列表数据
 
@@ -131,7 +133,7 @@ public class GroupShopActivity extends BaseSwipeBackActivity implements View.OnC
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (continueLoad && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            if (continueLoad && !loading && isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 gainNetData();
                 // Cleared after a load so further idle events at the bottom need another scroll to
                 // the end before loading again.
@@ -169,6 +171,8 @@ public class GroupShopActivity extends BaseSwipeBackActivity implements View.OnC
         }
         // Pre-increment means the first request sends page 1.
         in.addData("page.curPage", ++curPage, true);
+        loading = true;
+        final int seq = ++requestSeq;
         in.addData("lng", CityData.getInstance().lng, true);
         in.addData("lat", CityData.getInstance().lat, true);
         if (UserData.isEnable()) {
@@ -177,6 +181,10 @@ public class GroupShopActivity extends BaseSwipeBackActivity implements View.OnC
         in.setActionListener(new HttpIn.ActionListener<GroupShopHttpOut>() {
             @Override
             public void onSuccess(GroupShopHttpOut result) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 // Switches from the progress view to the "no data" view, which only shows if the
                 // adapter is still empty.
                 listView.getEmptyView().setVisibility(View.GONE);
@@ -205,6 +213,10 @@ public class GroupShopActivity extends BaseSwipeBackActivity implements View.OnC
 
             @Override
             public void onFailure(String errInfo) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 listView.getEmptyView().setVisibility(View.GONE);
                 listView.setEmptyView(view_empty);
                 swipeRefreshLayout.setRefreshing(false);
