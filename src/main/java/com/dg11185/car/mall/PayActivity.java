@@ -37,7 +37,7 @@ public class PayActivity extends BaseSwipeBackActivity implements View.OnClickLi
     private RadioButton radioButtons[]; // 0，银联；1，微信；2，支付宝
     /**
      * Index of the selected method in radioButtons, kept in step with the checked button by
-     * check(int, boolean).
+     * both check methods.
      */
     private int defaultType; // 默认0（银联）
 
@@ -125,9 +125,11 @@ public class PayActivity extends BaseSwipeBackActivity implements View.OnClickLi
      * even though they are not in one RadioGroup.
      */
     private void check(CompoundButton compoundButton) {
-        for (RadioButton radioButton: radioButtons) {
-            if (radioButton != compoundButton) {
-                radioButton.setChecked(false);
+        for (int i = 0; i < radioButtons.length; i++) {
+            if (radioButtons[i] != compoundButton) {
+                radioButtons[i].setChecked(false);
+            } else {
+                defaultType = i;
             }
         }
     }
