@@ -187,21 +187,21 @@ public class PayResultActivity extends BaseSwipeBackActivity implements View.OnC
             @Override
             public void onSuccess(GroupListHttpOut out) {
                 groupList = out.list;
-                // The content, tickets included, is revealed only here; an empty or failed
-                // recommendation request hides the tickets behind the message.
+                // The content, tickets included, is revealed whether or not recommendations
+                // come back.
                 if (groupList.size() > 0) {
                     initRecommendModule();
                     setEmptyView(null);
                 } else {
                     view_empty.setText("未搜到相关推荐");
-                    setEmptyView(view_empty);
+                    setEmptyView(null);
                 }
             }
 
             @Override
             public void onFailure(String info) {
                 view_empty.setText(info);
-                setEmptyView(view_empty);
+                setEmptyView(null);
             }
         });
         HttpClient.post(in);
