@@ -196,8 +196,8 @@ public class ShopDetailActivity extends BaseSwipeBackActivity implements View.On
 
             @Override
             public void onFailure(String errInfo) {
-                // On failure an empty list is stored so initGroupModule and doFavorite can call
-                // size() without a null check.
+                // On failure an empty list is stored so initGroupModule can call size() without a
+                // null check.
                 groupList = new ArrayList<>();
                 gainFavorData();
             }
@@ -530,10 +530,10 @@ public class ShopDetailActivity extends BaseSwipeBackActivity implements View.On
             in.addData("cover", shop.coverUrl, true);
             // The add request carries one product to describe the shop: the first favor if there
             // is one, otherwise the first group, otherwise the address.
-            if (favorList.size() > 0) {
+            if (favorList != null && favorList.size() > 0) {
                 in.addData("productName", favorList.get(0).name, true);
                 in.addData("label", favorList.get(0).label, true);
-            } else if (groupList.size() > 0) {
+            } else if (groupList != null && groupList.size() > 0) {
                 in.addData("productName", groupList.get(0).name, true);
                 in.addData("price", groupList.get(0).price, true);
                 in.addData("originalPrice", groupList.get(0).orgPrice, true);
