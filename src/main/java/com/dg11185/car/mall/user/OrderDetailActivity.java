@@ -130,7 +130,12 @@ public class OrderDetailActivity extends BaseSwipeBackActivity implements View.O
             @Override
             public void onSuccess(GroupDetailHttpOut result) {
                 group = result.group;
-                initGroupModule();
+                if (group != null) {
+                    initGroupModule();
+                } else {
+                    view_empty.setText("无法找到该团购");
+                    setEmptyView(view_empty);
+                }
             }
 
             @Override
