@@ -81,6 +81,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
     public MyLocationListener myListener      = new MyLocationListener();
     LocationClient mLocClient;
     boolean isFirstLoc = true; // 是否第一次定位
+    boolean isRelocate = false; // 是否由重新定位按钮触发
     private static final int BDLOC_FAIL       = 167;          // 定位失败
     boolean                                isDuty            = false; // 移动结束后是否需要放大
     private TopSheetBehavior               topSheetBehavior  = null;
@@ -538,6 +539,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
     private void doRelocation() {
         // requestLocation is used when a client already exists; onCreate always creates one, so
         // the else branch only runs if mLocClient is null at that point.
+        isRelocate = true;
         if (mLocClient != null) {
             mLocClient.requestLocation();
         } else {
@@ -696,10 +698,13 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
             // 更新本地坐标（经纬度）
             CityData.getInstance().syncLatLng(location.getLatitude(), location.getLongitude());
             // 当marker越边缘时，重新设置地图中心点，使其能在可视区域内
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-            mMap.animateMapStatus(u);
+            if (isFirstLoc || isRelocate) {
+                isRelocate = false;
+                MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+                mMap.animateMapStatus(u);
+            }
             // Only the first fix sets the search centre and triggers a search; later fixes just
-            // move the location marker and the map.
+            // move the location marker, and the map only after a relocation request.
             if (isFirstLoc) { // 第一次定位时刷新视图，触发查询
                 isFirstLoc = false;
                 shopParam.lng = location.getLongitude();
