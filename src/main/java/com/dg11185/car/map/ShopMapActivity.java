@@ -282,8 +282,9 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements View.OnCli
 
     private void doRelocation() {
         if (mLocClient != null) {
-            // When a client already exists, this only requests a new fix and does not set
-            // isFirstLoc, so the markers are not rebuilt.
+            // When a client already exists, this sets isFirstLoc and requests a new fix, so the
+            // next fix recenters the map and rebuilds the markers.
+            isFirstLoc = true;
             mLocClient.requestLocation();
         } else {
             // 定位初始化
