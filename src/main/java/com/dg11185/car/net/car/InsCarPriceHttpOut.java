@@ -101,16 +101,15 @@ public class InsCarPriceHttpOut extends HttpOut {
             insPrice.orderCode = quoteInfo.optString("orderNo");
             insPrice.quoteCode = quoteInfo.optString("quoteOrdNo");
             // 商业险费用
-            insPrice.commerceFee = (float) quoteInfo.optDouble("insrncRealPrm");
-            // optDouble yields NaN for a missing key, and a NaN fee makes the summed totals below
-            // NaN too.
-            insPrice.commerceOrgFee = (float) quoteInfo.optDouble("insrncPrm");
+            insPrice.commerceFee = (float) quoteInfo.optDouble("insrncRealPrm", 0);
+            // A missing fee counts as 0, so the summed totals below stay numbers.
+            insPrice.commerceOrgFee = (float) quoteInfo.optDouble("insrncPrm", 0);
             // 交强险费用
-            insPrice.trafficFee = (float) quoteInfo.optDouble("traffRealPrm");
-            insPrice.trafficOrgFee = (float) quoteInfo.optDouble("traffPrm");
+            insPrice.trafficFee = (float) quoteInfo.optDouble("traffRealPrm", 0);
+            insPrice.trafficOrgFee = (float) quoteInfo.optDouble("traffPrm", 0);
             // 车船税费用
-            insPrice.taxFee = (float) quoteInfo.optDouble("taxRealPrm");
-            insPrice.taxOrgFee = (float) quoteInfo.optDouble("taxPrm");
+            insPrice.taxFee = (float) quoteInfo.optDouble("taxRealPrm", 0);
+            insPrice.taxOrgFee = (float) quoteInfo.optDouble("taxPrm", 0);
             // 报价总费用
             insPrice.price = (float) quoteInfo.optDouble("totalRealPrm");
             // Both totals read here are overwritten further down by sums of the parts.
@@ -178,10 +177,8 @@ public class InsCarPriceHttpOut extends HttpOut {
             JSONObject topJson = new JSONObject();
             JSONArray modelsJson = new JSONArray();
             topJson.put("modelNo", insurance.modelNo);
-            // The null check looks at "modelDesc" in quoteBase, yet the text is read from
-            // quotedCar; both must agree or the JSONObject constructor gets "" and throws
-            // JSONException.
-            if (!quoteInfo.isNull("modelDesc")) {
+            // The null check and the read both use "modelDesc" in quotedCar.
+            if (!quoteCar.isNull("modelDesc")) {
                 JSONObject jsonTemp = new JSONObject(quotedHisDetail.optJSONObject("quotedCar").optString("modelDesc"));
                 topJson.put("newCarPrice", jsonTemp.optString("newCarPrice"));
                 topJson.put("modelDetail", jsonTemp);
