@@ -22,7 +22,7 @@ public class InsOrderTinyListHttpOut extends HttpOut {
      */
     @Override
     public void parseData(JSONObject jsonObject) throws JSONException {
-        JSONObject data = jsonObject.optJSONObject("data");
+        JSONObject data = jsonObject.getJSONObject("data");
 
         // The pattern here includes time of day, unlike the date-only format used for quote
         // expiry.
