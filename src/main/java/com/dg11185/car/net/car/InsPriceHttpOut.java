@@ -46,12 +46,12 @@ public class InsPriceHttpOut extends HttpOut {
             insPrice.areaNum = quotedBase.optString("areaNum");
             insPrice.orderCode = quotedBase.optString("orderNo");
             insPrice.quoteCode = quotedBase.optString("quoteOrdNo");
-            insPrice.commerceFee = (float) quotedBase.optDouble("insrncRealPrm");
-            insPrice.commerceOrgFee = (float) quotedBase.optDouble("insrncPrm");
-            insPrice.trafficFee = (float) quotedBase.optDouble("traffRealPrm");
-            insPrice.trafficOrgFee = (float) quotedBase.optDouble("traffPrm");
-            insPrice.taxFee = (float) quotedBase.optDouble("taxRealPrm");
-            insPrice.taxOrgFee = (float) quotedBase.optDouble("taxPrm");
+            insPrice.commerceFee = (float) quotedBase.optDouble("insrncRealPrm", 0);
+            insPrice.commerceOrgFee = (float) quotedBase.optDouble("insrncPrm", 0);
+            insPrice.trafficFee = (float) quotedBase.optDouble("traffRealPrm", 0);
+            insPrice.trafficOrgFee = (float) quotedBase.optDouble("traffPrm", 0);
+            insPrice.taxFee = (float) quotedBase.optDouble("taxRealPrm", 0);
+            insPrice.taxOrgFee = (float) quotedBase.optDouble("taxPrm", 0);
             // 折后总价格,若有此值,则使用此值
             insPrice.price = (float) quotedBase.optDouble("totalRealPrm");
             // 原始价格
