@@ -66,12 +66,12 @@ public class InsQuotedPriceHttpOut extends HttpOut {
                     insPrice.orderCode = quoteBaseObj.optString("quoteParamId");
                     insPrice.quoteCode = quoteBaseObj.optString("quoteOrdNo");
 
-                    insPrice.commerceFee = (float) quoteBaseObj.optDouble("insrncRealPrm");
-                    insPrice.commerceOrgFee = (float) quoteBaseObj.optDouble("insrncPrm");
-                    insPrice.trafficFee = (float) quoteBaseObj.optDouble("traffRealPrm");
-                    insPrice.trafficOrgFee = (float) quoteBaseObj.optDouble("traffPrm");
-                    insPrice.taxFee = (float) quoteBaseObj.optDouble("taxRealPrm");
-                    insPrice.taxOrgFee = (float) quoteBaseObj.optDouble("taxPrm");
+                    insPrice.commerceFee = (float) quoteBaseObj.optDouble("insrncRealPrm", 0);
+                    insPrice.commerceOrgFee = (float) quoteBaseObj.optDouble("insrncPrm", 0);
+                    insPrice.trafficFee = (float) quoteBaseObj.optDouble("traffRealPrm", 0);
+                    insPrice.trafficOrgFee = (float) quoteBaseObj.optDouble("traffPrm", 0);
+                    insPrice.taxFee = (float) quoteBaseObj.optDouble("taxRealPrm", 0);
+                    insPrice.taxOrgFee = (float) quoteBaseObj.optDouble("taxPrm", 0);
 
                     insPrice.claimCount = quoteBaseObj.optInt("claimCount");
                     insPrice.insureType = quoteBaseObj.optString("insureType");
