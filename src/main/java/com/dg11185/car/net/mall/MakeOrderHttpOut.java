@@ -24,11 +24,10 @@ public class MakeOrderHttpOut extends HttpOut {
             // The order id is read from the key "ids".
             order.id = jOrder.optInt("ids");
             order.code = jOrder.optString("orderNum");
-            // Price and total are read with optInt, so any fractional part is dropped, for example
-            // 9.9 becomes 9.
-            order.price = jOrder.optInt("price");
+            // Price and total are read as decimals, so a fractional part such as 9.9 is kept.
+            order.price = (float) jOrder.optDouble("price", 0);
             // The total is read from the key "totoalPrice" as spelled.
-            order.totalPrice = jOrder.optInt("totoalPrice");
+            order.totalPrice = (float) jOrder.optDouble("totoalPrice", 0);
             order.groupId = jOrder.optInt("productId");
             order.userId = jOrder.optInt("userId");
             order.quantity = jOrder.optInt("quantity");
