@@ -39,9 +39,9 @@ public class MessageListHttpOut extends HttpOut {
                 // unread.
                 item.isRead = rec.optInt("readState", 0) == 1;
                 item.msgModule = rec.optInt("msgModule");
-                // Unlike the other fields, cover uses getString, so an item without "cover" makes
-                // the whole parse throw JSONException.
-                item.cover = rec.getString("cover");
+                // Like the other fields, cover uses optString, so an item without "cover" gets
+                // an empty string.
+                item.cover = rec.optString("cover");
                 this.list.add(item);
             }
         }
