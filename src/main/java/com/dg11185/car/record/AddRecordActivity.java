@@ -95,7 +95,14 @@ public class AddRecordActivity extends BaseSwipeBackActivity implements View.OnC
             Tools.showToast("请输入金额再保存");
             return;
         }
-        if (text.length() > 9 || Float.parseFloat(text) > 1000000) {
+        float amount;
+        try {
+            amount = Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            Tools.showToast("请输入正确的金额");
+            return;
+        }
+        if (text.length() > 9 || amount > 1000000) {
             Tools.showToast("金额数目过大，无法保存");
             return;
         }

@@ -105,6 +105,9 @@ public class RecordAddTest extends RecordTestBase {
         GridView types = (GridView) add.findViewById(R.id.record_type_grid);
         types.performItemClick(null, 0, 0);
         assertEquals("洗车", text(add, R.id.record_quick_type));
+        ((EditText) add.findViewById(R.id.record_quick_money)).setText(".");
+        add.findViewById(R.id.title_bar_action_text).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.record_quick_money)).setText("35");
         ((EditText) add.findViewById(R.id.record_quick_remark)).setText("精洗");
         add.findViewById(R.id.title_bar_action_text).performClick();
