@@ -404,11 +404,12 @@ public class GasUpActivity extends BaseSwipeBackActivity implements View.OnClick
 
             public void onGetReverseGeoCodeResult(
                     ReverseGeoCodeResult result) {
-                // Returns early on errors or a null list. An empty list still passes this check,
-                // and get(0) below would then throw.
+                // Returns early on errors or a null or empty list, so get(0) below always has an
+                // entry.
                 if (result == null
                         || result.error != SearchResult.ERRORNO.NO_ERROR
-                        || result.getPoiList() == null) {
+                        || result.getPoiList() == null
+                        || result.getPoiList().isEmpty()) {
                     Tools.showLog("没有检索到结果");
                     return;
                 }
