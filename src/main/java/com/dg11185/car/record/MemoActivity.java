@@ -52,6 +52,11 @@ public class MemoActivity extends BaseSwipeBackActivity implements View.OnClickL
 
     private List<MemoBean> memoBeanList;
 
+    /**
+     * Memos flipped on an earlier loaded day, still to be sent with the current day's ticks.
+     */
+    private List<MemoBean> pendingList = new ArrayList<MemoBean>();
+
     private EditText memoEdit;
     /**
      * Day-of-month numbers that have memos in the shown month, handed to monthDateView for
@@ -238,9 +243,23 @@ public class MemoActivity extends BaseSwipeBackActivity implements View.OnClickL
                 @Override
                 public void onSuccess(ReportMemoHttpOut result) {
                     if (result.memoList.size() > 0) {
+                        if (adapter != null) {
+                            for (int index : adapter.indexList) {
+                                pendingList.add(memoBeanList.get(index));
+                            }
+                        }
                         memoBeanList = result.memoList;
-                        // A new adapter on every load also resets the ticked-index list.
+                        // A new adapter on every load resets the ticked-index list; earlier ticks
+                        // are kept in pendingList, or restored here when their memo is shown again.
                         adapter = new MemoAdapter(MemoActivity.this, memoBeanList);
+                        for (int n = 0; n < memoBeanList.size(); n++) {
+                            for (int p = pendingList.size() - 1; p >= 0; p--) {
+                                if (("" + pendingList.get(p).ids).equals("" + memoBeanList.get(n).ids)) {
+                                    memoBeanList.get(n).state = pendingList.remove(p).state;
+                                    adapter.indexList.add(n);
+                                }
+                            }
+                        }
                         scrollListView.setAdapter(adapter);
                         scrollListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -419,18 +438,24 @@ public class MemoActivity extends BaseSwipeBackActivity implements View.OnClickL
                 break;
 
             case R.id.title_bar_action_text:
-                // When rows were toggled, their ids and states are joined in indexList order and
-                // sent first. Then the login, car and new-text checks run as in the else branch,
-                // but without the prompts.
-                if (adapter != null && adapter.indexList.size() > 0) {
+                // When rows were toggled, their ids and states are joined (earlier days first, then
+                // indexList order) and sent first. Then the login, car and new-text checks run as
+                // in the else branch, but without the prompts.
+                List<MemoBean> changedList = new ArrayList<MemoBean>(pendingList);
+                if (adapter != null) {
+                    for (int index : adapter.indexList) {
+                        changedList.add(memoBeanList.get(index));
+                    }
+                }
+                if (changedList.size() > 0) {
                     String memoId, state;
                     // The "" + prefix turns the first id and state into strings before appending
                     // the rest.
-                    memoId = "" + memoBeanList.get(adapter.indexList.get(0)).ids;
-                    state = "" + memoBeanList.get(adapter.indexList.get(0)).state;
-                    for (int i = 1; i < adapter.indexList.size(); i++) {
-                        memoId = memoId + "," + memoBeanList.get(adapter.indexList.get(i)).ids;
-                        state = state + "," + memoBeanList.get(adapter.indexList.get(i)).state;
+                    memoId = "" + changedList.get(0).ids;
+                    state = "" + changedList.get(0).state;
+                    for (int i = 1; i < changedList.size(); i++) {
+                        memoId = memoId + "," + changedList.get(i).ids;
+                        state = state + "," + changedList.get(i).state;
                     }
 
                     // This request goes out before the login and car checks. Each successful
