@@ -52,6 +52,11 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
      * Next page to fetch. -1 means the server returned an empty page and loading stops.
      */
     private int mPageNum = 1;
+    /**
+     * True while a list request is in flight, reloads included, so the same page is not requested
+     * twice.
+     */
+    private boolean isLoadingMore;
     private View footerView;
 
     @Override
@@ -120,6 +125,7 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
         if (page > 0) {
             recordHttpIn.addData("page.curPage", page, true);
         }
+        isLoadingMore = true;
 
         // The full-screen spinner shows only for the first page, and not while the swipe refresh
         // shows its own indicator.
@@ -130,6 +136,7 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
         recordHttpIn.setActionListener(new HttpIn.ActionListener<ListHttpOut>() {
             @Override
             public void onSuccess(ListHttpOut result) {
+                isLoadingMore = false;
                 mProgressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(false);
@@ -171,6 +178,7 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
             @Override
             public void onFailure(String errInfo) {
 
+                isLoadingMore = false;
                 refreshLayout.setRefreshing(false);
                 mProgressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
@@ -207,8 +215,8 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
 
     @Override
     public void OnLoadingMore() {
-        // Skips loading once the end marker -1 is set.
-        if (mPageNum > 0) {
+        // Skips loading once the end marker -1 is set, or while a load-more is in flight.
+        if (mPageNum > 0 && !isLoadingMore) {
             getRecordList(mPageNum);
 
         }
