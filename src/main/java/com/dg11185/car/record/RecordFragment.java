@@ -867,9 +867,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
                 }
                 break;
             case R.id.record_month_left:
-                // Steps back one month and wraps January to December of the previous year. Keeping
-                // the day can overflow into the next month on a lenient Calendar, e.g. 31 March to
-                // "31 February" rolls over into March.
+                // Steps back one month and wraps January to December of the previous year. The day
+                // is set to 1 first so a shorter earlier month cannot overflow into the next one.
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 if (calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
                     calendar.set(calendar.get(Calendar.YEAR) - 1, Calendar.DECEMBER, calendar.get(Calendar.DAY_OF_MONTH));
                 } else {
@@ -1396,6 +1396,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
             }
         }
     }
+    @Override
+    public void onDestroyView() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         if (mTtsHelper != null) {
