@@ -70,6 +70,7 @@ public class ReportDetailActivity extends BaseSwipeBackActivity implements View.
 
     private void reload() {
         records.clear();
+        adapter.notifyDataSetChanged();
         pageNum = 1;
         getRecordList();
     }
@@ -91,6 +92,7 @@ public class ReportDetailActivity extends BaseSwipeBackActivity implements View.
                         records.add(bean);
                     }
                 }
+                adapter.notifyDataSetChanged();
                 if (out.recordBeans.size() > 0) {
                     pageNum++;
                     getRecordList();
