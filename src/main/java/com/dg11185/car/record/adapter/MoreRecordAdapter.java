@@ -88,8 +88,8 @@ public class MoreRecordAdapter extends BaseAdapter implements
             }
         }
         // With a full page of records the last month may be incomplete, so its total is requested from the server
-        if(recordBeans.size() == 10) {
-            getMonthList(recordBeans.get(9).recordDate.substring(0, 6));
+        if(recordBeans.size() % 10 == 0) {
+            getMonthList(recordBeans.get(recordBeans.size() - 1).recordDate.substring(0, 6));
         } else {
             sectionAmount.add(money);
         }
@@ -171,7 +171,8 @@ public class MoreRecordAdapter extends BaseAdapter implements
         holder.headerTime.setText(formatYM(headerChar));
         // The last section's total may still be pending from the server, so "..." is shown until
         // sectionAmount covers this section.
-        if(sectionAmount.size() - 1 >= getSectionForPosition(position)) {
+        if(getSectionForPosition(position) >= 0
+                && sectionAmount.size() - 1 >= getSectionForPosition(position)) {
             holder.headerAmount.setText("共花销 ¥ "
                     + String.valueOf(sectionAmount.get(getSectionForPosition(position))));
         } else {
