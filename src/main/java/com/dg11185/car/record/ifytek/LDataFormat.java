@@ -79,6 +79,10 @@ public class LDataFormat {
 				}
 			} else {// 去掉
 				// Any other character is removed and the index steps back to stay aligned.
+				// A 零 right after 元 skips the 毛 place, so the next digit counts as 分.
+				if (k == '零' && flag == 1) {
+					flag++;
+				}
 				s = replaceCurrIndex(s, c_index, "");
 				c_index--;
 			}
@@ -115,6 +119,10 @@ public class LDataFormat {
 				if (s2.contains("分")) {
 					f += Integer.parseInt("" + temp[0].charAt((temp[0]
 							.indexOf("分")) - 1)) / 100f;
+				}
+				if (s2.contains("毛") || s2.contains("分")) {
+					// No yuan part was spoken, so the whole text is fractional.
+					s2 = "";
 				}
 			}
 		}
@@ -286,7 +294,7 @@ public class LDataFormat {
 		if (num == -1 && str.length() != 0) {
 			// With no unit left, the remainder must be plain digits or parseInt throws.
 			f = Integer.parseInt(str);
-		} else {
+		} else if (num != -1) {
 			String strLeft = str.substring(num + 1);
 			f = mid * number + add(strLeft);
 		}
