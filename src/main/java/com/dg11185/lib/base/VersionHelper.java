@@ -3,6 +3,7 @@ package com.dg11185.lib.base;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dg11185.lib.base.bean.BaseVersion;
 import com.dg11185.lib.base.net.VersionDownloadTask;
@@ -171,7 +173,11 @@ public class VersionHelper {
                             String mAddress = "market://details?id=" + mContext.getPackageName();
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                             marketIntent.setData(Uri.parse(mAddress));
-                            mContext.startActivity(marketIntent);
+                            try {
+                                mContext.startActivity(marketIntent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(mContext, "未找到应用市场", Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             initDownloadDialog(version.updateUrl);
                         }
@@ -220,7 +226,11 @@ public class VersionHelper {
                             String mAddress = "market://details?id=" + mContext.getPackageName();
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                             marketIntent.setData(Uri.parse(mAddress));
-                            mContext.startActivity(marketIntent);
+                            try {
+                                mContext.startActivity(marketIntent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(mContext, "未找到应用市场", Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             initDownloadDialog(version.updateUrl);
                         }
@@ -261,6 +271,9 @@ public class VersionHelper {
     private void autoDownLoad(String urls, ProgressDialog downloadDialog) {
         // 获取文件类型如：.apk
         int fileTypeIndex = urls.lastIndexOf(".");
+        if (fileTypeIndex <= Math.max(urls.lastIndexOf("="), urls.lastIndexOf("/"))) {
+            fileTypeIndex = urls.length();
+        }
         String tempFileType = urls.substring(fileTypeIndex, urls.length());
         // 获取文件名称
         int fileNameIndex = urls.lastIndexOf("=");
