@@ -118,6 +118,10 @@ public class PermissionUtil {
     /** 把 checkPermission 申请的结果交给 Activity 保存的监听：全部允许为 onAllowed，否则 onRejected */
     public static void onRequestPermissionsResult(PermissionListener listener, int requestCode, int[] grantResults) {
         if (requestCode == ON_PERMISSION_RESULT && listener != null) {
+            if (grantResults.length == 0) {
+                listener.onRejected();
+                return;
+            }
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     listener.onRejected();
