@@ -106,6 +106,7 @@ public abstract class MyOnTouchListener implements View.OnTouchListener {
                     case MotionEvent.ACTION_DOWN:
                         //按下时触发
                         startPX = event.getRawY();
+                        topMargin = 0;
                         //View的原始布局参数
                         params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                         startTopMargin = params.topMargin;
