@@ -109,6 +109,12 @@ public class RoundProgressBar extends View {
 			paint.setStyle(Paint.Style.STROKE);
 
 			int start, temp = 0;
+			int[] colorLengthArray;
+			int[] colorArray;
+			synchronized (this) {
+				colorLengthArray = this.colorLengthArray;
+				colorArray = this.colorArray;
+			}
 
 			// Nothing is drawn in STROKE style unless setColorLength supplied arrays; colorArray
 			// must be at least as long as colorLengthArray.
