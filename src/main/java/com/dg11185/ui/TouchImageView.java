@@ -18,6 +18,7 @@ public class TouchImageView extends ImageView {
     private final Matrix imageMatrix = new Matrix();
     private ScaleGestureDetector scaleDetector;
     private float scale = MIN_SCALE;
+    private boolean multiTouch;
 
     public TouchImageView(Context context) {
         super(context);
@@ -51,9 +52,22 @@ public class TouchImageView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            multiTouch = false;
+        }
         // 缩放中不当作点击
         if (scaleDetector.isInProgress() || event.getPointerCount() > 1) {
             getParent().requestDisallowInterceptTouchEvent(true);
+            if (!multiTouch) {
+                multiTouch = true;
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+            return true;
+        }
+        if (multiTouch) {
             return true;
         }
         return super.onTouchEvent(event);
