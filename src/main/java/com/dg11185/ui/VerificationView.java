@@ -286,8 +286,10 @@ public class VerificationView
                     // An emptied box gets an invisible U+FEFF (65279) so the next backspace still
                     // raises a change event, which is then read as a move back.
                     locked = true;
+                    mEditText.removeTextChangedListener(this);
                     mEditText.setText(new String(new char[]{ 65279 }));
                     mEditText.setSelection(1);
+                    mEditText.addTextChangedListener(this);
                 }
                 else if(s.toString().length() == 1)
                     requestFocus(mEditText, 1);
