@@ -57,6 +57,10 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
      * twice.
      */
     private boolean isLoadingMore;
+    /**
+     * Raised by each reload, so a reply to a request sent before it is dropped.
+     */
+    private int loadSeq;
     private View footerView;
 
     @Override
@@ -126,6 +130,7 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
             recordHttpIn.addData("page.curPage", page, true);
         }
         isLoadingMore = true;
+        final int seq = loadSeq;
 
         // The full-screen spinner shows only for the first page, and not while the swipe refresh
         // shows its own indicator.
@@ -136,6 +141,7 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
         recordHttpIn.setActionListener(new HttpIn.ActionListener<ListHttpOut>() {
             @Override
             public void onSuccess(ListHttpOut result) {
+                if (seq != loadSeq) return;
                 isLoadingMore = false;
                 mProgressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
@@ -177,7 +183,7 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
 
             @Override
             public void onFailure(String errInfo) {
-
+                if (seq != loadSeq) return;
                 isLoadingMore = false;
                 refreshLayout.setRefreshing(false);
                 mProgressBar.setVisibility(View.GONE);
@@ -228,6 +234,7 @@ public class MoreRecordActivity extends BaseSwipeBackActivity implements Adapter
      */
     public void reloadData() {
         stickyList.removeFooterView(footerView);
+        ++loadSeq;
         mPageNum = 1;
         list = null;
         allList = null;
