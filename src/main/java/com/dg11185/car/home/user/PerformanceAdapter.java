@@ -102,6 +102,9 @@ class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.Perform
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             //点击弹出窗口展示业绩详细信息
             View performanceInfo = null;
             // The dialog layout is chosen from the label text set in onBindViewHolder, so these
