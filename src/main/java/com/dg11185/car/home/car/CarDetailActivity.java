@@ -61,6 +61,12 @@ public class CarDetailActivity extends BaseSwipeBackActivity implements View.OnC
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        UserData.getInstance().removeEventListener(this);
+        super.onDestroy();
+    }
+
     private void initData() {
         // The car is found by its index in UserData's garage, so the screen depends on that index
         // staying valid while it is open.
