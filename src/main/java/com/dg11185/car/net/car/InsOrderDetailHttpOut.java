@@ -176,17 +176,17 @@ public class InsOrderDetailHttpOut extends HttpOut {
         order.insQuote.orderCode = orderInfo.optString("orderNo");
         order.insQuote.quoteCode = orderInfo.optString("quoteOrdNo");
         // 商业险费用
-        order.insQuote.commerceFee = (float) orderInfo.optDouble("insrncRealPrm");
+        order.insQuote.commerceFee = (float) orderInfo.optDouble("insrncRealPrm", 0);
         // 商业险原始报价
-        order.insQuote.commerceOrgFee = (float) orderInfo.optDouble("insrncPrm");
+        order.insQuote.commerceOrgFee = (float) orderInfo.optDouble("insrncPrm", 0);
         // 交强险费用
-        order.insQuote.trafficFee = (float) orderInfo.optDouble("traffRealPrm");
+        order.insQuote.trafficFee = (float) orderInfo.optDouble("traffRealPrm", 0);
         // 交强险原始报价
-        order.insQuote.trafficOrgFee = (float) orderInfo.optDouble("traffPrm");
+        order.insQuote.trafficOrgFee = (float) orderInfo.optDouble("traffPrm", 0);
         // 车船税费用
-        order.insQuote.taxFee = (float) orderInfo.optDouble("taxRealPrm");
+        order.insQuote.taxFee = (float) orderInfo.optDouble("taxRealPrm", 0);
         // 车船税原始报价
-        order.insQuote.taxOrgFee = (float) orderInfo.optDouble("taxPrm");
+        order.insQuote.taxOrgFee = (float) orderInfo.optDouble("taxPrm", 0);
         // 出险次数
         order.insQuote.claimCount = orderInfo.optInt("claimCount");
         // 险种编码
@@ -195,7 +195,7 @@ public class InsOrderDetailHttpOut extends HttpOut {
         // 总费用
         order.insQuote.price = order.insQuote.commerceFee + order.insQuote.trafficFee + order.insQuote.taxFee;
         // Totals are summed from the parts here; the response's own totals are not read. A missing
-        // part gives NaN.
+        // part counts as 0.
         order.insQuote.orgPrice = order.insQuote.commerceOrgFee + order.insQuote.trafficOrgFee + order.insQuote.taxOrgFee;
 
         JSONArray jsonArray = data.optJSONArray("insKindList");
