@@ -41,7 +41,7 @@ public class OrderListHttpOut extends HttpOut {
                 // A missing "orderflag" defaults to 1, so only an explicit 0 marks the order
                 // deleted.
                 order.isDelete = (item.optInt("orderflag", 1) == 0);
-                order.totalPrice = item.optInt("orderPrice");
+                order.totalPrice = (float) item.optDouble("orderPrice", 0);
                 order.time = item.optLong("orderTime");
                 order.payType = item.optInt("payType");
                 order.payTime = item.optLong("payTime");
@@ -49,7 +49,7 @@ public class OrderListHttpOut extends HttpOut {
                 order.cancelTime = item.optLong("cancelTime");
                 // Only an explicit 1 sets needPost; a missing or other value means false.
                 order.needPost = item.optInt("needPost", 0) == 1;
-                order.price = item.optInt("postFee");
+                order.price = (float) item.optDouble("postFee", 0);
                 order.carLicence = item.optString("carNumber");
                 order.option1 = item.optString("option1");
                 order.option2 = item.optString("option2");

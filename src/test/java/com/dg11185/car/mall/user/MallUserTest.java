@@ -105,11 +105,11 @@ public class MallUserTest {
 
     @Test
     public void myOrdersListAGroupOrderThatOpensItsTickets() throws Exception {
-        String orderNo = TestApp.backend().api(MallApi.class).buy(user, 3, 2);
+        String orderNo = TestApp.backend().api(MallApi.class).buy(user, 5, 2);
         FragmentActivity orders = (FragmentActivity) open(R.id.user_order);
         View all = page(orders, 0);
         TestApp.await(() -> texts(all).contains("已付款"));
-        assertTrue(texts(all), texts(all).contains("[团 车务团购]"));
+        assertTrue(texts(all), texts(all).contains("[团 车务团购]") && texts(all).contains("59.8元"));
 
         RecyclerView list = (RecyclerView) all.findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
