@@ -43,6 +43,8 @@ public class ShopActivity extends BaseSwipeBackActivity implements View.OnClickL
     private ShopAdapter shopAdapter;
     private int viewType;
     private boolean continueLoad;
+    // Load batch, incremented on every fresh load from the first page
+    private int loadSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,10 +168,12 @@ public class ShopActivity extends BaseSwipeBackActivity implements View.OnClickL
         // curPage is 0 only for a fresh load. It is incremented before the request, so the first
         // request asks for page 1.
         if (shopParam.curPage == 0) {
+            ++loadSeq;
             shopList.clear();
             shopAdapter.notifyDataSetChanged();
         }
         shopParam.curPage++;
+        final int seq = loadSeq;
         ShopListHttpIn in = new ShopListHttpIn();
         // The keyword is sent when searching, or when a category also carries a name.
         if (shopParam.shopName != null && (viewType == VIEW_TYPE_SEARCH || shopParam.industryId != 0)) {
@@ -191,6 +195,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements View.OnClickL
         in.setActionListener(new HttpIn.ActionListener<ShopListHttpOut>() {
             @Override
             public void onSuccess(ShopListHttpOut result) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
 
@@ -209,6 +214,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements View.OnClickL
 
             @Override
             public void onFailure(String errInfo) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 // Undoes the increment so the next attempt retries the same page.
