@@ -42,6 +42,8 @@ public class ActivityActivity extends BaseSwipeBackActivity implements View.OnCl
      * Cleared once the loaded count equals the server total; gates loading more on scroll.
      */
     private boolean continueLoad;
+    // Load batch, incremented on every fresh load from the first page
+    private int loadSeq;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -126,6 +128,7 @@ public class ActivityActivity extends BaseSwipeBackActivity implements View.OnCl
         // Clear before the request, not in onSuccess, so refreshed rows are not appended to the
         // old ones.
         if (curPage == 0) {
+            ++loadSeq;
             hotList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -140,12 +143,14 @@ public class ActivityActivity extends BaseSwipeBackActivity implements View.OnCl
         view_progress.setVisibility(View.VISIBLE);
         swipeRefreshLayout.setVisibility(View.VISIBLE);
 
+        final int seq = loadSeq;
         ActivityHttpIn in = new ActivityHttpIn();
         in.addData("userId", UserData.getInstance().id, true);
         in.addData("page.curPage", curPage, true);
         in.setActionListener(new HttpIn.ActionListener<ActivityHttpOut>() {
             @Override
             public void onSuccess(ActivityHttpOut result) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 Logger.e("hotlist1 " + hotList.size());
@@ -166,6 +171,7 @@ public class ActivityActivity extends BaseSwipeBackActivity implements View.OnCl
 
             @Override
             public void onFailure(String errInfo) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 // Undo the increment from gainHotData so the next scroll or retry asks for the
