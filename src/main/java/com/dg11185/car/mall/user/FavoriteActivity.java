@@ -44,6 +44,8 @@ public class FavoriteActivity extends BaseSwipeBackActivity implements View.OnCl
     private List<Group> groupList;
     private GroupRvAdapter groupAdapter;
     private boolean continueLoad;
+    // Load batch, incremented on every fresh load from the first page
+    private int loadSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,12 +108,14 @@ public class FavoriteActivity extends BaseSwipeBackActivity implements View.OnCl
         // Clearing here, before the request, stops refreshed results being appended to the old
         // list.
         if (curPage == 0) {
+            ++loadSeq;
             groupList.clear();
             groupAdapter.notifyDataSetChanged();
         }
         view_progress.setVisibility(View.VISIBLE);
         view_empty.setVisibility(View.GONE);
 
+        final int seq = loadSeq;
         FavoriteListHttpIn in = new FavoriteListHttpIn();
         in.addData("userId", UserData.getInstance().id, true);
         // Pre-increment: page 1 is the first page sent; onFailure decrements it for a retry.
@@ -119,6 +123,7 @@ public class FavoriteActivity extends BaseSwipeBackActivity implements View.OnCl
         in.setActionListener(new HttpIn.ActionListener<FavoriteListHttpOut>() {
             @Override
             public void onSuccess(FavoriteListHttpOut result) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 groupList.addAll(result.list);
@@ -134,6 +139,7 @@ public class FavoriteActivity extends BaseSwipeBackActivity implements View.OnCl
 
             @Override
             public void onFailure(String errInfo) {
+                if (seq != loadSeq) return;
                 view_progress.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 // Undo the page increment so a retry asks for the same page.
