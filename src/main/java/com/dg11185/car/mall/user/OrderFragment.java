@@ -40,6 +40,8 @@ public class OrderFragment extends Fragment implements Tools.OnNetCheckListener 
      * bumps it before the request is sent.
      */
     private int curPage = 0;
+    // Load batch, incremented on every fresh load from the first page
+    private int loadSeq;
 
     public OrderFragment(){
     }
@@ -123,6 +125,7 @@ public class OrderFragment extends Fragment implements Tools.OnNetCheckListener 
         // Page 0 means a fresh load: old orders are cleared first so page 1 does not append to
         // stale data.
         if (curPage == 0) {
+            ++loadSeq;
             orderList.clear();
             switch (orderType) {
                 case 0:
@@ -144,6 +147,7 @@ public class OrderFragment extends Fragment implements Tools.OnNetCheckListener 
         // the same page is retried.
         curPage++;
 
+        final int seq = loadSeq;
         OrderListHttpIn in = new OrderListHttpIn();
         in.addData("userId", UserData.getInstance().id, true);
         in.addData("orderType", orderType, true);
@@ -151,6 +155,7 @@ public class OrderFragment extends Fragment implements Tools.OnNetCheckListener 
         in.setActionListener(new HttpIn.ActionListener<OrderListHttpOut>() {
             @Override
             public void onSuccess(OrderListHttpOut result) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 orderList.addAll(result.list);
@@ -170,6 +175,7 @@ public class OrderFragment extends Fragment implements Tools.OnNetCheckListener 
 
             @Override
             public void onFailure(String errInfo) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 // Rolls back the page bump so the next scroll or retry asks for the same page
