@@ -42,6 +42,8 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
      */
     private boolean continueLoad = true;
     private int curPage = 0;
+    // Load batch, incremented on every fresh load from the first page
+    private int loadSeq;
 
     /**
      * Pass 1 for group-buy tickets; any other value gives coupons.
@@ -173,10 +175,12 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
         view_empty.setVisibility(View.GONE);
 
         if (curPage == 0) {
+            ++loadSeq;
             ticketList.clear();
             adapter.notifyDataSetChanged();
         }
 
+        final int seq = loadSeq;
         TicketHttpIn in = new TicketHttpIn();
         in.addData("userId", UserData.getInstance().id, true);
         // The page number goes with the request, so the server decides which slice is returned;
@@ -185,6 +189,7 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
         in.setActionListener(new HttpIn.ActionListener<TicketHttpOut>() {
             @Override
             public void onSuccess(TicketHttpOut result) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
 
@@ -204,6 +209,7 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
 
             @Override
             public void onFailure(String errInfo) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 curPage--;
