@@ -38,6 +38,7 @@ public class MessageFragment extends Fragment implements Tools.OnNetCheckListene
      * Holds the last page requested; 0 means the next load starts over and clears the list.
      */
     private int curPage = 0;// 加载次数
+    private int loadSeq;// 加载批次（每次从第一页重新加载时递增）
     private int tabType;// Tab类型
 
     public static MessageFragment newInstance(int type) {
@@ -149,12 +150,14 @@ public class MessageFragment extends Fragment implements Tools.OnNetCheckListene
         view_progress.setVisibility(View.VISIBLE);
         // 如果为第一页，清空dataList
         if(curPage == 0) {
+            ++loadSeq;
             // Clearing happens before the request, so a refresh empties the screen immediately.
             dataList.clear();
             initEmptyViewText();
             adapter.notifyDataSetChanged();
         }
         // 查询消息
+        final int seq = loadSeq;
         MessageListHttpIn in = new MessageListHttpIn();
         in.addData("userId", UserData.getInstance().id, true);
         in.addData("areaNum", CityData.getInstance().currentCity.area, true);
@@ -165,6 +168,7 @@ public class MessageFragment extends Fragment implements Tools.OnNetCheckListene
         in.setActionListener(new HttpIn.ActionListener<MessageListHttpOut>() {
             @Override
             public void onSuccess(MessageListHttpOut result) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
 
@@ -180,6 +184,7 @@ public class MessageFragment extends Fragment implements Tools.OnNetCheckListene
 
             @Override
             public void onFailure(String errInfo) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 // Undoes the increment above so that retrying asks for the same page again.
