@@ -36,6 +36,8 @@ public class QuotedCarActivity extends BaseSwipeBackActivity implements View.OnC
      * Last requested page; 0 means the next fetch clears the list and starts again from page 1.
      */
     private int curPage = 0;
+    // Load batch, incremented each time loading restarts from the first page
+    private int loadSeq;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,6 +92,7 @@ public class QuotedCarActivity extends BaseSwipeBackActivity implements View.OnC
     private void gainQuotedCarData() {
         // A fresh load clears old cars first so page 1 does not append to stale data.
         if (curPage == 0) {
+            ++loadSeq;
             carList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -102,12 +105,14 @@ public class QuotedCarActivity extends BaseSwipeBackActivity implements View.OnC
         view_progress.setVisibility(View.VISIBLE);
         view_empty.setVisibility(View.GONE);
 
+        final int seq = loadSeq;
         QuotedCarHttpIn in = new QuotedCarHttpIn();
         in.addData("userId", UserData.getInstance().id, true);
         in.addData("page.curPage", curPage, true);
         in.setActionListener(new HttpIn.ActionListener<QuotedCarHttpOut>() {
             @Override
             public void onSuccess(QuotedCarHttpOut result) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 carList.addAll(result.list);
@@ -126,6 +131,7 @@ public class QuotedCarActivity extends BaseSwipeBackActivity implements View.OnC
 
             @Override
             public void onFailure(String errInfo) {
+                if (seq != loadSeq) return;
                 swipeRefreshLayout.setRefreshing(false);
                 view_progress.setVisibility(View.GONE);
                 // Rolls back the page bump so the same page is requested on the next try.
