@@ -55,6 +55,8 @@ public class MyPerformanceActivity extends BaseSwipeBackActivity implements View
      * so a retry asks for the same page again.
      */
     private int curPage;
+    private boolean loading; // True while a page request is in flight
+    private int requestSeq; // Number of the latest request; replies to older requests are ignored
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -113,12 +115,16 @@ public class MyPerformanceActivity extends BaseSwipeBackActivity implements View
     public void  getPerformanceList(){
         progressView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
+        loading = true;
+        final int seq = ++requestSeq;
         // ++curPage both advances and sends the page number, so page 1 is requested when curPage
         // was 0.
         MyPerformanceIn myPerformanceIn = new MyPerformanceIn(UserData.getInstance().managerId,++curPage,-1);
         myPerformanceIn.setActionListener(new HttpIn.ActionListener<MyPerformanceOut>() {
             @Override
             public void onSuccess(MyPerformanceOut out) {
+                if (seq != requestSeq) return;
+                loading = false;
                 progressView.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 // 显示收益总额
@@ -157,6 +163,8 @@ public class MyPerformanceActivity extends BaseSwipeBackActivity implements View
             }
             @Override
             public void onFailure(String errInfo) {
+                if (seq != requestSeq) return;
+                loading = false;
                 progressView.setVisibility(View.GONE);
                 Tools.checkNetStatus(MyPerformanceActivity.this, errInfo, emptyView, MyPerformanceActivity.this);
                 swipeRefreshLayout.setRefreshing(false);
@@ -318,7 +326,7 @@ public class MyPerformanceActivity extends BaseSwipeBackActivity implements View
         }
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if(continueLoad && isLastRow && newState == RecyclerView.SCROLL_STATE_IDLE){
+                if(continueLoad && !loading && isLastRow && newState == RecyclerView.SCROLL_STATE_IDLE){
                     getPerformanceList();
                     // Reset so one idle event does not start a second request before the next
                     // scroll recalculates the flag.
