@@ -55,7 +55,11 @@ public final class TestApp {
     /** Starts the app from its launcher as a returning user and gives the main screen. */
     public static MainActivity startMain() {
         backend();
-        Robolectric.buildActivity(GuideActivity.class).setup();
+        GuideActivity first = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        if (first.isFinishing()) {
+            // past the first launch it forwarded too; only the second one's start is followed
+            shadowOf(first).getNextStartedActivity();
+        }
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         return (MainActivity) next(guide);
     }
