@@ -72,7 +72,7 @@ public class InsuranceJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1: the form's two steps, the cover, and one row per insurer, each quoted. */
+    /** The form's two steps, the cover, and one row per insurer, each quoted. */
     @Test
     public void getQuotes() {
         CarInfoStep2Activity step2 = step2(TIANHE, "A12345");
@@ -89,7 +89,7 @@ public class InsuranceJobsTest {
         assertEquals("原因：用户未选择车型", text(cpic, R.id.result_failure_reason));
     }
 
-    /** Job 2: the model of each insurer, from its list behind a query code and from its web page. */
+    /** The model of each insurer, from its list behind a query code and from its web page. */
     @Test
     public void findCarModel() {
         CarInfoStep2Activity step2 = step2(TIANHE, "A12346");
@@ -124,7 +124,7 @@ public class InsuranceJobsTest {
         assertEquals("5人", text(step2, R.id.insurance_passenger_count));
     }
 
-    /** Job 3: a licence photo from the gallery and from the camera; the recognition host finds nothing and the screen says so. */
+    /** A licence photo from the gallery and from the camera; the recognition host finds nothing and the screen says so. */
     @Test
     public void scanVehicleLicence() throws Exception {
         CarInfoStep1Activity step1 = step1();
@@ -160,7 +160,7 @@ public class InsuranceJobsTest {
         settle(() -> "识别失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 4: rows that fail are fixed from their button: start dates, transfer check, model. */
+    /** Rows that fail are fixed from their button: start dates, transfer check, model. */
     @Test
     public void fixFailedRows() {
         CarInfoStep2Activity step2 = step2(LUOHU, "B88888");
@@ -197,7 +197,7 @@ public class InsuranceJobsTest {
         assertEquals(ends, text(backTo(info, step2), R.id.insurance_commerce_date));
     }
 
-    /** Jobs 5 and 6: a quote's detail, the order, online payment that stays unpaid, then paid. */
+    /** A quote's detail, the order, online payment that stays unpaid, then paid. */
     @Test
     public void buyAndPayOnline() {
         InsuranceConfirmActivity confirm = order("12347", false);
@@ -227,7 +227,7 @@ public class InsuranceJobsTest {
         settle(() -> "已支付".equals(text(confirmed, R.id.order_state)));
     }
 
-    /** Jobs 7 and 9: an unpaid order's detail, paid at a card terminal (commercial cover only). */
+    /** An unpaid order's detail, paid at a card terminal (commercial cover only). */
     @Test
     public void payAtCardTerminal() {
         InsuranceConfirmActivity confirm = order("12348", true);
@@ -246,7 +246,7 @@ public class InsuranceJobsTest {
         assertEquals(View.GONE, pos.findViewById(R.id.insurance_traffic_order_code_layout).getVisibility());
     }
 
-    /** Jobs 8 and 9: an old quote from the history and an unpaid order; once lapsed, each is quoted again. */
+    /** An old quote from the history and an unpaid order; once lapsed, each is quoted again. */
     @Test
     public void lapsedQuoteAndOrder() {
         InsuranceConfirmActivity confirm = order("12349", false);
@@ -274,7 +274,7 @@ public class InsuranceJobsTest {
         }
     }
 
-    /** Job 5's booking branch: PICC's quote is not live; it is submitted, then booked from the history. */
+    /** The booking branch: PICC's quote is not live; it is submitted, then booked from the history. */
     @Test
     public void bookQuoteNotLive() {
         CarInfoStep2Activity step2 = step2(TIANHE, "A12350");

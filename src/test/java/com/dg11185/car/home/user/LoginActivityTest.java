@@ -21,7 +21,7 @@ import backend.CommonApi;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    /** Job 1: a visitor's entry asks for login; the SMS code is asked for, a wrong or empty code refused, the right one logs in. */
+    /** A visitor's entry asks for login; the SMS code is asked for, a wrong or empty code refused, the right one logs in. */
     @Test
     public void smsLogin() {
         UserActivity user = UserScreens.openUserCenter(null);

@@ -25,7 +25,7 @@ import backend.UserApi;
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
-    /** Job 4: the three tabs list the user's messages; a message is marked read and opens its target (a bought ticket, a news page). */
+    /** The three tabs list the user's messages; a message is marked read and opens its target (a bought ticket, a news page). */
     @Test
     public void readMessages() throws Exception {
         UserActivity user = UserScreens.openUserCenter("13800138041");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyClientActivityTest {
 
-    /** Job 7: a manager lists and searches his clients and shows his business card's QR code. */
+    /** A manager lists and searches his clients and shows his business card's QR code. */
     @Test
     public void clientsAndCard() {
         UserActivity user = UserScreens.openUserCenter("13800001002");

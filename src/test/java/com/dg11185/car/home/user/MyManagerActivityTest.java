@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyManagerActivityTest {
 
-    /** Job 5: find a manager by county and phone, bind and unbind him, then find one by scanning his card. */
+    /** Find a manager by county and phone, bind and unbind him, then find one by scanning his card. */
     @Test
     public void bindByPhoneAndByScan() throws Exception {
         UserActivity user = UserScreens.openUserCenter("13800138051");

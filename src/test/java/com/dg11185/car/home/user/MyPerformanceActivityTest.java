@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyPerformanceActivityTest {
 
-    /** Job 6: a manager finds himself, binds to see his performance, loads the next page and opens a record; his later login keeps it. */
+    /** A manager finds himself, binds to see his performance, loads the next page and opens a record; his later login keeps it. */
     @Test
     public void performance() {
         UserActivity user = UserScreens.openUserCenter("13800001001");

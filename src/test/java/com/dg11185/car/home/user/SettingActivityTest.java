@@ -36,7 +36,7 @@ import backend.UserApi;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    /** Job 8: voice, help, feedback, sharing, service call, cache and logout from the settings. */
+    /** Voice, help, feedback, sharing, service call, cache and logout from the settings. */
     @Test
     public void settings() {
         UserActivity user = UserScreens.openUserCenter("13800138081");
@@ -82,7 +82,7 @@ public class SettingActivityTest {
         assertEquals("点击登录", text(user, R.id.user_name));
     }
 
-    /** Job 8: at start the app asks for the latest version, reminds of it, and the upgrade downloads the package. */
+    /** At start the app asks for the latest version, reminds of it, and the upgrade downloads the package. */
     @Test
     public void versionCheckAndUpgrade() {
         VersionHelper version = VersionHelper.getInstance(RuntimeEnvironment.getApplication());

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
 
-    /** Job 2: a logged-in user's personal centre shows him, and each entry opens its screen. */
+    /** A logged-in user's personal centre shows him, and each entry opens its screen. */
     @Test
     public void entriesOpenTheirScreens() {
         UserActivity user = UserScreens.openUserCenter("13800138021");

@@ -38,7 +38,7 @@ import backend.CommonApi;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserDetailActivityTest {
 
-    /** Job 3: nickname, region, contact number and a cropped avatar (gallery and camera) are changed on the server and shown. */
+    /** Nickname, region, contact number and a cropped avatar (gallery and camera) are changed on the server and shown. */
     @Test
     public void editProfile() throws Exception {
         UserActivity user = UserScreens.openUserCenter("13800138031");

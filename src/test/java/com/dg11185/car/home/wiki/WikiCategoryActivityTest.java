@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WikiCategoryActivityTest {
 
-    /** Job 9: the home tab's wiki button lists the categories and their articles; an article opens its page. */
+    /** The home tab's wiki button lists the categories and their articles; an article opens its page. */
     @Test
     public void readWiki() {
         MainActivity main = TestApp.startMain();
