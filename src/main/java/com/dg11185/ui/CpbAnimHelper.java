@@ -20,7 +20,7 @@ public class CpbAnimHelper {
     private Animation startAnim;
     private Animation midAnim;
     private Animation endAnim;
-    private int state = 0;
+    private int state = STATE_UNSTART;
 
     /**
      * Carries the current progress over to the new bar and reattaches the animation of the running

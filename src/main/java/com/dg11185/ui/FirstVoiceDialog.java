@@ -104,11 +104,11 @@ public class FirstVoiceDialog extends Dialog implements View.OnLongClickListener
     public boolean onLongClick(View v) {
         switch (v.getId()) {
             case R.id.record_quick_add:
-                record_type = 1;
+                record_type = TEXT_RECORD;
                 dismiss();
                 break;
             case R.id.btn_voice_record:
-                record_type = 2;
+                record_type = VOICE_RECORD;
                 dismiss();
                 break;
         }

@@ -109,8 +109,7 @@ public class VerificationView
     {
         InputMethodManager inputManager = (InputMethodManager)etTextArray[0].getContext().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The flag value 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputManager.showSoftInput(etTextArray[0], 1);
+        inputManager.showSoftInput(etTextArray[0], InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void setTitle(String title)

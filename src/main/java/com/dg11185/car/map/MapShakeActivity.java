@@ -109,8 +109,8 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
             break;
             case R.id.map_list_switch: {
                 Intent intent = new Intent(this, ShopActivity.class);
-                // ShopActivity receives VIEW_TYPE 2 and the title string as extras.
-                intent.putExtra("VIEW_TYPE", 2);
+                // ShopActivity receives VIEW_TYPE_MAP and the title string as extras.
+                intent.putExtra("VIEW_TYPE", ShopActivity.VIEW_TYPE_MAP);
                 intent.putExtra("SHOP_NAME", "商家");
                 startActivity(intent);
             }

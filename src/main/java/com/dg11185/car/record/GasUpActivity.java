@@ -1288,7 +1288,7 @@ public class GasUpActivity extends BaseSwipeBackActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Treated as the location request. Any denied entry counts as a rejection, and only full
         // approval opens the map.
-        if (requestCode == 1 && listener != null) {
+        if (requestCode == PermissionUtil.ON_PERMISSION_RESULT && listener != null) {
             for (int i : grantResults) {
                 if (i == PackageManager.PERMISSION_DENIED) {
                     listener.onRejected();

@@ -50,6 +50,7 @@ import com.dg11185.car.R;
 import com.dg11185.car.data.CityData;
 import com.dg11185.car.data.RecordData;
 import com.dg11185.car.data.UserData;
+import com.dg11185.car.data.event.UserChangeEvent;
 import com.dg11185.car.data.listener.UserChangeListener;
 import com.dg11185.car.db.bean.Car;
 import com.dg11185.car.db.bean.City;
@@ -176,9 +177,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
     @Override
     public void onUserChanged(int eventType, JSONObject jsonObject) {
         switch (eventType) {
-            case 22:
-                // For event 22, cached record data is cleared if the selected car is no longer in
-                // the user's garage.
+            case UserChangeEvent.CAR_DELETE:
+                // When a car is deleted, cached record data is cleared if the selected car is no
+                // longer in the user's garage.
                 if (RecordData.carNumber != null && UserData.getInstance().getCar(RecordData.carNumber) == null) {
                     RecordData.clear();
                 }
@@ -325,9 +326,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
                         public void onDismiss(DialogInterface dialog) {
                             getData();
                             FirstVoiceDialog d = (FirstVoiceDialog) dialog;
-                            if (d.record_type == 1) { //手动记账
+                            if (d.record_type == FirstVoiceDialog.TEXT_RECORD) { //手动记账
                                 record_quick_add.performClick();
-                            } else if (d.record_type == 2) { //语音记账
+                            } else if (d.record_type == FirstVoiceDialog.VOICE_RECORD) { //语音记账
                                 btn_voice_record.performClick();
                             }
                         }
@@ -690,7 +691,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
                 if (!isListChange && ((MainActivity)getActivity()).getIsRecord()) {
                          mRoundProgressBar.setProgress(100);
                         Message msg=new Message();
-                        msg.what=9;
+                        msg.what=REFRESH_TEXT;
                         myHandler.sendMessage(msg);
 
                 }
@@ -704,7 +705,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
                         progress+=2;
                         mRoundProgressBar.setProgress(progress);
                         Message msg=new Message();
-                        msg.what=8;
+                        msg.what=REFRESH;
                         myHandler.sendMessage(msg);
                         try {
                             Thread.sleep(30);
@@ -1667,18 +1668,18 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
     }
 
     /**
-     * Runs on the main thread. 0x100/0x200 report whether TTS speech has finished; 1 to 3 redraw
-     * the matching tab after its data loads; REFRESH and REFRESH_TEXT update the amount during or
+     * Runs on the main thread. SPEAK_COMPLETE/SPEAK_ING report whether TTS speech has finished;
+     * 1 to 3 redraw the matching tab after its data loads; REFRESH and REFRESH_TEXT update the amount during or
      * after the ring animation.
      */
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x100:
+                case TtsHelper.SPEAK_COMPLETE:
                     speak_complete = true;
                     break;
-                case 0x200:
+                case TtsHelper.SPEAK_ING:
                     speak_complete = false;
                     break;
                 case 0x400: //保存成功后播报提示

@@ -252,7 +252,7 @@ public class VersionHelper {
             public void onAllowed() {
                 ProgressDialog downloadDialog = new ProgressDialog(mContext);
                 downloadDialog.setTitle("下载中");
-                downloadDialog.setProgressStyle(1);
+                downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 downloadDialog.setCanceledOnTouchOutside(false);
                 downloadDialog.setCancelable(false);
                 downloadDialog.show();
