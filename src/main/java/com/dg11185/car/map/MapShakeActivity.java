@@ -504,8 +504,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Adding 0.5 before truncating rounds to the nearest pixel, for example 44dp at density
         // 1.5 gives 66.5, which becomes 66.
-        int px = (int)(dm.density * dpValue + 0.5f);
-        return px;
+        return (int)(dm.density * dpValue + 0.5f);
     }
 
     /**

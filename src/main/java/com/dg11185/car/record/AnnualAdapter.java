@@ -44,8 +44,7 @@ class AnnualAdapter extends RecyclerView.Adapter<AnnualAdapter.AnnualHolder> {
     @Override
     public AnnualHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View annualView = layoutInflater.inflate(R.layout.item_annual_statement, parent, false);
-        AnnualHolder annualHolder = new AnnualHolder(annualView);
-        return annualHolder;
+        return new AnnualHolder(annualView);
     }
 
     @Override
@@ -73,7 +72,7 @@ class AnnualAdapter extends RecyclerView.Adapter<AnnualAdapter.AnnualHolder> {
             // fraction：动画完成度，0~1， startValue：整个动画过程开始值，endValue：结束值
             @Override
             public Float evaluate(float fraction, Float startValue, Float endValue) {
-                return (float) (endValue * fraction);
+                return endValue * fraction;
             }
         });
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

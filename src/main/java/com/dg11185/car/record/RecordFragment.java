@@ -1510,8 +1510,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
 
     private int dp2px(int dp) {
         final float scale = getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
     /**
      * 比较报告的list

@@ -193,7 +193,7 @@ public class RecordAddTest extends RecordTestBase {
         record(CAR, month + "02", 2, 15, "", 23.13, 113.27, "天河停车场");
         record(CAR, month + "01", 8, 3000, "");
         openRecordTab();
-        ExpandableListView bills = (ExpandableListView) view(R.id.record_expandablelistview);
+        ExpandableListView bills = view(R.id.record_expandablelistview);
         bills.performItemClick(null, 1, 0);
         GasUpActivity parking = (GasUpActivity) TestApp.next(main);
         assertEquals("天河停车场", text(parking, R.id.record_location_edittext));

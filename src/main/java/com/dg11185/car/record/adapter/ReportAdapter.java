@@ -54,15 +54,15 @@ public class ReportAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_record_report, null);
         }
-        img = (ImageView) ViewHolder.getAdapterView(view, R.id.item_record_img);
+        img = ViewHolder.getAdapterView(view, R.id.item_record_img);
         // typeMap2 must hold an entry for every typeId that appears, or unboxing the missing value
         // throws.
         img.setImageResource(RecordData.typeMap2.get(getItem(position).typeId));
-        name = (TextView) ViewHolder.getAdapterView(view, R.id.item_record_name);
+        name = ViewHolder.getAdapterView(view, R.id.item_record_name);
         name.setText(getItem(position).typeName);
-        percent = (TextView) ViewHolder.getAdapterView(view, R.id.item_record_percent);
+        percent = ViewHolder.getAdapterView(view, R.id.item_record_percent);
         percent.setText(getItem(position).proportion);
-        cost = (TextView) ViewHolder.getAdapterView(view, R.id.item_record_cost);
+        cost = ViewHolder.getAdapterView(view, R.id.item_record_cost);
         cost.setText("¥" + Constants.df.format(getItem(position).typeMoney));
 
         return view;

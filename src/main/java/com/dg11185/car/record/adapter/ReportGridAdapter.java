@@ -55,7 +55,7 @@ public class ReportGridAdapter extends BaseAdapter {
         // colorMap must contain this typeId, or unboxing the missing value throws.
         color.setBackgroundColor(RecordData.colorMap.get(reportBean.typeId));
 
-        TextView name = (TextView) ViewHolder
+        TextView name = ViewHolder
                 .getAdapterView(view, R.id.item_record_name);
         name.setText(String.format(Locale.CHINA, "%s%s", reportBean.typeName,
                 reportBean.proportion));

@@ -52,9 +52,9 @@ public class TypeAdapter extends BaseAdapter {
             // applied.
             view = inflater.inflate(R.layout.item_record_add_gridview, null);
         }
-        img = (ImageView) ViewHolder.getAdapterView(view, R.id.item_record_add_img);
+        img = ViewHolder.getAdapterView(view, R.id.item_record_add_img);
         img.setImageResource(getItem(i).resourceId);
-        type_name = (TextView) ViewHolder.getAdapterView(view, R.id.item_record_add_type_name);
+        type_name = ViewHolder.getAdapterView(view, R.id.item_record_add_type_name);
         type_name.setText(getItem(i).names);
 
         return view;
