@@ -52,7 +52,7 @@ public class MapTest {
         CityData.getInstance().syncCurrentCity(CityDao.getInstance().getCity(CityData.DEFAULT_AREA));
     }
 
-    /** 1. 商城的地图图标 → 附近商家：定位后查询并标注，分类面板筛选，标注窗口进入详情或路线，切换到列表 */
+    /** 商城的地图图标 → 附近商家：定位后查询并标注，分类面板筛选，标注窗口进入详情或路线，切换到列表 */
     @Test
     public void shopsNearMe() {
         MainActivity main = TestApp.startMain();
@@ -87,7 +87,7 @@ public class MapTest {
         assertEquals("商家", text(list, R.id.title_bar_title));
     }
 
-    /** 2. 商家详情的地址 → 商家地图：该商家标注在视野内，点击放大，标注窗口进入路线 */
+    /** 商家详情的地址 → 商家地图：该商家标注在视野内，点击放大，标注窗口进入路线 */
     @Test
     public void shopOfDetailOnMap() {
         TestApp.backend();
@@ -111,7 +111,7 @@ public class MapTest {
         assertEquals("爱车坊美容中心(越秀店)", text(TestApp.next(map), R.id.route_destination));
     }
 
-    /** 3. 路线：从定位点到商家的驾车路线；导航交给已安装的地图应用，没有时提示 */
+    /** 路线：从定位点到商家的驾车路线；导航交给已安装的地图应用，没有时提示 */
     @Test
     public void routeAndNavigation() {
         TestApp.backend();
@@ -139,7 +139,7 @@ public class MapTest {
                 Tools.TO_GLAT(shop.lat), Tools.TO_GLNG(shop.lng)), navigation.getDataString());
     }
 
-    /** 4. 启动时定位：所在城市交给各标签页，首页、商城页显示它，记账页把它存为当前地区 */
+    /** 启动时定位：所在城市交给各标签页，首页、商城页显示它，记账页把它存为当前地区 */
     @Test
     public void locatedCityGoesToTheTabs() {
         System.setProperty("car.location", "22.5450,114.0600");
