@@ -53,7 +53,7 @@ class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> {
         Order order = orderList.get(position);
         // View type 1 selects item_order_insurance; all other order types share item_order, so
         // fields such as view_group must exist in both layouts or be left untouched for type 2.
-        return order.type == 2 ? 1 : 0;
+        return order.type == Order.TYPE_INSURANCE ? 1 : 0;
     }
 
     @Override
@@ -77,7 +77,7 @@ class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> {
 
         // 订单类型
         switch (item.type) {
-            case 1:
+            case Order.TYPE_VIOLATE:
                 // 违章代办的组件布局
                 name = "违 违章代办";
                 holder.view_group.setVisibility(View.GONE);
@@ -86,12 +86,12 @@ class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> {
                 // 100 + 20 = 120.0; other types show totalPrice alone.
                 payPrice = item.totalPrice + item.price;
                 break;
-            case 2:
+            case Order.TYPE_INSURANCE:
                 name = "险 车险购买";
                 holder.tv_time.setText("购买时间：" + sdf.format(item.time));
                 payPrice = item.totalPrice;
                 break;
-            case 3:
+            case Order.TYPE_GROUP:
                 // 团购的组件布局
                 name = "团 车务团购";
                 holder.view_group.setVisibility(View.VISIBLE);
@@ -119,19 +119,19 @@ class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> {
 
         // name is reused here as the price-line prefix; a state not listed leaves it as the order
         // title from above, which then appears before the amount.
-        if (item.type != 2) {
+        if (item.type != Order.TYPE_INSURANCE) {
             // 违章的订单，或者团购的订单，状态是由自定义的state来判别
             switch (item.state) {
-                case 0:
+                case Order.STATE_NOT_PAY:
                     name = "待付金额：";
                     holder.view_delete.setVisibility(View.GONE);
                     holder.tv_state.setText("未付款");
                     holder.tv_state.setBackgroundResource(R.drawable.bg_bill_state_2);
                     break;
-                case 1:
+                case Order.STATE_PAY:
                     name = "支付金额：";
                     holder.view_delete.setVisibility(View.GONE);
-                    if (item.type == 3) {
+                    if (item.type == Order.TYPE_GROUP) {
                         // 对于团购来说, 支付就是订单的完成
                         holder.tv_state.setText("已付款");
                     } else {
@@ -140,13 +140,13 @@ class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> {
                     }
                     holder.tv_state.setBackgroundResource(R.drawable.bg_bill_state_1);
                     break;
-                case -1:
+                case Order.STATE_INVALID:
                     name = "支付金额：";
                     holder.view_delete.setVisibility(View.GONE);
                     holder.tv_state.setText("无效单");
                     holder.tv_state.setBackgroundResource(R.drawable.bg_bill_state_2);
                     break;
-                case 2:
+                case Order.STATE_FINISH:
                     name = "支付金额：";
                     holder.view_delete.setVisibility(View.GONE);
                     holder.tv_state.setText("已完成");
@@ -260,13 +260,13 @@ class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> {
             // Only group-buy (3) and insurance (2) orders open a detail screen; proxy-service
             // orders ignore taps.
             switch (order.type) {
-                case 3:
+                case Order.TYPE_GROUP:
                     // 团购类订单的详情页面
                     Intent intent = new Intent(mContext, OrderDetailActivity.class);
                     intent.putExtra("ORDER_CODE", order.code);
                     mContext.startActivity(intent);
                     break;
-                case 2:
+                case Order.TYPE_INSURANCE:
                     Intent intent2 = new Intent(mContext, InsuranceDetailActivity.class);
                     intent2.putExtra("ORDER_CODE", order.code);
                     mContext.startActivity(intent2);

@@ -104,16 +104,16 @@ public class OrderFragment extends Fragment implements Tools.OnNetCheckListener 
 
     private void initEmptyViewText() {
         switch (orderType) {
-            case 0:
+            case Order.TYPE_ALL:
                 view_empty.setText("暂无订单");
                 break;
-            case 1:
+            case Order.TYPE_VIOLATE:
                 view_empty.setText("暂无违章订单");
                 break;
-            case 2:
+            case Order.TYPE_INSURANCE:
                 view_empty.setText("暂无车险订单");
                 break;
-            case 3:
+            case Order.TYPE_GROUP:
                 view_empty.setText("暂无团购订单");
                 break;
         }
@@ -128,16 +128,16 @@ public class OrderFragment extends Fragment implements Tools.OnNetCheckListener 
             ++loadSeq;
             orderList.clear();
             switch (orderType) {
-                case 0:
+                case Order.TYPE_ALL:
                     view_empty.setText("暂无订单");
                     break;
-                case 1:
+                case Order.TYPE_VIOLATE:
                     view_empty.setText("暂无违章订单");
                     break;
-                case 2:
+                case Order.TYPE_INSURANCE:
                     view_empty.setText("暂无车险订单");
                     break;
-                case 3:
+                case Order.TYPE_GROUP:
                     view_empty.setText("暂无团购订单");
                     break;
             }
