@@ -39,24 +39,24 @@ class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder>{
     public void onBindViewHolder(ViewHolder holder, int position) {
         Ticket item = ticketList.get(position);
         switch (item.type) {
-            case 0:
+            case Ticket.FAVOR:
                 holder.tv_name.setText(String.format("优惠券：%s", item.name));
-                if(item.state == 0)
+                if(item.state == Ticket.STATE_NORMAL)
                     holder.iv_logo.setImageResource(R.drawable.ic_ticket_favorable);
                 else
                     holder.iv_logo.setImageResource(R.drawable.ic_ticket_favorable_disable);
                 break;
-            case 1:
+            case Ticket.GROUP:
                 holder.tv_name.setText(String.format("团购券：%s", item.name));
-                if(item.state == 0)
+                if(item.state == Ticket.STATE_NORMAL)
                     holder.iv_logo.setImageResource(R.drawable.ic_ticket_group);
                 else
                     holder.iv_logo.setImageResource(R.drawable.ic_ticket_group_disable);
                 break;
         }
         switch (item.state) {
-            case -2:
-            case -1:
+            case Ticket.STATE_DATE_OUT:
+            case Ticket.STATE_INVALID:
                 holder.itemView.setBackgroundResource(R.drawable.bg_item_ticket_disable);
                 holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.tertiary_text_dark));
                 holder.tv_code.setTextColor(mContext.getResources().getColor(R.color.tertiary_text_dark));
@@ -66,8 +66,8 @@ class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder>{
                 holder.tv_option.setText("已过期");
                 holder.tv_option.setTextColor(mContext.getResources().getColor(R.color.tertiary_text_dark));
                 break;
-            case 0:
-                if(item.type == 1)
+            case Ticket.STATE_NORMAL:
+                if(item.type == Ticket.GROUP)
                     holder.itemView.setBackgroundResource(R.drawable.bg_item_ticket_enable);
                 else
                     holder.itemView.setBackgroundResource(R.drawable.bg_item_favor_ticket_enable);
@@ -79,7 +79,7 @@ class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder>{
                 holder.tv_option.setText("未使用");
                 holder.tv_option.setTextColor(mContext.getResources().getColor(R.color.primary));
                 break;
-            case 1:
+            case Ticket.STATE_USED:
                 holder.itemView.setBackgroundResource(R.drawable.bg_item_ticket_disable);
                 holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.tertiary_text_dark));
                 holder.tv_code.setTextColor(mContext.getResources().getColor(R.color.tertiary_text_dark));

@@ -63,12 +63,12 @@ public class TicketDetailActivity extends BaseSwipeBackActivity implements View.
         findViewById(R.id.empty_view).setOnClickListener(this);
 
         if(ticketCode != null) {
-            if(ticketType == 1)
+            if(ticketType == Ticket.GROUP)
                 gainTicketData(ticketCode);
             else
                 gainFavorTicketData(ticketCode);
         } else {
-            if(ticketType == 1)
+            if(ticketType == Ticket.GROUP)
                 view_empty.setText("团购券信息无效");
             else
                 view_empty.setText("优惠券信息无效");
@@ -142,23 +142,23 @@ public class TicketDetailActivity extends BaseSwipeBackActivity implements View.
         findViewById(R.id.ticket_shops).setOnClickListener(this);
 
         switch (ticket.type) {
-            case 0:
+            case Ticket.FAVOR:
                 tv_name.setText(String.format("优惠券：%s", ticket.name));
-                if(ticket.state == 0)
+                if(ticket.state == Ticket.STATE_NORMAL)
                     iv_logo.setImageResource(R.drawable.ic_ticket_favorable);
                 else
                     iv_logo.setImageResource(R.drawable.ic_ticket_favorable_disable);
                 break;
-            case 1:
+            case Ticket.GROUP:
                 tv_name.setText(String.format("团购券：%s", ticket.name));
-                if(ticket.state == 0)
+                if(ticket.state == Ticket.STATE_NORMAL)
                     iv_logo.setImageResource(R.drawable.ic_ticket_group);
                 else
                     iv_logo.setImageResource(R.drawable.ic_ticket_group_disable);
                 break;
         }
         switch (ticket.state) {
-            case -1:
+            case Ticket.STATE_INVALID:
                 ticketView.setBackgroundResource(R.drawable.bg_item_ticket_disable);
                 tv_name.setTextColor(getResources().getColor(R.color.tertiary_text_dark));
                 tv_code.setTextColor(getResources().getColor(R.color.tertiary_text_dark));
@@ -168,8 +168,8 @@ public class TicketDetailActivity extends BaseSwipeBackActivity implements View.
                 tv_option.setTextColor(getResources().getColor(R.color.tertiary_text_dark));
                 tv_option.setText("已过期");
                 break;
-            case 0:
-                if(ticket.type == 1)
+            case Ticket.STATE_NORMAL:
+                if(ticket.type == Ticket.GROUP)
                     ticketView.setBackgroundResource(R.drawable.bg_item_ticket_enable);
                 else
                     ticketView.setBackgroundResource(R.drawable.bg_item_favor_ticket_enable);
@@ -182,7 +182,7 @@ public class TicketDetailActivity extends BaseSwipeBackActivity implements View.
                 tv_option.setText("未使用");
                 findViewById(R.id.item_ticket).setOnClickListener(this);
                 break;
-            case 1:
+            case Ticket.STATE_USED:
                 ticketView.setBackgroundResource(R.drawable.bg_item_ticket_disable);
                 tv_name.setTextColor(getResources().getColor(R.color.tertiary_text_dark));
                 tv_code.setTextColor(getResources().getColor(R.color.tertiary_text_dark));
@@ -217,7 +217,7 @@ public class TicketDetailActivity extends BaseSwipeBackActivity implements View.
 
     private void otherShop() {
         Intent intent = new Intent(this, GroupShopActivity.class);
-        if(ticket.type == 1)
+        if(ticket.type == Ticket.GROUP)
             intent.putExtra("GROUP_ID", ticket.groupId);
         else
             intent.putExtra("FAVOR_ID", ticket.favorId);
@@ -228,7 +228,7 @@ public class TicketDetailActivity extends BaseSwipeBackActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.item_ticket:
-                if(ticket.state == 0)
+                if(ticket.state == Ticket.STATE_NORMAL)
                     new QrCodeDialog(this, ticket.name, "productCoupon", ticket.code).show();
                 break;
             case R.id.ticket_shops:

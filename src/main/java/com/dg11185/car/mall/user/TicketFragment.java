@@ -78,7 +78,7 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
         view_progress = rootView.findViewById(R.id.progress_view);
         view_empty = (TextView) rootView.findViewById(R.id.empty_view);
         view_empty.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_ticket, 0, 0);
-        if (ticketType == 1) {
+        if (ticketType == Ticket.GROUP) {
             view_empty.setText("您还没有团购券哦！");
         } else {
             view_empty.setText("您还没有优惠券哦！");
@@ -112,7 +112,7 @@ public class TicketFragment extends Fragment implements Tools.OnNetCheckListener
      * has assigned them.
      */
     private void gainTicketData() {
-        if (ticketType == 1) {
+        if (ticketType == Ticket.GROUP) {
             gainGroupTicketData();
         } else {
             gainFavorableTicketData();

@@ -85,17 +85,17 @@ class TicketLvAdapter extends BaseAdapter implements View.OnClickListener {
         // States other than -1, 0 and 1 leave the text and button from whatever row last used this
         // view.
         switch (item.state) {
-            case -1:
+            case Ticket.STATE_INVALID:
                 holder.tv_state.setText("已过期/已退款");
                 holder.tv_action1.setVisibility(View.VISIBLE);
                 holder.tv_action1.setText("查看详情");
                 break;
-            case 0:
+            case Ticket.STATE_NORMAL:
                 holder.tv_state.setText("有效期至：" + item.validDate);
                 holder.tv_action1.setVisibility(View.VISIBLE);
                 holder.tv_action1.setText("二维码");
                 break;
-            case 1:
+            case Ticket.STATE_USED:
                 holder.tv_state.setText("已消费");
                 holder.tv_action1.setVisibility(View.VISIBLE);
                 holder.tv_action1.setText("去评论");
@@ -114,7 +114,7 @@ class TicketLvAdapter extends BaseAdapter implements View.OnClickListener {
             case R.id.ticket_action1: {
                 // The QR code dialog opens only for an unused, valid ticket (state 0); the buttons
                 // of other states do nothing here.
-                if (ticket.state == 0) {
+                if (ticket.state == Ticket.STATE_NORMAL) {
                     new QrCodeDialog(mContext, ticket.name, "productCoupon", ticket.code).show();
                 }
                 break;

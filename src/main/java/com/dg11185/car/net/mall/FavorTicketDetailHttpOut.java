@@ -36,10 +36,10 @@ public class FavorTicketDetailHttpOut extends HttpOut {
             ticket.validDate = sdf.format(tObj.optLong("invalidDate", System.currentTimeMillis()));
             ticket.createDate = sdf.format(tObj.optLong("createDate", System.currentTimeMillis()));
             ticket.name = tObj.optString("couponName");
-            ticket.type = 0;
+            ticket.type = Ticket.FAVOR;
             ticket.favorId = tObj.optInt("preId");
             // state 1: ticket has been used
-            if (ticket.state == 1) {
+            if (ticket.state == Ticket.STATE_USED) {
                 // The usage fields are filled only for used tickets; for other states they keep
                 // their defaults.
                 ticket.useDate = sdf.format(tObj.optLong("useDate", System.currentTimeMillis()));

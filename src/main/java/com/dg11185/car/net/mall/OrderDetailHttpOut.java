@@ -59,9 +59,9 @@ public class OrderDetailHttpOut extends HttpOut {
                 ticket.code = jCoupon.optString("couponNum");
                 // When the status is missing it defaults to -1, which never matches the unused
                 // state 0.
-                ticket.state = jCoupon.optInt("status", -1);
+                ticket.state = jCoupon.optInt("status", Ticket.STATE_INVALID);
                 // 仅未消费的票券需要显示有效期
-                if (ticket.state == 0) {
+                if (ticket.state == Ticket.STATE_NORMAL) {
                     // The expiry date is epoch milliseconds and is formatted as yyyy-MM-dd; a
                     // missing value gives 0, which formats as the epoch day.
                     long time = jCoupon.optLong("invalidDate");

@@ -34,12 +34,12 @@ public class TicketDetailHttpOut extends HttpOut {
             ticket.validDate = formatter.format(jticket.optLong("invalidDate", System.currentTimeMillis()));
             ticket.name = jticket.optString("productName");
             // type is always 1 for tickets parsed here.
-            ticket.type = 1;
+            ticket.type = Ticket.GROUP;
             ticket.groupId = jticket.optInt("productId");
             ticket.groupName = jticket.optString("productName");
             // Use date and merchant are read only when status is 1; otherwise they keep their
             // defaults.
-            if (ticket.state == 1) {
+            if (ticket.state == Ticket.STATE_USED) {
                 ticket.useDate = formatter.format(jticket.optLong("useDate", System.currentTimeMillis()));
                 ticket.shopId = jticket.optInt("merchantId");
                 ticket.shopName = jticket.optString("merchantName");
