@@ -55,7 +55,7 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView;
-        if (mType == 10) {// 活动
+        if (mType == Hot.ACTIVITY) {// 活动
             rootView = mInflater.inflate(R.layout.item_hot_activity, parent, false);
         } else {
             rootView = mInflater.inflate(R.layout.item_hot_choice, parent, false);
@@ -71,7 +71,7 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.ViewHolder> {
                 new ImageShowListener());
         holder.tv_name.setText(item.name);
 
-        if (mType == 10) {// 活动
+        if (mType == Hot.ACTIVITY) {// 活动
             holder.view_title_divider.setVisibility(View.GONE);
             if (isMyActivity) {
                 holder.tv_action.setText("已报名");
@@ -143,7 +143,7 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.ViewHolder> {
             iv_banner = (ImageView) view.findViewById(R.id.hot_banner);
             tv_name = (TextView) view.findViewById(R.id.hot_name);
 
-            if (type == 10) {// 活动
+            if (type == Hot.ACTIVITY) {// 活动
                 tv_date = (TextView) view.findViewById(R.id.hot_date);
                 tv_join = (TextView) view.findViewById(R.id.hot_join);
                 tv_like = (TextView) view.findViewById(R.id.hot_like);
@@ -163,7 +163,7 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.ViewHolder> {
             // A click is routed by item: type 20 opens the shop, operator 1 the activity detail,
             // operator 2 the web page; any other item does nothing.
             Hot item = hotList.get(getLayoutPosition());
-            if (item.type == 20) {// shop
+            if (item.type == Hot.CHOICE) {// shop
                 // 巴士优惠-商家功能
                 Intent intent = new Intent(mContext, ShopDetailActivity.class);
                 intent.putExtra("SHOP_ID", item.shopId);

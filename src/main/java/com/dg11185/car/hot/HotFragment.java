@@ -10,13 +10,14 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.dg11185.car.R;
+import com.dg11185.car.db.bean.Hot;
 
 /**
  * 活动页：活动（10）与优品（20）两个子列表
  */
 public class HotFragment extends Fragment {
 
-    private static final int[] HOT_TYPES = {10, 20};
+    private static final int[] HOT_TYPES = {Hot.ACTIVITY, Hot.CHOICE};
 
     private final HotSubFragment[] subFragments = new HotSubFragment[HOT_TYPES.length];
 

@@ -98,7 +98,7 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
         view_empty = (TextView) rootView.findViewById(R.id.empty_view);
         view_empty.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_event, 0, 0);
         // Type 10 is labelled as activities; every other type uses the choice label.
-        if (hotType == 10) {
+        if (hotType == Hot.ACTIVITY) {
             view_empty.setText("暂无活动");
         } else {
             view_empty.setText("暂无优品");
@@ -142,7 +142,7 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
 
     // 加载列表数据
     private void gainHotData() {
-        if (hotType == 10) {
+        if (hotType == Hot.ACTIVITY) {
             view_empty.setText("暂无活动");
         } else {
             view_empty.setText("暂无优品");
@@ -160,7 +160,7 @@ public class HotSubFragment extends Fragment implements Tools.OnNetCheckListener
         view_progress.setVisibility(View.VISIBLE);
         // Only type 20 loads the choice list; any other value, including 10 or an unset type of 0,
         // loads activities.
-        if (hotType == 20) {
+        if (hotType == Hot.CHOICE) {
             gainChoiceData();
         } else {
             gainActivityData();

@@ -61,7 +61,7 @@ public class ActivityActivity extends BaseSwipeBackActivity implements View.OnCl
 
     private void initData() {
         hotList = new ArrayList<>();
-        adapter = new HotAdapter(this, 10, hotList, true);
+        adapter = new HotAdapter(this, Hot.ACTIVITY, hotList, true);
         continueLoad = true;
     }
 

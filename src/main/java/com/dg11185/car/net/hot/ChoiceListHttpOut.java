@@ -37,7 +37,7 @@ public class ChoiceListHttpOut extends HttpOut {
 				hot.url = jsonHot.optString("cover");
 				// Type is fixed at 20 to tell these items apart from activities, whose types are
 				// offset by 10.
-				hot.type = 20;
+				hot.type = Hot.CHOICE;
 				hot.state = jsonHot.optInt("state");
 
 				// Prices are narrowed to float; absent values become NaN.
