@@ -2,7 +2,6 @@ package com.dg11185.car.mall.user;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,9 +145,10 @@ class InsPriceAdapter extends BaseAdapter {
             // 确保报价大于0才可以跳转
             if (item.price > 0) {
                 Intent intent = new Intent(activity, QuotedDetailActivity.class);
-                // The cast assumes InsPrice implements Parcelable; QuotedDetailActivity reads it
-                // under the "QUOTED_PRICE" key along with the order code.
-                intent.putExtra("QUOTED_PRICE", (Parcelable) priceList.get(position));
+                // InsPrice implements Parcelable but not Serializable, so the Parcelable overload
+                // is used; QuotedDetailActivity reads it under the "QUOTED_PRICE" key along with
+                // the order code.
+                intent.putExtra("QUOTED_PRICE", priceList.get(position));
                 intent.putExtra("INSURANCE_ID", priceList.get(position).orderCode);
                 activity.startActivity(intent);
             }
