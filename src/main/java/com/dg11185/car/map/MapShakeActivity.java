@@ -260,7 +260,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
                 }
                 tv = (TextView) convertView;
                 ViewGroup.LayoutParams lp = tv.getLayoutParams();
-                lp.height = db2px(44);
+                lp.height = dp2px(44);
                 tv.setLayoutParams(lp);
                 tv.setGravity(Gravity.CENTER);
                 tv.setText(industry.name);
@@ -400,7 +400,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
     private void showWindow(View rootView, Shop shop) {
         LatLng ll = new LatLng(shop.lat, shop.lng); // 移动至指定位置
         // 显示点击事件对应的窗体
-        InfoWindow window = new InfoWindow(rootView, ll, db2px(-8));
+        InfoWindow window = new InfoWindow(rootView, ll, dp2px(-8));
         mMap.showInfoWindow(window);
         // 当marker越边缘时，重新设置地图中心点，使其能在可视区域内
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
@@ -500,7 +500,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
      *
      * @param dpValue dp值
      */
-    private int db2px(int dpValue) {
+    private int dp2px(int dpValue) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Adding 0.5 before truncating rounds to the nearest pixel, for example 44dp at density
         // 1.5 gives 66.5, which becomes 66.

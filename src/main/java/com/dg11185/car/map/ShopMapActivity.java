@@ -170,7 +170,7 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements View.OnCli
         LatLng ll = new LatLng(shop.lat, shop.lng);
         // The negative offset in px places the window relative to the marker anchor. For example,
         // -8 dp at density 2.0 gives (int)(-16 + 0.5) = -15.
-        InfoWindow infoWindow = new InfoWindow(view, ll, db2px(-8));
+        InfoWindow infoWindow = new InfoWindow(view, ll, dp2px(-8));
         mMap.showInfoWindow(infoWindow);
 
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
@@ -259,7 +259,7 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements View.OnCli
         mMapView.showZoomControls(false);
     }
 
-    private int db2px(int dp) {
+    private int dp2px(int dp) {
         final float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds positive values to the nearest pixel. For negative dp the cast
         // truncates toward zero instead.

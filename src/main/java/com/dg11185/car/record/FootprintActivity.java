@@ -323,9 +323,9 @@ public class FootprintActivity extends BaseSwipeBackActivity implements View.OnC
 	{
 		LatLng ll = new LatLng(footprintBean.lat, footprintBean.lng);
 
-		// The window is offset by db2px(-8), a negative pixel y offset taken from 8 dp. For
+		// The window is offset by dp2px(-8), a negative pixel y offset taken from 8 dp. For
 		// example, at density 2.0 that is (int)(-16 + 0.5) = -15.
-		InfoWindow mInfoWindow = new InfoWindow(view, ll, db2px(-8));
+		InfoWindow mInfoWindow = new InfoWindow(view, ll, dp2px(-8));
 		// 显示InfoWindow
 		mMap.showInfoWindow(mInfoWindow);
 
@@ -444,7 +444,7 @@ public class FootprintActivity extends BaseSwipeBackActivity implements View.OnC
 		mMapView.showZoomControls(false);
 	}
 
-	private int db2px(int dp)
+	private int dp2px(int dp)
 	{
 		final float scale = getResources().getDisplayMetrics().density;
 		// The +0.5 rounds positive values to the nearest pixel. The int cast truncates toward

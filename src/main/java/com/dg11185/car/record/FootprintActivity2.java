@@ -244,8 +244,8 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
 
     private void showWindow(View inflate, FootprintBean footprintBean) {
         LatLng ll = new LatLng(footprintBean.lat, footprintBean.lng);
-        // The window's vertical offset is db2px(-8), given in pixels.
-        InfoWindow mInfoWindow = new InfoWindow(inflate, ll, db2px(-8));
+        // The window's vertical offset is dp2px(-8), given in pixels.
+        InfoWindow mInfoWindow = new InfoWindow(inflate, ll, dp2px(-8));
         mMap.showInfoWindow(mInfoWindow);
 
         MapStatusUpdate u = MapStatusUpdateFactory
@@ -339,7 +339,7 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
      * @param dip dip
      * @return 像素
      */
-    private int db2px(int dip) {
+    private int dp2px(int dip) {
         // Rounds by adding 0.5 and then casting, which truncates toward zero. For example, -8 dip
         // at density 2.0 gives -16 + 0.5 = -15.5, which becomes -15, and 8 dip gives 16.5, which
         // becomes 16.

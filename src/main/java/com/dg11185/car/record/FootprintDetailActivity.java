@@ -247,7 +247,7 @@ public class FootprintDetailActivity extends BaseSwipeBackActivity implements Vi
         LatLng ll = new LatLng(footprintBean.lat, footprintBean.lng);
 
         //创建InfoWindow
-        InfoWindow mInfoWindow = new InfoWindow(view, ll, db2px(-8));
+        InfoWindow mInfoWindow = new InfoWindow(view, ll, dp2px(-8));
         //显示InfoWindow
         mMap.showInfoWindow(mInfoWindow);
 
@@ -345,7 +345,7 @@ public class FootprintDetailActivity extends BaseSwipeBackActivity implements Vi
      *
      * @param dipValue
      */
-    private int db2px(int dipValue) {
+    private int dp2px(int dipValue) {
         final float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 and casting rounds positive values. The cast truncates toward zero, so at
         // density 2.0, -8 dip gives -16 + 0.5 = -15.5, which becomes -15 px.
