@@ -83,7 +83,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
     boolean isFirstLoc = true; // 是否第一次定位
     boolean isRelocate = false; // 是否由重新定位按钮触发
     private static final int BDLOC_FAIL       = 167;          // 定位失败
-    boolean                                isDuty            = false; // 移动结束后是否需要放大
+    boolean                                zoomInAfterMove   = false; // 移动结束后是否需要放大
     private TopSheetBehavior               topSheetBehavior  = null;
     private View                           outSide           = null;
     private boolean isCloseable = true;
@@ -407,7 +407,7 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
         mMap.animateMapStatus(u);
         // 适当放大
         if (mMap.getMapStatus().zoom < DEFAULT_FOCUS_ZOOM_LEVEL) { // 当地图扫描时缩放较小
-            isDuty = true;
+            zoomInAfterMove = true;
         }
     }
 
@@ -469,8 +469,8 @@ public class MapShakeActivity extends BaseSwipeBackActivity implements View.OnCl
                     }
                 }
                 // 点击标记导致移动，且缩放比例较小，则进行放大
-                if (isDuty) {
-                    isDuty = false;
+                if (zoomInAfterMove) {
+                    zoomInAfterMove = false;
                     MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(DEFAULT_FOCUS_ZOOM_LEVEL);
                     mMap.animateMapStatus(update);
                 }

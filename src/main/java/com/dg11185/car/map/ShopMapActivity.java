@@ -61,7 +61,7 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements View.OnCli
      * Set by showWindow when a marker tap happens below focus zoom. It is consumed at the end of
      * the next camera move, so the zoom-in runs after the pan.
      */
-    boolean isDuty = false;
+    boolean zoomInAfterMove = false;
 
     public SparseArray<BitmapDescriptor> bitmapMap;
 
@@ -177,7 +177,7 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements View.OnCli
         mMap.animateMapStatus(u);
         // 地图等级小于默认聚焦等级时，移动结束后再放大
         if (mMap.getMapStatus().zoom < DEFAULT_FOCUS_ZOOM_LEVEL) {
-            isDuty = true;
+            zoomInAfterMove = true;
         }
     }
 
@@ -231,8 +231,8 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements View.OnCli
                 }
 
                 //弹出窗口时地图等级小于默认聚焦等级，则缩放至该等级
-                if (isDuty) {
-                    isDuty = false;
+                if (zoomInAfterMove) {
+                    zoomInAfterMove = false;
                     MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(DEFAULT_FOCUS_ZOOM_LEVEL);
                     mMap.animateMapStatus(update);
                 }

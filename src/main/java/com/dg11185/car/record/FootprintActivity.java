@@ -84,7 +84,7 @@ public class FootprintActivity extends BaseSwipeBackActivity implements View.OnC
 
 	boolean isFirstLoc = false;// 是否首次定位
 
-	boolean isDuty = false; // 是否需要进行级别调整
+	boolean zoomInAfterMove = false; // 是否需要进行级别调整
 
 	boolean isGroup = false; // 是否是组团
 
@@ -332,12 +332,12 @@ public class FootprintActivity extends BaseSwipeBackActivity implements View.OnC
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 		mMap.animateMapStatus(u);
 
-		// This reads the zoom before the animation runs. If it is below the focus level, isDuty
-		// makes the next status-change finish zoom to DEFAULT_FOCUS_ZOOM_LEVEL, which happens
-		// after the pan.
+		// This reads the zoom before the animation runs. If it is below the focus level,
+		// zoomInAfterMove makes the next status-change finish zoom to DEFAULT_FOCUS_ZOOM_LEVEL,
+		// which happens after the pan.
 		if (mMap.getMapStatus().zoom < DEFAULT_FOCUS_ZOOM_LEVEL)
 		{
-			isDuty = true;
+			zoomInAfterMove = true;
 		}
 	}
 
@@ -407,9 +407,9 @@ public class FootprintActivity extends BaseSwipeBackActivity implements View.OnC
 
 				// The flag is cleared before the zoom animation starts. The change-finish that
 				// this zoom triggers therefore doesn't start it again.
-				if (isDuty)
+				if (zoomInAfterMove)
 				{
-					isDuty = false;
+					zoomInAfterMove = false;
 
 					MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(DEFAULT_FOCUS_ZOOM_LEVEL);
 					mMap.animateMapStatus(update);

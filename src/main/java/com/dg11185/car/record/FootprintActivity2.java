@@ -65,7 +65,7 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
     public SparseArray<BitmapDescriptor> bitmapMap;
 
     boolean isFirstLoc = true;
-    boolean isDuty = false;
+    boolean zoomInAfterMove = false;
     private static final int BDLOC_FAIL = 167;
     public static final int DEFAULT_SCAN_ZOOM_LEVEL = 14;
     public static final int DEFAULT_FOCUS_ZOOM_LEVEL = 16;
@@ -255,7 +255,7 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
         // focus level, the flag makes onMapStatusChangeFinish zoom in once the pan ends, so the
         // move and the zoom run one after the other.
         if (mMap.getMapStatus().zoom < DEFAULT_FOCUS_ZOOM_LEVEL) {
-            isDuty = true;
+            zoomInAfterMove = true;
         }
     }
 
@@ -296,8 +296,8 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 // The flag is cleared before zooming so the status change caused by this zoom does
                 // not trigger another zoom.
-                if (isDuty) {
-                    isDuty = false;
+                if (zoomInAfterMove) {
+                    zoomInAfterMove = false;
                     MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(DEFAULT_FOCUS_ZOOM_LEVEL);
                     mMap.animateMapStatus(update);
                 }

@@ -67,7 +67,7 @@ public class FootprintDetailActivity extends BaseSwipeBackActivity implements Vi
     public MyLocationListener myListener = new MyLocationListener();
     LocationClient mLocClient;
     boolean isFirstLoc = true;// 是否首次定位
-    boolean isDuty = false; // 显示窗口后需调整当前缩放级别
+    boolean zoomInAfterMove = false; // 显示窗口后需调整当前缩放级别
     private TextView times;
     private FootprintBean footprintBean = null;
     private List<FootprintDetailBean> footprintDetailBeanList;
@@ -260,7 +260,7 @@ public class FootprintDetailActivity extends BaseSwipeBackActivity implements Vi
             // The flag is tested against the zoom at the moment of the click, before the centering
             // animation runs. onMapStatusChangeFinish consumes it once and zooms to
             // DEFAULT_FOCUS_ZOOM_LEVEL, so the pan and the zoom run one after the other.
-            isDuty = true;
+            zoomInAfterMove = true;
         }
     }
 
@@ -314,8 +314,8 @@ public class FootprintDetailActivity extends BaseSwipeBackActivity implements Vi
                 }
 
                 // 足迹点击 比较当前级别
-                if (isDuty) {
-                    isDuty = false;
+                if (zoomInAfterMove) {
+                    zoomInAfterMove = false;
                     MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(DEFAULT_FOCUS_ZOOM_LEVEL);
                     mMap.animateMapStatus(update);
                 }
