@@ -267,16 +267,16 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements View.OnCli
     }
 
     private void doZoomIn() {
-        float max = mMap.getMapStatus().zoom;
+        float zoom = mMap.getMapStatus().zoom;
         // Steps one level from the current zoom. Requests past 20 or below 5 are clamped by the
         // map limits.
-        MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(max + 1.0f);
+        MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(zoom + 1.0f);
         mMap.animateMapStatus(update);
     }
 
     private void doZoomOut() {
-        float min = mMap.getMapStatus().zoom;
-        MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(min - 1.0f);
+        float zoom = mMap.getMapStatus().zoom;
+        MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(zoom - 1.0f);
         mMap.animateMapStatus(update);
     }
 
