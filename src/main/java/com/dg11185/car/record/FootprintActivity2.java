@@ -165,7 +165,7 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
                     outSide.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            closeTopSheet();
+                            closeDetailSheet();
                         }
                     });
                 }
@@ -209,14 +209,14 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
                 inflate.findViewById(R.id.info_window).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openTopSheet();
+                        openDetailSheet();
                     }
                 });
                 //整个上部分设置点击事件
                 inflate.findViewById(R.id.map_footprint_detail).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openTopSheet();
+                        openDetailSheet();
                     }
                 });
                 ((ImageView) inflate.findViewById(R.id.map_footprint_img)).setImageResource(RecordData.typeMap.get(mFootprintBean.typeId));
@@ -503,14 +503,14 @@ public class FootprintActivity2 extends BaseSwipeBackActivity implements View.On
     }
 
 
-    public void openTopSheet() {
+    public void openDetailSheet() {
         // getFootprintDetail reads the shared RecordData.footprintBean, so the clicked bean has to
         // be stored before the request is built.
         RecordData.footprintBean = mFootprintBean;
 
         getFootprintDetail();
     }
-    public void closeTopSheet() {
+    public void closeDetailSheet() {
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 }
