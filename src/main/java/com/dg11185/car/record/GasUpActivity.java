@@ -656,11 +656,11 @@ public class GasUpActivity extends BaseSwipeBackActivity implements View.OnClick
 
                 // option1 holds the expiry as yyyyMMdd, and only the first 8 characters are
                 // parsed. When it is missing, the record date is shown instead.
-                String recordDate = recordBean.option1;
-                if (recordDate != null && recordDate.length() > 0) {
-                    deadCalendar.set(Integer.parseInt(recordDate.substring(0, 4)),
-                            Integer.parseInt(recordDate.substring(4, 6)) - 1,
-                            Integer.parseInt(recordDate.substring(6, 8)));
+                String expiryDate = recordBean.option1;
+                if (expiryDate != null && expiryDate.length() > 0) {
+                    deadCalendar.set(Integer.parseInt(expiryDate.substring(0, 4)),
+                            Integer.parseInt(expiryDate.substring(4, 6)) - 1,
+                            Integer.parseInt(expiryDate.substring(6, 8)));
                     effective.setText(deadCalendar.get(Calendar.YEAR) + "-"
                             + (deadCalendar.get(Calendar.MONTH) + 1) + "-"
                             + deadCalendar.get(Calendar.DAY_OF_MONTH));
@@ -688,11 +688,11 @@ public class GasUpActivity extends BaseSwipeBackActivity implements View.OnClick
                 }
 
                 // Reuses the local declared in case 8, since all switch cases share one scope.
-                recordDate = recordBean.option1;
-                if (recordDate != null && recordDate.length() > 0) {
-                    deadCalendar.set(Integer.parseInt(recordDate.substring(0, 4)),
-                            Integer.parseInt(recordDate.substring(4, 6)) - 1,
-                            Integer.parseInt(recordDate.substring(6, 8)));
+                expiryDate = recordBean.option1;
+                if (expiryDate != null && expiryDate.length() > 0) {
+                    deadCalendar.set(Integer.parseInt(expiryDate.substring(0, 4)),
+                            Integer.parseInt(expiryDate.substring(4, 6)) - 1,
+                            Integer.parseInt(expiryDate.substring(6, 8)));
                     effective.setText(deadCalendar.get(Calendar.YEAR) + "-"
                             + (deadCalendar.get(Calendar.MONTH) + 1) + "-"
                             + deadCalendar.get(Calendar.DAY_OF_MONTH));
@@ -716,13 +716,13 @@ public class GasUpActivity extends BaseSwipeBackActivity implements View.OnClick
     }
 
     /**
-     * Adds identity, location and the type's optional fields to the request. flag is true when
+     * Adds identity, location and the type's optional fields to the request. isEdit is true when
      * editing: the record's own id, car number and coordinates are sent so the same record is
      * updated. Otherwise the current car is used, with coordinates from the chosen address or,
      * failing that, the city.
      */
-    public void setRequstData(RecordAddHttpIn in, boolean flag) {
-        if (flag) {
+    public void setRequstData(RecordAddHttpIn in, boolean isEdit) {
+        if (isEdit) {
             in.addData("ids", recordBean.ids, true);
             in.addData("carNumber", recordBean.carNumber, true);
             in.addData("lat", recordBean.lat, true);
