@@ -62,7 +62,7 @@ public class ClassifyView extends LinearLayout implements View.OnClickListener,V
 
     @Override
     public void onPageSelected(int position) {
-        // The page indicators are given the ids ad_index_base plus their page index in initDate,
+        // The page indicators are given the ids ad_index_base plus their page index in initData,
         // so the page position maps straight to its indicator.
         radioGroup.check(R.id.ad_index_base+position);
     }
@@ -131,7 +131,7 @@ public class ClassifyView extends LinearLayout implements View.OnClickListener,V
         int screenWidth = (int) (dm.widthPixels / dm.density);
         if(screenWidth <= 540) pageCount = 5;
         else pageCount = 7;
-        // The view stays hidden until initDate has enough industries to show.
+        // The view stays hidden until initData has enough industries to show.
         setVisibility(View.GONE);
     }
 
@@ -140,7 +140,7 @@ public class ClassifyView extends LinearLayout implements View.OnClickListener,V
         return (int) (size * scale + 0.5f);
     }
 
-    public void initDate(List<Industry> industries) {
+    public void initData(List<Industry> industries) {
         // Fewer than three industries, or none at all, hides the whole view and keeps any pages
         // already shown.
         if (industries == null || industries.size() < 3) {

@@ -105,7 +105,7 @@ public class GroupRvAdapter extends RecyclerView.Adapter<GroupRvAdapter.ViewHold
             classifyView = (ClassifyView) classifyRootView.findViewById(R.id.classify_view);
             // industryList is still null here; the panel is refilled by gainIndustryData or
             // updateIndustryData.
-            classifyView.initDate(industryList);
+            classifyView.initData(industryList);
         }
     }
 
@@ -170,7 +170,7 @@ public class GroupRvAdapter extends RecyclerView.Adapter<GroupRvAdapter.ViewHold
                 industryList = result.list;
                 IndustryDao.getInstance().updateDataVersion(result.list, true);
                 if (classifyView != null) {
-                    classifyView.initDate(industryList);
+                    classifyView.initData(industryList);
                 }
                 errorInfo = null;
                 notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class GroupRvAdapter extends RecyclerView.Adapter<GroupRvAdapter.ViewHold
     void updateIndustryData(List<Industry> list) {
         industryList = list;
         if (classifyView != null) {
-            classifyView.initDate(industryList);
+            classifyView.initData(industryList);
         }
     }
 
