@@ -24,6 +24,7 @@ import com.dg11185.car.db.bean.Favor;
 import com.dg11185.car.db.bean.Group;
 import com.dg11185.car.db.bean.Industry;
 import com.dg11185.car.db.dao.IndustryDao;
+import com.dg11185.car.mall.user.FavoriteActivity;
 import com.dg11185.car.net.HttpClient;
 import com.dg11185.car.net.HttpIn;
 import com.dg11185.car.net.mall.AdHttpIn;
@@ -544,11 +545,13 @@ public class GroupRvAdapter extends RecyclerView.Adapter<GroupRvAdapter.ViewHold
                         if (group.isShopFavorite){
                             Intent intent = new Intent(mContext, ShopDetailActivity.class);
                             intent.putExtra("SHOP_ID",group.id);
-                            ((Activity) mContext).startActivityForResult(intent,1);
+                            ((Activity) mContext).startActivityForResult(intent,
+                                    FavoriteActivity.REQUEST_CODE_CANCEL);
                         }else {
                             Intent intent = new Intent(mContext, GroupDetailActivity.class);
                             intent.putExtra("GROUP_ID", group.id);
-                            ((Activity) mContext).startActivityForResult(intent,1);
+                            ((Activity) mContext).startActivityForResult(intent,
+                                    FavoriteActivity.REQUEST_CODE_CANCEL);
                         }
                     }
                     break;
