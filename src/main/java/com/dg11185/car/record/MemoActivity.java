@@ -97,7 +97,7 @@ public class MemoActivity extends BaseSwipeBackActivity implements View.OnClickL
             public void onClickOnDate() {
                 // Selecting another day reloads only that day's memo list; the month marks stay as
                 // they are.
-                getMemoList2();
+                getDayMemos();
             }
         });
 
@@ -107,8 +107,8 @@ public class MemoActivity extends BaseSwipeBackActivity implements View.OnClickL
         // Both loads also return early when there is no car number, so an empty calendar can mean
         // no car as well as no login.
         if (UserData.isEnable()) {
-            getMemoList();
-            getMemoList2();
+            getMemoDays();
+            getDayMemos();
 
         } else {
             Tools.showToast("您还没有登录，快去登录吧");
@@ -180,14 +180,14 @@ public class MemoActivity extends BaseSwipeBackActivity implements View.OnClickL
     /**
      * Request type 1 asks for the days with memos in the selected month, sent as yyyyMM.
      */
-    public void getMemoList() {
+    public void getMemoDays() {
         if (UserData.isEnable() && RecordData.carNumber != null) {
             ReportMemoHttpIn memoHttpIn = new ReportMemoHttpIn(UserData.getInstance().id, 1);
             if (RecordData.carNumber != null) {
                 memoHttpIn.addData("carNumber", RecordData.carNumber, true);
             }
 
-            memoHttpIn.addData("memoTime", getDayString2(), true);
+            memoHttpIn.addData("memoTime", getMonthString(), true);
 
             memoHttpIn.setActionListener(new HttpIn.ActionListener<ReportMemoHttpOut>() {
                 @Override
@@ -230,7 +230,7 @@ public class MemoActivity extends BaseSwipeBackActivity implements View.OnClickL
     /**
      * Request type 2 asks for the memos on the selected day, sent as yyyyMMdd.
      */
-    public void getMemoList2() {
+    public void getDayMemos() {
         if (UserData.isEnable() && RecordData.carNumber != null) {
             ReportMemoHttpIn memoHttpIn = new ReportMemoHttpIn(UserData.getInstance().id, 2);
             if (RecordData.carNumber != null) {
@@ -316,7 +316,7 @@ public class MemoActivity extends BaseSwipeBackActivity implements View.OnClickL
     /**
      * Selected month only, as yyyyMM, with the same +1 shift and padding as getDayString.
      */
-    public String getDayString2() {
+    public String getMonthString() {
         String strCurrTime = "";
         strCurrTime += (monthDateView.getmSelYear());
         if (monthDateView.getmSelMonth() + 1 < 10) {
@@ -426,14 +426,14 @@ public class MemoActivity extends BaseSwipeBackActivity implements View.OnClickL
                 // Month arrows change the shown month, so both the marks and the day list are
                 // refetched.
                 monthDateView.onLeftClick();
-                getMemoList();
-                getMemoList2();
+                getMemoDays();
+                getDayMemos();
 
                 break;
             case R.id.record_memo_iv_right:
                 monthDateView.onRightClick();
-                getMemoList();
-                getMemoList2();
+                getMemoDays();
+                getDayMemos();
 
                 break;
 
