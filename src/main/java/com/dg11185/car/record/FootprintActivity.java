@@ -47,7 +47,7 @@ import java.util.List;
 
 public class FootprintActivity extends BaseSwipeBackActivity implements View.OnClickListener
 {
-	private View emptyView;
+	private View progressView;
 	private List<Group> groupList;
 	private BaseAdapter mAdapter;
 
@@ -120,7 +120,7 @@ public class FootprintActivity extends BaseSwipeBackActivity implements View.OnC
 		view_zoom_out = (ImageView) findViewById(R.id.map_zoom_out);
 		view_relocate = (ImageView) findViewById(R.id.map_relocation);
 
-		emptyView = findViewById(R.id.progress_bar);
+		progressView = findViewById(R.id.progress_bar);
 
 		init();
 		setUpMap();

@@ -58,7 +58,7 @@ public class FootprintDetailActivity extends BaseSwipeBackActivity implements Vi
     private MapView mMapView;
     private ImageView view_zoom_in, view_zoom_out, view_relocate;//缩放按钮
     private ProgressBar pb_progress;//遮罩动画
-    public BitmapDescriptor bitmapMap;//当前地点的图标
+    public BitmapDescriptor markerIcon;//当前地点的图标
     private BitmapDescriptor mCurrentMarker;//定位图标
     private PoiSearch mPoiSearch;//检索
     private ListView listView;
@@ -128,8 +128,8 @@ public class FootprintDetailActivity extends BaseSwipeBackActivity implements Vi
         // 地图初始化
         setUpMap();
 
-        // Order matters: setUpMap assigns mMap, initBitmap uses mMap and creates bitmapMap, and
-        // updateMapLayout uses bitmapMap as the marker icon. Reordering these calls dereferences
+        // Order matters: setUpMap assigns mMap, initBitmap uses mMap and creates markerIcon, and
+        // updateMapLayout uses markerIcon as the marker icon. Reordering these calls dereferences
         // null.
         initBitmap();
         updateMapLayout();
@@ -185,7 +185,7 @@ public class FootprintDetailActivity extends BaseSwipeBackActivity implements Vi
      */
     private void initBitmap() {
         // 标记图标
-        bitmapMap = BitmapDescriptorFactory.fromResource(RecordData.typeMap3.get(footprintBean.typeId));
+        markerIcon = BitmapDescriptorFactory.fromResource(RecordData.typeMap3.get(footprintBean.typeId));
         mMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             public boolean onMarkerClick(final Marker marker) {
                 View view = LayoutInflater.from(MainApp.getContext()).inflate(R.layout.window_footprint_map, null, false);
@@ -233,7 +233,7 @@ public class FootprintDetailActivity extends BaseSwipeBackActivity implements Vi
         // 0.5/0.5 anchor, and its bundle is empty.
         OverlayOptions oo = new MarkerOptions()
                 .position(point)
-                .icon(bitmapMap)
+                .icon(markerIcon)
                 .draggable(false)
                 .anchor(0.5f, 0.5f)
                 .zIndex(5).extraInfo(bundle);

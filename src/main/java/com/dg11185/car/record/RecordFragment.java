@@ -202,8 +202,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Us
             }
         }
         title.setOnClickListener(this);
-        TextView  backIV = (TextView) rootView.findViewById(R.id.title_bar_zuji);
-        backIV.setOnClickListener(this);
+        TextView  footprintTv = (TextView) rootView.findViewById(R.id.title_bar_zuji);
+        footprintTv.setOnClickListener(this);
         ImageView action = (ImageView) rootView.findViewById(R.id.title_bar_action_image);
         action.setOnClickListener(this);
 
