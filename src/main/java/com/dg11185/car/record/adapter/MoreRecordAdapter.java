@@ -35,7 +35,7 @@ public class MoreRecordAdapter extends BaseAdapter implements
     private List<RecordBean> recordBeans;
     private LayoutInflater mInflater;
     private int[] mSectionIndices;
-    private String[] mSectionLetters;
+    private String[] mSectionMonths;
     private double monthAmount;
     private ArrayList<Double> sectionAmount;
 
@@ -49,7 +49,7 @@ public class MoreRecordAdapter extends BaseAdapter implements
         mInflater = LayoutInflater.from(context);
 
         mSectionIndices = getSectionIndices();
-        mSectionLetters = getSectionLabel();
+        mSectionMonths = getSectionLabel();
     }
 
     /**
@@ -73,13 +73,13 @@ public class MoreRecordAdapter extends BaseAdapter implements
         sectionAmount = new ArrayList<>();
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
         // Throws on an empty list, and on any recordDate shorter than six characters.
-        String lastFirstChar = recordBeans.get(0).recordDate.substring(0, 6);
+        String lastMonth = recordBeans.get(0).recordDate.substring(0, 6);
         sectionIndices.add(0);
         double money = recordBeans.get(0).money;
         for (int i = 1; i < recordBeans.size(); i++) {
-            String curFirstChar = recordBeans.get(i).recordDate.substring(0, 6);
-            if (!curFirstChar.equals(lastFirstChar)) {
-                lastFirstChar = curFirstChar;
+            String curMonth = recordBeans.get(i).recordDate.substring(0, 6);
+            if (!curMonth.equals(lastMonth)) {
+                lastMonth = curMonth;
                 sectionIndices.add(i);
                 sectionAmount.add(money);
                 money = recordBeans.get(i).money;
@@ -166,9 +166,9 @@ public class MoreRecordAdapter extends BaseAdapter implements
             holder = (HeaderViewHolder) convertView.getTag();
         }
 
-        String headerChar = recordBeans.get(position).recordDate.substring(0,
+        String yearMonth = recordBeans.get(position).recordDate.substring(0,
                 6);
-        holder.headerTime.setText(formatYM(headerChar));
+        holder.headerTime.setText(formatYM(yearMonth));
         // The last section's total may still be pending from the server, so "..." is shown until
         // sectionAmount covers this section.
         if(getSectionForPosition(position) >= 0
@@ -188,9 +188,9 @@ public class MoreRecordAdapter extends BaseAdapter implements
      */
     @Override
     public long getHeaderId(int position) {
-        String headerChar = recordBeans.get(position).recordDate.substring(0,
+        String yearMonth = recordBeans.get(position).recordDate.substring(0,
                 6);
-        return Long.parseLong(headerChar);
+        return Long.parseLong(yearMonth);
     }
 
     /**
@@ -226,7 +226,7 @@ public class MoreRecordAdapter extends BaseAdapter implements
 
     @Override
     public Object[] getSections() {
-        return mSectionLetters;
+        return mSectionMonths;
     }
 
     /**
@@ -266,7 +266,7 @@ public class MoreRecordAdapter extends BaseAdapter implements
      */
     public void clear() {
         mSectionIndices = new int[0];
-        mSectionLetters = new String[0];
+        mSectionMonths = new String[0];
         sectionAmount.clear();
         notifyDataSetChanged();
     }
@@ -278,7 +278,7 @@ public class MoreRecordAdapter extends BaseAdapter implements
     public void restore() {
         sectionAmount.clear();
         mSectionIndices = getSectionIndices();
-        mSectionLetters = getSectionLabel();
+        mSectionMonths = getSectionLabel();
         notifyDataSetChanged();
     }
 
