@@ -206,11 +206,11 @@ public class CarTypeDialog extends Dialog implements VerificationView.ICommit{
         }
     }
 
-    private void doSearchUrl(String busEngineNum){
+    private void doSearchUrl(String keyword){
         setEmptyView(view_progress);
         CICPHttpIn in = new CICPHttpIn();
         in.addData("areaNum", insurance.carCity, true);
-        in.addData("keyword", busEngineNum.replaceAll("牌",""), true);
+        in.addData("keyword", keyword.replaceAll("牌",""), true);
         in.setActionListener(new HttpIn.ActionListener<CICPHttpOut>() {
             @Override
             public void onSuccess(CICPHttpOut result) {
