@@ -172,7 +172,7 @@ public class UserData extends EventDispatcher<UserChangeListener> {
 
 	/**
 	 * Logs the user out. It persists the flag, wipes the DAO tables, empties the in-memory lists
-	 * and notifies listeners with type 1. Calling getInstance here may construct the instance,
+	 * and notifies listeners with USER_LOGOUT. Calling getInstance here may construct the instance,
 	 * which then loads with enable already false.
 	 */
 	public static void destroy() {
@@ -186,6 +186,6 @@ public class UserData extends EventDispatcher<UserChangeListener> {
 		VipDao.getInstance().delete();
 		getInstance().garage.clear();
 		getInstance().vipList.clear();
-		getInstance().dispatch(new UserChangeEvent(1, null));
+		getInstance().dispatch(new UserChangeEvent(UserChangeEvent.USER_LOGOUT, null));
 	}
 }

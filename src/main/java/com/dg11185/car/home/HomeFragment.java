@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dg11185.car.R;
 import com.dg11185.car.data.CityData;
 import com.dg11185.car.data.UserData;
+import com.dg11185.car.data.event.UserChangeEvent;
 import com.dg11185.car.data.listener.UserChangeListener;
 import com.dg11185.car.db.bean.Car;
 import com.dg11185.car.db.bean.City;
@@ -170,18 +171,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, City
     @Override
     public void onUserChanged(int eventType, JSONObject jsonObject) {
         switch (eventType) {
-            // For event types 0 and 1 the list is redrawn and the icon goes back to the plain user
+            // For login and logout the list is redrawn and the icon goes back to the plain user
             // image whatever the unread count.
-            case 0:
-            case 1:
+            case UserChangeEvent.USER_LOGIN:
+            case UserChangeEvent.USER_LOGOUT:
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
                 iv_user.setImageResource(R.drawable.title_bar_action_user);
                 break;
-            // Event types 10 and 11 only switch the icon between the remind and plain images by
+            // MSG_NEW and MSG_READ only switch the icon between the remind and plain images by
             // unread count.
-            case 10:
+            case UserChangeEvent.MSG_NEW:
                 if (UserData.getInstance().unReadMsgCount > 0) {
                     iv_user.setImageResource(R.drawable.title_bar_action_user_remind);
                 }
@@ -189,7 +190,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, City
                     iv_user.setImageResource(R.drawable.title_bar_action_user);
                 }
                 break;
-            case 11:
+            case UserChangeEvent.MSG_READ:
                 if (UserData.getInstance().unReadMsgCount > 0) {
                     iv_user.setImageResource(R.drawable.title_bar_action_user_remind);
                 }
@@ -197,10 +198,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, City
                     iv_user.setImageResource(R.drawable.title_bar_action_user);
                 }
                 break;
-            // Garage events 20 to 22 sync the garage first and then redraw the list.
-            case 20:
-            case 21:
-            case 22:
+            // Garage events CAR_ADD, CAR_ALTER and CAR_DELETE sync the garage first and then
+            // redraw the list.
+            case UserChangeEvent.CAR_ADD:
+            case UserChangeEvent.CAR_ALTER:
+            case UserChangeEvent.CAR_DELETE:
                 UserData.getInstance().syncGarage();
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dg11185.car.BaseSwipeBackActivity;
 import com.dg11185.car.R;
 import com.dg11185.car.data.UserData;
+import com.dg11185.car.data.event.UserChangeEvent;
 import com.dg11185.car.data.listener.UserChangeListener;
 import com.dg11185.car.db.bean.Car;
 import com.dg11185.car.util.ImageLoaderConfig;
@@ -169,9 +170,9 @@ public class CarDetailActivity extends BaseSwipeBackActivity implements View.OnC
 
     @Override
     public void onUserChanged(int eventType, JSONObject jsonObject) {
-        // Only event 21 refreshes the title and image, and it reads the Car object held since
+        // Only CAR_ALTER refreshes the title and image, and it reads the Car object held since
         // start, so edits show only if they change that same object.
-        if (eventType == 21) {
+        if (eventType == UserChangeEvent.CAR_ALTER) {
             tv_title.setText(car.license);
             ImageLoader.getInstance()
                     .displayImage(car.series.displayUrl, iv_display,

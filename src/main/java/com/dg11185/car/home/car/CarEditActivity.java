@@ -407,8 +407,9 @@ public class CarEditActivity extends BaseSwipeBackActivity implements View.OnCli
                     UserData.getInstance().garage.add(result.car);
                     UserData.getInstance().syncGarage();
 
-                    // Event codes 20, 21 and 22 are used for add, edit and delete respectively.
-                    UserData.getInstance().dispatch(new UserChangeEvent(20, null));
+                    // Codes CAR_ADD, CAR_ALTER and CAR_DELETE are sent for add, edit and delete.
+                    UserData.getInstance().dispatch(
+                            new UserChangeEvent(UserChangeEvent.CAR_ADD, null));
 
                     setResult(RESULT_OK);
                     finish();
@@ -418,7 +419,8 @@ public class CarEditActivity extends BaseSwipeBackActivity implements View.OnCli
                     curCar.series = car.series;
                     UserData.getInstance().syncGarage();
 
-                    UserData.getInstance().dispatch(new UserChangeEvent(21, null));
+                    UserData.getInstance().dispatch(
+                            new UserChangeEvent(UserChangeEvent.CAR_ALTER, null));
 
                     setResult(RESULT_OK);
                     finish();
@@ -448,7 +450,8 @@ public class CarEditActivity extends BaseSwipeBackActivity implements View.OnCli
                 // The local garage is changed only after the server confirms. Unlike save(),
                 // syncGarage() isn't called here.
                 UserData.getInstance().garage.remove(curCar);
-                UserData.getInstance().dispatch(new UserChangeEvent(22, null));
+                UserData.getInstance().dispatch(
+                        new UserChangeEvent(UserChangeEvent.CAR_DELETE, null));
                 finish();
             }
 

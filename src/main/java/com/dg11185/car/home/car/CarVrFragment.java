@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dg11185.car.R;
 import com.dg11185.car.data.UserData;
+import com.dg11185.car.data.event.UserChangeEvent;
 import com.dg11185.car.data.listener.UserChangeListener;
 import com.dg11185.car.db.bean.Car;
 import com.dg11185.car.db.bean.Violate;
@@ -80,7 +81,7 @@ public class CarVrFragment extends Fragment implements View.OnClickListener, Use
             }
         } else {// CAR_POSITION
             isFromGarage = true;
-            // The car is read from the garage by index on every event 21, so the position must
+            // The car is read from the garage by index on every CAR_ALTER, so the position must
             // stay valid for as long as the fragment listens.
             car = UserData.getInstance().garage.get(position);
             // Only garage cars register as listeners, and onDestroy unregisters under the same
@@ -273,14 +274,14 @@ public class CarVrFragment extends Fragment implements View.OnClickListener, Use
     @Override
     public void onUserChanged(int eventType, JSONObject jsonObject) {
         switch (eventType) {
-            // Event 21 reloads the car at the same index and queries again; event 22 closes the
-            // hosting activity.
-            case 21:
+            // CAR_ALTER reloads the car at the same index and queries again; CAR_DELETE closes
+            // the hosting activity.
+            case UserChangeEvent.CAR_ALTER:
                 isFromGarage = true;
                 car = UserData.getInstance().garage.get(position);
                 gainViolateData();
                 break;
-            case 22:
+            case UserChangeEvent.CAR_DELETE:
                 getActivity().finish();
                 break;
         }

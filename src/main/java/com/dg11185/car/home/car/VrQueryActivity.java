@@ -291,7 +291,8 @@ public class VrQueryActivity extends BaseSwipeBackActivity implements View.OnCli
                         UserData.getInstance().garage.add(result.car);
                         // Both outcomes still open the result screen. A failed save does not block
                         // the query.
-                        UserData.getInstance().dispatch(new UserChangeEvent(20, null));
+                        UserData.getInstance().dispatch(
+                                new UserChangeEvent(UserChangeEvent.CAR_ADD, null));
                         startQueryActivity();
                     }
 

@@ -702,7 +702,8 @@ public class CarInfoStep2Activity extends BaseSwipeBackActivity implements View.
                             // The garage is updated locally and listeners are notified. The
                             // checkbox is then hidden so a second submit does not add the car
                             // again.
-                            UserData.getInstance().dispatch(new UserChangeEvent(20, null));
+                            UserData.getInstance().dispatch(
+                                    new UserChangeEvent(UserChangeEvent.CAR_ADD, null));
                             goNextActivity();
                             cb_car_add.setVisibility(View.GONE);
                         }

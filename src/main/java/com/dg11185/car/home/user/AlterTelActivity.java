@@ -132,7 +132,8 @@ public class AlterTelActivity extends BaseSwipeBackActivity implements View.OnCl
                 Tools.showToast("修改成功");
                 UserData.getInstance().tel = tel;
                 UserData.getInstance().sync();
-                UserData.getInstance().dispatch(new UserChangeEvent(2, null));
+                UserData.getInstance().dispatch(
+                        new UserChangeEvent(UserChangeEvent.USER_CHANGE, null));
                 finish();
             }
 

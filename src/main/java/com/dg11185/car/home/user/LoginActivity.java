@@ -299,7 +299,8 @@ public class LoginActivity extends BaseSwipeBackActivity implements View.OnClick
                     UserData.getInstance().garage.clear();
                     UserData.getInstance().garage.addAll(result.carList);
                     UserData.getInstance().syncGarage();
-                    UserData.getInstance().dispatch(new UserChangeEvent(20, null));
+                    UserData.getInstance().dispatch(
+                            new UserChangeEvent(UserChangeEvent.CAR_ADD, null));
 
                     // Sends any queued requests once the user and garage are in place.
                     HttpClient.postAll();

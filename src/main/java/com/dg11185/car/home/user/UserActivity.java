@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dg11185.car.BaseSwipeBackActivity;
 import com.dg11185.car.R;
 import com.dg11185.car.data.UserData;
+import com.dg11185.car.data.event.UserChangeEvent;
 import com.dg11185.car.data.listener.UserChangeListener;
 import com.dg11185.car.db.bean.Vip;
 import com.dg11185.car.mall.user.ActivityActivity;
@@ -281,16 +282,16 @@ public class UserActivity extends BaseSwipeBackActivity implements View.OnClickL
         switch (eventType)
         {
             // 用户信息变化
-            case 0:
-            // Event types 0 to 2 trigger a full user rebind. Types 10 and 11 refresh only the
-            // badge. Any other type is ignored.
-            case 1:
-            case 2:
+            case UserChangeEvent.USER_LOGIN:
+            // USER_LOGIN, USER_LOGOUT and USER_CHANGE trigger a full user rebind. MSG_NEW and
+            // MSG_READ refresh only the badge. Any other type is ignored.
+            case UserChangeEvent.USER_LOGOUT:
+            case UserChangeEvent.USER_CHANGE:
                 bindUserData();
                 break;
             // 消息数量变化
-            case 10:
-            case 11:
+            case UserChangeEvent.MSG_NEW:
+            case UserChangeEvent.MSG_READ:
                 bindMsgCount();
                 break;
             default:

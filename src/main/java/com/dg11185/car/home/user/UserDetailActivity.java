@@ -113,9 +113,9 @@ public class UserDetailActivity extends BaseSwipeBackActivity implements View.On
     public void onUserChanged(int eventType, JSONObject data) {
         switch (eventType) {
 
-            // Event type 2 is the same code the edit success handlers dispatch, so a local edit
+            // USER_CHANGE is the same code the edit success handlers dispatch, so a local edit
             // re-renders here without a network query.
-            case 2: // 查询个人信息结果
+            case UserChangeEvent.USER_CHANGE: // 查询个人信息结果
                 bindData(false);
                 break;
         }
@@ -264,7 +264,8 @@ public class UserDetailActivity extends BaseSwipeBackActivity implements View.On
                         UserData.getInstance().address = CityDao.getInstance().getCity(value).name;
                         break;
                 }
-                UserData.getInstance().dispatch(new UserChangeEvent(2, null));
+                UserData.getInstance().dispatch(
+                        new UserChangeEvent(UserChangeEvent.USER_CHANGE, null));
             }
 
             @Override
@@ -330,7 +331,8 @@ public class UserDetailActivity extends BaseSwipeBackActivity implements View.On
                     // The server-returned avatar URL replaces the cached one before the refresh
                     // event, so bindData loads the new image.
                     UserData.getInstance().avatar = result.userAvatar;
-                    UserData.getInstance().dispatch(new UserChangeEvent(2, null));
+                    UserData.getInstance().dispatch(
+                            new UserChangeEvent(UserChangeEvent.USER_CHANGE, null));
                 }
 
                 @Override

@@ -63,6 +63,6 @@ public class GainUserHttpOut extends HttpOut {
         // cache
         UserData.enable();
         userData.sync();
-        userData.dispatch(new UserChangeEvent(0, null));
+        userData.dispatch(new UserChangeEvent(UserChangeEvent.USER_LOGIN, null));
     }
 }

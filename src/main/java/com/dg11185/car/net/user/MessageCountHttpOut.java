@@ -13,15 +13,15 @@ public class MessageCountHttpOut extends HttpOut {
     @Override
     public void parseData(JSONObject response) throws JSONException {
         JSONObject object = response.optJSONObject("data");
-        // A missing count reads as 0 and fires event 11 below.
+        // A missing count reads as 0 and fires MSG_READ below.
         this.unReadMsgCount = object.optInt("msgCount", 0);
         UserData.getInstance().unReadMsgCount = this.unReadMsgCount;
-        // Fires event 10 when there are unread messages and event 11 when there are none. The
+        // Fires MSG_NEW when there are unread messages and MSG_READ when there are none. The
         // value is stored before dispatch so listeners see it.
         if (unReadMsgCount > 0) {
-            UserData.getInstance().dispatch(new UserChangeEvent(10, null));
+            UserData.getInstance().dispatch(new UserChangeEvent(UserChangeEvent.MSG_NEW, null));
         } else {
-            UserData.getInstance().dispatch(new UserChangeEvent(11, null));
+            UserData.getInstance().dispatch(new UserChangeEvent(UserChangeEvent.MSG_READ, null));
         }
         UserData.getInstance().sync();
     }
