@@ -173,7 +173,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onReceiveLocation(BDLocation location) {
                 client.stop();
-                if (location == null || location.getLocType() == 167 || isFinishing()) {
+                if (location == null || location.getLocType() == BDLocation.TypeServerError
+                        || isFinishing()) {
                     return;
                 }
                 CityData.getInstance().syncLatLng(location.getLatitude(), location.getLongitude());

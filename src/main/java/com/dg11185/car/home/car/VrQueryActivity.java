@@ -181,7 +181,7 @@ public class VrQueryActivity extends BaseSwipeBackActivity implements View.OnCli
                 break;
             case R.id.car_city:
                 intent = new Intent(this, CityPicker.class);
-                intent.putExtra("PICKER_MODE", 2);
+                intent.putExtra("PICKER_MODE", CityPicker.MODE_VR_CITY);
                 startActivityForResult(intent, REQUEST_CODE_CITY);
                 break;
             case R.id.car_license_prefix:

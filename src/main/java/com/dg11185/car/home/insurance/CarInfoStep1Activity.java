@@ -550,7 +550,7 @@ public class CarInfoStep1Activity extends BaseSwipeBackActivity implements View.
                 break;
             case R.id.insurance_car_city:
                 Intent intent = new Intent(this, CityPicker.class);
-                intent.putExtra("PICKER_MODE", 1);
+                intent.putExtra("PICKER_MODE", CityPicker.MODE_COUNTY_RETURN);
                 intent.putExtra("CITY_TYPE", 1);  //这里是区域可见
                 startActivityForResult(intent, REQUEST_CODE_CITY);
                 break;
@@ -738,9 +738,9 @@ public class CarInfoStep1Activity extends BaseSwipeBackActivity implements View.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 1 is assumed to be the code PermissionUtil uses. Any single denial reports
-        // rejection; otherwise the picture dialog opens through onAllowed.
-        if (requestCode == 1 && listener != null){
+        // ON_PERMISSION_RESULT is assumed to be the code PermissionUtil uses. Any single denial
+        // reports rejection; otherwise the picture dialog opens through onAllowed.
+        if (requestCode == PermissionUtil.ON_PERMISSION_RESULT && listener != null){
             for (int result : grantResults){
                 if (result == PackageManager.PERMISSION_DENIED){
                     listener.onRejected();

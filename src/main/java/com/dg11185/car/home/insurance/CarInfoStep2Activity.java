@@ -334,7 +334,7 @@ public class CarInfoStep2Activity extends BaseSwipeBackActivity implements View.
                     break;
             }
         } else if (resultCode == 1) {
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_CODE_CACHE) {
                 Insurance newIns = data.getParcelableExtra("INSURANCE");
                 if (newIns != null) {
                     if (newIns.commerceTime != 0) {

@@ -93,16 +93,16 @@ public class WebPayActivity extends Activity implements View.OnClickListener {
         // missing, so callers must always supply it.
         switch (companyName) {
             case "CICP":
-                companyCode = 0;
+                companyCode = CICP;
                 break;
             case "PICC":
-                companyCode = 1;
+                companyCode = PICC;
                 break;
             case "PAIC":
-                companyCode = 2;
+                companyCode = PAIC;
                 break;
             case "CCIC":
-                companyCode = 3;
+                companyCode = CCIC;
                 break;
             default:
                 companyCode = -1;

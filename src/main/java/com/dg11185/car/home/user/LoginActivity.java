@@ -135,7 +135,8 @@ public class LoginActivity extends BaseSwipeBackActivity implements View.OnClick
             et_tel.setText(verificationCode.tel);
             // A code requested earlier is still cooling down if fewer than 60000 ms have passed
             // since its startTime, e.g. started 20 s ago leaves 40000 ms.
-            remainTime = verificationCode.startTime + 60000 - System.currentTimeMillis();
+            remainTime = verificationCode.startTime + VerificationCode.BLOCK_TIME
+                    - System.currentTimeMillis();
             if (remainTime > 0) {
                 et_tel.setEnabled(false);
                 tv_gain_verification_code.setEnabled(false);
@@ -167,7 +168,8 @@ public class LoginActivity extends BaseSwipeBackActivity implements View.OnClick
             public void run() {
                 // Recomputed from the stored start time on each tick rather than decremented, so
                 // the countdown stays correct even if ticks are late.
-                remainTime = verificationCode.startTime + 60000 - System.currentTimeMillis();
+                remainTime = verificationCode.startTime + VerificationCode.BLOCK_TIME
+                        - System.currentTimeMillis();
                 LoginActivity.this.runOnUiThread(uiHandle);
             }
         }, 0, 1000);
@@ -360,7 +362,8 @@ public class LoginActivity extends BaseSwipeBackActivity implements View.OnClick
                     // recreated.
                     verificationCode = result.verificationCode;
                     MainApp.getContext().setVerificationCode(verificationCode);
-                    remainTime = verificationCode.startTime + 60000 - System.currentTimeMillis();
+                    remainTime = verificationCode.startTime + VerificationCode.BLOCK_TIME
+                            - System.currentTimeMillis();
                     if (remainTime > 0) {
                         et_tel.setEnabled(false);
                         tv_gain_verification_code.setEnabled(false);

@@ -560,9 +560,9 @@ public class MyManagerActivity extends BaseSwipeBackActivity implements View.OnC
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Assumes request code 1 is the one PermissionUtil.checkPermission uses. Any single denial
-        // rejects the whole request.
-        if (requestCode == 1 && listener != null) {
+        // Assumes ON_PERMISSION_RESULT is the one PermissionUtil.checkPermission uses. Any single
+        // denial rejects the whole request.
+        if (requestCode == PermissionUtil.ON_PERMISSION_RESULT && listener != null) {
             for (int i : grantResults) {
                 if (i == PackageManager.PERMISSION_DENIED) {
                     listener.onRejected();

@@ -114,7 +114,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements View.OnCli
                 break;
             case R.id.setting_about:
                 Intent intent = new Intent(this, AboutActivity.class);
-                intent.putExtra("SETTING_TYPE", 1);
+                intent.putExtra("SETTING_TYPE", AboutActivity.SETTING_ABOUT);
                 startActivity(intent);
                 break;
             case R.id.setting_rating:

@@ -431,9 +431,9 @@ public class UserDetailActivity extends BaseSwipeBackActivity implements View.On
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 1 is handled here. A single denied permission out of the set rejects
-        // the whole request, and an empty result array counts as allowed.
-        if (requestCode == 1 && listener != null) {
+        // Only ON_PERMISSION_RESULT is handled here. A single denied permission out of the set
+        // rejects the whole request, and an empty result array counts as allowed.
+        if (requestCode == PermissionUtil.ON_PERMISSION_RESULT && listener != null) {
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     listener.onRejected();

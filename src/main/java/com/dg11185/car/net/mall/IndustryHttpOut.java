@@ -32,7 +32,7 @@ public class IndustryHttpOut extends HttpOut {
                 industry.name = jIndustry.optString("industryName");
                 industry.url = jIndustry.optString("industryUrl");
                 // Every industry parsed here is top level, so the parent id is fixed at 0.
-                industry.pid = 0;
+                industry.pid = Industry.ROOT_ID;
                 // Weight follows server order starting at 1; for example, the third entry gets
                 // weight 3.
                 industry.weight = i + 1;
