@@ -20,7 +20,6 @@ import com.dg11185.car.data.CityData;
 import com.dg11185.car.data.UserData;
 import com.dg11185.car.data.event.UserChangeEvent;
 import com.dg11185.car.db.bean.Car;
-import com.dg11185.car.db.bean.CarSeries;
 import com.dg11185.car.db.bean.City;
 import com.dg11185.car.home.user.LoginActivity;
 import com.dg11185.car.mall.CityPicker;
@@ -287,7 +286,7 @@ public class CarEditActivity extends BaseSwipeBackActivity implements View.OnCli
 
         switch (requestCode) {
             case REQUEST_CODE_SERIES:
-                car.series = (CarSeries) data.getParcelableExtra("CAR_SERIES");
+                car.series = data.getParcelableExtra("CAR_SERIES");
                 if(car.series != null) {
                     if(car.series.name==null || car.series.brandName==null
                             || car.series.name.startsWith(car.series.brandName.substring(0, 2))) {
@@ -299,7 +298,7 @@ public class CarEditActivity extends BaseSwipeBackActivity implements View.OnCli
                 }
                 break;
             case REQUEST_CODE_CITY:
-                City city = (City) data.getParcelableExtra("CITY");
+                City city = data.getParcelableExtra("CITY");
                 if(city != null) {
                     car.areaName = city.name;
                     car.areaNum = city.area;

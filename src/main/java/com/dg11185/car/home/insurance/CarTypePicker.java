@@ -83,7 +83,7 @@ public class CarTypePicker extends BaseSwipeBackActivity implements View.OnClick
      * 初始化数据
      */
     private void initData() {
-        insurance = (Insurance) getIntent().getParcelableExtra("INSURANCE");
+        insurance = getIntent().getParcelableExtra("INSURANCE");
         if (insurance == null) {
             throw new RuntimeException("未传入车型查询INSURANCE参数");
         }

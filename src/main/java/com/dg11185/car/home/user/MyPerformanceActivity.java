@@ -296,7 +296,7 @@ public class MyPerformanceActivity extends BaseSwipeBackActivity implements View
      * reaching it, e.g. 0 gives 1 - 0.7 = 0.3.
      */
     public double generateProgress(double progress){
-       return (double)1 - 0.7*Math.pow(1.5,-0.05*progress);
+       return 1 - 0.7*Math.pow(1.5,-0.05*progress);
     }
 
     /**
