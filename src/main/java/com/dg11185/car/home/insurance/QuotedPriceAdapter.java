@@ -134,8 +134,7 @@ class QuotedPriceAdapter extends RecyclerView.Adapter<QuotedPriceAdapter.ViewHol
             holder.tv_name.setText(company.name);
             if (company.tag != null && company.tag.length() != 0) {
                 holder.tv_activity.setVisibility(View.VISIBLE);
-                String activity = company.tag;
-                holder.tv_activity.setText(activity);
+                holder.tv_activity.setText(company.tag);
             } else {
                 holder.tv_activity.setVisibility(View.GONE);
             }
@@ -524,8 +523,7 @@ class QuotedPriceAdapter extends RecyclerView.Adapter<QuotedPriceAdapter.ViewHol
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            String resMsg1 = data.optString("tips");
-                            mCompanyList.get(position).remark = resMsg1;
+                            mCompanyList.get(position).remark = data.optString("tips");
                             mCompanyList.get(position).animHelper.startEndAnim(new CpbAnimHelper.ProgressListener() {
                                 @Override
                                 public void onProgressFinished() {

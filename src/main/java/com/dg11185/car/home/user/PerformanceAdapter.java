@@ -112,7 +112,6 @@ class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.Perform
             String perfType = ((TextView)v.findViewById(R.id.perfType)).getText().toString();
             if (perfType.equals("车险")) {  //车险业绩
                 performanceInfo = LayoutInflater.from(context).inflate(R.layout.dialog_my_performance_income_insurance, null);
-                TextView car_no = (TextView) performanceInfo.findViewById(R.id.car_no);
 
             }
             if (perfType.equals("团购")) { //团购业绩
