@@ -48,11 +48,11 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
     private SimpleDateFormat sdf;
     private Context mContext;
 
-    HomeAdapter(Context context, List<Car> list1, List<Oil> list2, Weather weather) {
+    HomeAdapter(Context context, List<Car> carList, List<Oil> oilList, Weather weather) {
         mContext = context;
         inflater = LayoutInflater.from(context);
-        carList = list1;
-        oilList = list2;
+        this.carList = carList;
+        this.oilList = oilList;
         mWeather = weather;
         // Date shown under the weather uses Chinese month, day and full weekday names, for example
         // "3月5日 星期四".

@@ -83,11 +83,11 @@ public class CarBrandActivity extends BaseSwipeBackActivity implements View.OnCl
         TextView textView = (TextView) findViewById(R.id.title_bar_title);
         textView.setText(R.string.activity_car_brand);
 
-        // initData must come first so the adapters exist, and initView before bandData so the
+        // initData must come first so the adapters exist, and initView before bindData so the
         // views are found before they are wired.
         initData();
         initView();
-        bandData();
+        bindData();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CarBrandActivity extends BaseSwipeBackActivity implements View.OnCl
         seriesAdapter = new CarSeriesAdapter(this, seriesList);
     }
 
-    private void bandData() {
+    private void bindData() {
         findViewById(R.id.title_bar_return).setOnClickListener(this);
 
         mListView.setFastScrollEnabled(true);

@@ -662,25 +662,25 @@ public class InsuranceInfoActivity extends BaseSwipeBackActivity implements View
             StringBuilder planContent = new StringBuilder();
 
             try {
-                // carType adds 1 for traffic cover and 10 if any commercial cover is on. For
+                // scopeCode adds 1 for traffic cover and 10 if any commercial cover is on. For
                 // example, traffic plus damage gives 11, which maps to scope "A".
-                int carType = 0; // 0 -> none  1 -> T  10 -> B  11 -> T + B
+                int scopeCode = 0; // 0 -> none  1 -> T  10 -> B  11 -> T + B
 
                 if (trafficValue) {
-                    carType++;
+                    scopeCode++;
                     planContent.append("交强险+车船税、");
                 }
 
-                // The loop stops at the first true entry, so carType grows by at most 10 however
+                // The loop stops at the first true entry, so scopeCode grows by at most 10 however
                 // many commercial covers are picked.
                 for (boolean b : ctvValues) {
                     if (b) {
-                        carType += 10;
+                        scopeCode += 10;
                         break;
                     }
                 }
 
-                switch (carType) {
+                switch (scopeCode) {
                     case 1:
                         insurance.quoteScope = "F";
                         break;

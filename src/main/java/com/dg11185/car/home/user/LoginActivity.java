@@ -142,7 +142,7 @@ public class LoginActivity extends BaseSwipeBackActivity implements View.OnClick
                 tv_gain_verification_code.setEnabled(false);
                 tv_gain_verification_code.setTextColor(getResources().getColor(R.color.secondary_text_dark));
                 tv_gain_verification_code.setText(String.format(Locale.CHINA, "%d秒后", (remainTime + 500) / 1000));
-                startTime();
+                startTimer();
             } else {
                 tv_gain_verification_code.setText("重新获取");
             }
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseSwipeBackActivity implements View.OnClick
         });
     }
 
-    private void startTime() {
+    private void startTimer() {
         // Reuses one non-daemon timer. Every call adds another 1-second task to it, so it should
         // only be called when no countdown is running.
         if (timer == null)
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseSwipeBackActivity implements View.OnClick
                         tv_gain_verification_code.setEnabled(false);
                         tv_gain_verification_code.setTextColor(getResources().getColor(R.color.secondary_text_dark));
                         tv_gain_verification_code.setText(String.format(Locale.CHINA, "%d秒后", (remainTime + 500) / 1000));
-                        startTime();
+                        startTimer();
                     } else {
                         tv_gain_verification_code.setEnabled(true);
                         tv_gain_verification_code.setTextColor(getResources().getColor(R.color.primary));

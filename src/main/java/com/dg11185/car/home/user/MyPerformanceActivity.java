@@ -228,16 +228,16 @@ public class MyPerformanceActivity extends BaseSwipeBackActivity implements View
         RoundCornerProgressBar incomeProgress = (RoundCornerProgressBar) performanceInfoView.findViewById(R.id.performance_progressBar);
         if(incomeProgress != null)
             incomeProgress.setProgress((float)generateProgress(Double.valueOf(myPerformance.points)));
-        ((TextView)performanceInfoView.findViewById(R.id.progress_num)).setText(generateColorPannableText("", "+" + myPerformance.points + "分", R.color.white));
+        ((TextView)performanceInfoView.findViewById(R.id.progress_num)).setText(generateColorSpannableText("", "+" + myPerformance.points + "分", R.color.white));
         // perfType 1, 2 and 3 match the three dialog layouts chosen in the adapter; each case only
         // looks up views present in its own layout.
         switch (myPerformance.perfType){
             case 1:  //车主业绩
 
-                ((TextView)performanceInfoView.findViewById(R.id.car_no)).setText(generateColorPannableText("车牌号：",myPerformance.carNumber,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.insurance_payment)).setText(generateColorPannableText("支付保费：",myPerformance.totalRealPrm+"元",R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.phone_num)).setText(generateColorPannableText("车主手机：",myPerformance.appTel,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.insurance_company)).setText(generateColorPannableText("保险公司：",myPerformance.insureCompName,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.car_no)).setText(generateColorSpannableText("车牌号：",myPerformance.carNumber,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.insurance_payment)).setText(generateColorSpannableText("支付保费：",myPerformance.totalRealPrm+"元",R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.phone_num)).setText(generateColorSpannableText("车主手机：",myPerformance.appTel,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.insurance_company)).setText(generateColorSpannableText("保险公司：",myPerformance.insureCompName,R.color.font_gray));
                 String type ="";
                 // quotePlanType must be an integer string; any value outside 0..3 leaves the plan
                 // text empty.
@@ -248,21 +248,21 @@ public class MyPerformanceActivity extends BaseSwipeBackActivity implements View
                     case 3:type = "豪华型";break;
                     default:break;
                 }
-                ((TextView)performanceInfoView.findViewById(R.id.insurance_schema)).setText(generateColorPannableText("投保方案：",type,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.insurance_commerce_time)).setText(generateColorPannableText("商业险保期：",myPerformance.insrncBgnTm+"-"+myPerformance.insrncEndTm,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.insurance_traffic_time)).setText(generateColorPannableText("交强险保期：",myPerformance.trafficBgnTm+"-"+myPerformance.trafficEndTm,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.insurance_schema)).setText(generateColorSpannableText("投保方案：",type,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.insurance_commerce_time)).setText(generateColorSpannableText("商业险保期：",myPerformance.insrncBgnTm+"-"+myPerformance.insrncEndTm,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.insurance_traffic_time)).setText(generateColorSpannableText("交强险保期：",myPerformance.trafficBgnTm+"-"+myPerformance.trafficEndTm,R.color.font_gray));
                 break;
             case 2: ////团购
-                ((TextView)performanceInfoView.findViewById(R.id.group_name)).setText(generateColorPannableText("团购名称：",myPerformance.merchantName,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.consumption_time)).setText(generateColorPannableText("消费时间：",myPerformance.useDate,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.cost)).setText(generateColorPannableText("费用：",myPerformance.prodAmount+"元",R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.phone_num)).setText(generateColorPannableText("用户手机：",myPerformance.userPhone,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.group_name)).setText(generateColorSpannableText("团购名称：",myPerformance.merchantName,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.consumption_time)).setText(generateColorSpannableText("消费时间：",myPerformance.useDate,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.cost)).setText(generateColorSpannableText("费用：",myPerformance.prodAmount+"元",R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.phone_num)).setText(generateColorSpannableText("用户手机：",myPerformance.userPhone,R.color.font_gray));
                 break;
             case 3: //优惠
-                ((TextView)performanceInfoView.findViewById(R.id.favor_name)).setText(generateColorPannableText("优惠名称：",myPerformance.merchantName,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.consumption_time)).setText(generateColorPannableText("消费时间：",myPerformance.useDate,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.favor_tag)).setText(generateColorPannableText("优惠标签：",myPerformance.preflabel,R.color.font_gray));
-                ((TextView)performanceInfoView.findViewById(R.id.phone_num)).setText(generateColorPannableText("用户手机：",myPerformance.userPhone,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.favor_name)).setText(generateColorSpannableText("优惠名称：",myPerformance.merchantName,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.consumption_time)).setText(generateColorSpannableText("消费时间：",myPerformance.useDate,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.favor_tag)).setText(generateColorSpannableText("优惠标签：",myPerformance.preflabel,R.color.font_gray));
+                ((TextView)performanceInfoView.findViewById(R.id.phone_num)).setText(generateColorSpannableText("用户手机：",myPerformance.userPhone,R.color.font_gray));
             default:break;
         }
     }
@@ -284,7 +284,7 @@ public class MyPerformanceActivity extends BaseSwipeBackActivity implements View
      * Colours only secondStr and leaves firstStr in the default colour, e.g. "车牌号：" stays plain
      * while the plate is coloured.
      */
-    private SpannableString generateColorPannableText(String firstStr, String secondStr,int color) {
+    private SpannableString generateColorSpannableText(String firstStr, String secondStr,int color) {
         SpannableString string = new SpannableString(firstStr + secondStr);
         CharacterStyle charaStyle = new ForegroundColorSpan(getResources().getColor(color));
         string.setSpan(charaStyle, firstStr.length(), string.length(),

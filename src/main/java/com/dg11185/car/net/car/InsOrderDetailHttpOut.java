@@ -29,7 +29,7 @@ public class InsOrderDetailHttpOut extends HttpOut {
     private SimpleDateFormat sdf;
 
     // 解析日期字符串，失败时返回当前时间
-    private Long jsonOptString(String str) {
+    private Long parseTime(String str) {
 
         // Missing or unparsable dates fall back to the current time, so a caller cannot tell a
         // real date from a missing one.
@@ -72,10 +72,10 @@ public class InsOrderDetailHttpOut extends HttpOut {
         order.trafficOrderNo = orderInfo.optString("trafficOrdNo");
         order.commerceOrderNo = orderInfo.optString("busOrdNo");
         order.posPayNo = orderInfo.optString("swipeCardNo");
-        order.trafficValidTime = jsonOptString(orderInfo.optString("trafficBgnTm"));
-        order.commerceValidTime = jsonOptString(orderInfo.optString("insrncBgnTm"));
-        order.trafficInvalidTime = jsonOptString(orderInfo.optString("trafficEndTm"));
-        order.commerceInvalidTime = jsonOptString(orderInfo.optString("insrncEndTm"));
+        order.trafficValidTime = parseTime(orderInfo.optString("trafficBgnTm"));
+        order.commerceValidTime = parseTime(orderInfo.optString("insrncBgnTm"));
+        order.trafficInvalidTime = parseTime(orderInfo.optString("trafficEndTm"));
+        order.commerceInvalidTime = parseTime(orderInfo.optString("insrncEndTm"));
         order.areaNum = orderInfo.optString("areaNum");
         order.time = orderInfo.optLong("orderTime");
         order.state = orderInfo.optInt("orderState");

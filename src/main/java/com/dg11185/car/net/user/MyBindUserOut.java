@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyBindUserOut extends HttpOut{
-    public String statue; // 状态
+    public String status; // 状态
     public int totalNum; // 总人数
     private List<BindUser> myBindUserList; // 绑定用户列表
 
@@ -29,7 +29,7 @@ public class MyBindUserOut extends HttpOut{
         // JSON errors are only logged. If pageInfo lacks totalRows, the list is kept but totalNum
         // stays at its old value.
         try {
-            statue = response.getString("status");
+            status = response.getString("status");
             JSONObject data = response.optJSONObject("data");
             JSONArray recordBindUserList = data.optJSONArray("bindUserList");
             if (recordBindUserList != null) {
