@@ -44,8 +44,8 @@ public class FavoriteListHttpOut extends HttpOut {
                     item.name = jObj.optString("productName");
                     item.landMark = jObj.optString("label");
                 } else {
-                    item.shopName = jObj.optString("productName");
-                    item.name = jObj.optString("merchantName");
+                    item.shopName = jObj.optString("merchantName");
+                    item.name = jObj.optString("productName");
                 }
 
                 list.add(item);

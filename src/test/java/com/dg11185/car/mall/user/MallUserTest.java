@@ -126,11 +126,11 @@ public class MallUserTest {
 
     @Test
     public void myFavouritesLoadPageByPageAndDropAShopUnfavouritedOnItsPage() throws Exception {
-        for (int shop = 1; shop <= 12; shop++) {
+        for (int shop = 0; shop <= 12; shop++) {
             GroupFavoriteHttpIn add = new GroupFavoriteHttpIn();
             add.setMethodName("collection/add.do");
-            add.addData("collectionType", 1, true);
-            add.addData("collectionId", shop, true);
+            add.addData("collectionType", shop == 0 ? 2 : 1, true);
+            add.addData("collectionId", shop == 0 ? 5 : shop, true);
             add.addData("merchantName", "店" + shop, true);
             add.addData("productName", "收藏" + shop, true);
             add.addData("userId", UserData.getInstance().id, true);
@@ -140,7 +140,12 @@ public class MallUserTest {
         RecyclerView list = (RecyclerView) favorites.findViewById(R.id.recycler_view);
         TestApp.await(() -> list.getAdapter().getItemCount() == 10);
         swipeUp(list);
-        TestApp.await(() -> list.getAdapter().getItemCount() == 12);
+        TestApp.await(() -> list.getAdapter().getItemCount() == 13);
+        list.scrollToPosition(12);
+        TestApp.idle();
+        View deal = list.findViewHolderForAdapterPosition(12).itemView;
+        assertEquals("店0", ((TextView) deal.findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("收藏0", ((TextView) deal.findViewById(R.id.group_name)).getText().toString());
 
         list.scrollToPosition(0);
         TestApp.idle();
@@ -154,7 +159,7 @@ public class MallUserTest {
         TestApp.await(() -> favorite.isEnabled());
         shop.finish();
         shadowOf(favorites).receiveResult(opened, shadowOf(shop).getResultCode(), null);
-        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(12, list.getAdapter().getItemCount());
         TestApp.idle();
         assertTrue(texts(list), !texts(list).contains("[店12]"));
     }
