@@ -15,6 +15,9 @@ public class SpeechSynthesizer {
     /** The texts spoken so far, in order (what a listener would have heard). */
     public static final java.util.List<String> spoken = new java.util.ArrayList<>();
 
+    /** The code that init reports; a test may set another to act out an engine that fails to start. */
+    public static int initCode = 0;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<>();
     private boolean speaking;
@@ -28,7 +31,7 @@ public class SpeechSynthesizer {
             synthesizer.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onInit(0);
+                    listener.onInit(initCode);
                 }
             });
         }

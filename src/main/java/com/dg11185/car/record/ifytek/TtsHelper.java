@@ -24,6 +24,7 @@ public class TtsHelper {
 	private String voicer = "xiaoyan";
 	
 	private boolean init;
+	private boolean initFailed;
 	private Handler initHandler; 
 	
 	private Handler mHandler;
@@ -34,9 +35,11 @@ public class TtsHelper {
 	private InitListener mTtsInitListener = new InitListener() {
 		@Override
 		public void onInit(int code) {
-			// Only code 0 marks the engine ready; otherwise startSpeaking keeps retrying.
+			// Only code 0 marks the engine ready; any other code stops startSpeaking's retries.
 			if (code == 0) {
 				init = true;
+			} else {
+				initFailed = true;
 			}
 		}
 	};
@@ -137,6 +140,8 @@ public class TtsHelper {
 			if (mTtsListener != null) {
 				mTts.startSpeaking(str, mTtsListener);
 			}
+		} else if (initFailed) {
+			Tools.showToast("语音组件发生错误，请重试");
 		} else {
 			
 			//拖延启动，以便激活引擎

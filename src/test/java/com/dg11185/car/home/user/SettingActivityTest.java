@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckedTextView;
 
@@ -19,6 +20,7 @@ import com.dg11185.car.TestApp;
 import com.dg11185.car.data.SettingData;
 import com.dg11185.car.data.UserData;
 import com.dg11185.lib.base.VersionHelper;
+import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import backend.UserApi;
@@ -80,6 +83,24 @@ public class SettingActivityTest {
         setting.findViewById(R.id.logout).performClick();
         assertFalse(UserData.isEnable());
         assertEquals("点击登录", text(user, R.id.user_name));
+    }
+
+    /** A speech engine that fails to start says so when a voice is tried, and nothing keeps retrying. */
+    @Test
+    public void toneWithAFailedSpeechEngine() {
+        SpeechSynthesizer.initCode = 21001;
+        try {
+            SettingActivity setting = (SettingActivity) open(UserScreens.openUserCenter("13800138081"),
+                    R.id.title_bar_action_image);
+            SettingToneActivity tone = (SettingToneActivity) open(setting, R.id.setting_tone);
+            RecyclerView tones = (RecyclerView) tone.findViewById(R.id.tone_list);
+            TestApp.idle();
+            tones.findViewHolderForAdapterPosition(1).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("语音组件发生错误，请重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            SpeechSynthesizer.initCode = 0;
+        }
     }
 
     /** At start the app asks for the latest version, reminds of it, and the upgrade downloads the package. */
