@@ -88,8 +88,9 @@ public class FirstVoiceDialog extends Dialog implements View.OnLongClickListener
         //提示框的高度与宽度相同，平移到target的上方
         FrameLayout ll_voice_tips = (FrameLayout)findViewById(R.id.ll_voice_tips);
         // The tip box is square, so its width is also its height, and shifting it up by that
-        // amount places it directly above the target.
-        ll_voice_tips.setTranslationY(xy[1]-statusBarHeight-ll_voice_tips.getWidth());
+        // amount places it directly above the target. It is not measured yet, so the width is
+        // taken from its layout.
+        ll_voice_tips.setTranslationY(xy[1]-statusBarHeight-ll_voice_tips.getLayoutParams().width);
         //当点击dialog中的relativeLayout的时候，dialog消失
         relativeLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override

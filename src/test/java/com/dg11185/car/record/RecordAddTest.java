@@ -126,6 +126,8 @@ public class RecordAddTest extends RecordTestBase {
         openRecordTab();
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help instanceof FirstVoiceDialog);
+        View tips = help.findViewById(R.id.ll_voice_tips);
+        assertEquals(help.findViewById(R.id.target).getTranslationY(), tips.getTranslationY() + tips.getHeight(), 1);
         System.setProperty("car.voice", "洗车三十五块");
         help.findViewById(R.id.btn_voice_record).performLongClick();
         TestApp.idle();
